@@ -1,0 +1,16 @@
+package com.raltenex.platform.security;
+
+public interface ICipherManager {
+
+	void wipe(byte[] data);
+
+	/**
+	 * Derives a key of the given length from a password and salt, for use with encrypt and
+	 * decrypt.
+	 */
+	byte[] deriveKey(char[] password, byte[] salt, int length);
+
+	byte[] decrypt(byte[] ciphertext, byte[] key) throws Exception;
+
+	byte[] encrypt(byte[] cleartext, byte[] key) throws Exception;
+}

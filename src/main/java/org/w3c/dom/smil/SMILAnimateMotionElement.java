@@ -1,0 +1,30 @@
+package org.w3c.dom.smil;
+
+/**
+     *  This interface represents the <code>animateMotion</code> animation element. 
+     */
+public abstract interface  SMILAnimateMotionElement
+    extends org.w3c.dom.smil.SMILAnimateElement
+{
+	/**
+    * The <code>path</code> attribute specifies the motion path.
+	*/
+	
+	public abstract java.lang.String getPath();
+
+	/**
+    * The path attribute.
+	*/
+	
+	public abstract void setPath( java.lang.String path )
+			throws org.w3c.dom.DOMException;
+
+	/**
+	 * The getter afV is paired with the setter eC.
+	 */
+	public abstract java.lang.String afV();
+
+	public abstract void eC( java.lang.String value )
+			throws org.w3c.dom.DOMException;
+
+	}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.raltenex.misc.MediaPlayerController;
+
+public final class CallSoundListener extends BaseCallListener
+{
+    private MediaPlayerController mediaPlayer;
+
+    public CallSoundListener(Context context)
+    {
+        mediaPlayer = MediaPlayerController.create(context);
+    }
+
+    @Override
+    public final void eventConnecting()
+    {
+        mediaPlayer.reset();
+    }
+
+    /**
+     * Starting a conversation or placing or receiving a call pauses any playing sound.
+     */
+    @Override
+    public final void eventBeginConversation()
+    {
+        pause();
+    }
+
+    @Override
+    public final void eventIncomingCall(String user)
+    {
+        pause();
+    }
+
+    @Override
+    public final void eventOutgoingRequest(String user)
+    {
+        pause();
+    }
+
+    /**
+     * Error, disconnect and hangup all play the sound and then reset the player. Connecting only
+     * resets it.
+     */
+    @Override
+    public final void eventError(String message)
+    {
+        play();
+    }
+
+    @Override
+    public final void eventDisconnected(String reason)
+    {
+        play();
+    }
+
+    @Override
+    public final void eventHangup(int statusCode)
+    {
+        play();
+    }
+
+    /**
+     * Each call starts a new thread, so the listener callback returns before the player finishes.
+     */
+    private void play()
+    {
+        (new Thread() {
+
+            @Override
+            public final void run()
+            {
+                mediaPlayer.play();
+                mediaPlayer.reset();
+            }
+        }).start();
+    }
+
+    private void pause()
+    {
+        (new Thread() {
+
+            @Override
+            public final void run()
+            {
+                mediaPlayer.pause();
+            }
+        }).start();
+    }
+}

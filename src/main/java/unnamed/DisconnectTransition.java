@@ -1,0 +1,72 @@
+package unnamed;
+
+import com.raltenex.platform.IAudio;
+import com.raltenex.platform.ILogger;
+import com.raltenex.sm.ITransition;
+import com.raltenex.sm.cmd.ICommand;
+import com.raltenex.sm.cmd.IError;
+
+/**
+ * Transition class for disconnect events
+ */
+
+final class DisconnectTransition implements ITransition {
+    /**
+     * Comments go where a rule, an order or an edge case is not obvious from the code.
+     */
+    private static final ILogger log = LoggerFactory.getLogger("TransitionDisconnect");
+    private IAudio audio;
+    private NetworkSession session;
+    private SessionCredentials credentials;
+
+    public DisconnectTransition(IAudio audio, NetworkSession session) {
+        this.audio = audio;
+        this.session = session;
+        // Credentials are read once at construction, so later replacement of the session object is
+        // not seen here.
+        credentials = LoggerFactory.getSession().getCredentials();
+    }
+
+    @Override
+    public final int handle(ICommand cmd) throws Exception {
+        log.info("Disconnecting...");
+        // Pending messages of types 0, 1 and 2 are dropped from the shared queue before teardown
+        // so none runs against a closed session.
+        ErrorReporter.getQueue().cancel(0);
+        ErrorReporter.getQueue().cancel(1);
+        ErrorReporter.getQueue().cancel(2);
+        audio.deinitialize();
+        session.disconnect();
+        // The session is reinitialized right after disconnect so the next connect starts from a
+        // fresh state.
+        session.initialize();
+
+        // notifying UI
+        if (cmd instanceof IError) {
+            IError errCmd = (IError) cmd;
+            ConnectionController.getInstance().notifyDisconnected(errCmd.getReason());
+        } else if (cmd instanceof DisconnectCommand) {
+            DisconnectCommand disconnectCmd = (DisconnectCommand) cmd;
+            // Only code 301 carries a new hash and domain; these overwrite the stored credentials
+            // used by later handshakes.
+            if (disconnectCmd.getCode() == RECONNECT_COMMAND_TYPE) {
+                credentials.update(disconnectCmd.getHash(),
+                        disconnectCmd.getDomain());
+
+                String reconnect = "Reconnect with hash="
+                        + credentials.getHash() + " domain=" + credentials.getDomain();
+            }
+            // The UI gets the numeric disconnect code as text, for example "301".
+            ConnectionController.getInstance().notifyDisconnected(Integer.toString(((DisconnectCommand) cmd).getCode()));
+        } else {
+            ConnectionController.getInstance().notifyDisconnected("Disconnect");
+        }
+
+        // Key material is reset after the UI is notified, on every disconnect path.
+        KeyMaterial.getInstance().reset();
+        // completing state change
+        return 1;
+    }
+
+    private static final int RECONNECT_COMMAND_TYPE = 301;
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.raltenex.net.ICommandTransport;
+import com.raltenex.platform.ILogger;
+import com.raltenex.sm.ITransition;
+import com.raltenex.sm.cmd.ICommand;
+
+/**
+ *  Handles the response that accepts the session.
+ */
+final class SessionAcceptTransition implements ITransition
+{
+    private static final ILogger LOG = LoggerFactory.getLogger("TransitionSessionResponse");
+
+    private ICommandTransport transport;
+
+    public SessionAcceptTransition(ICommandTransport transport)
+    {
+        this.transport = transport;
+    }
+
+    @Override
+    public final int handle(ICommand command) throws Exception
+    {
+        LOG.info("InitSessionAccept");
+
+        // Session has been accepted.
+        transport.requestStop();
+        ErrorReporter.getInstance().submitDelayed(0,
+                new ErrorCommand("TransitionSessionAccept Timeout"),
+                30 * 1000);
+
+        ConnectionController controller = ConnectionController.getInstance();
+        controller.onSessionAccepted();
+        return 10;
+    }
+}
