@@ -35,6 +35,12 @@ public final class AesCipherManager implements ICipherManager
     }
 
     @Override
+    public final void wipe(final byte[] data)
+    {
+        java.util.Arrays.fill(data, (byte) 0);
+    }
+
+    @Override
     public final byte[] deriveKey(final char[] password, final byte[] salt, final int keySize)
     {
         // PBKDF2 with 1000 iterations; keySize is in bits, e.g. 256 gives a 32-byte key.
@@ -51,7 +57,7 @@ public final class AesCipherManager implements ICipherManager
 
         generator.init(derivedPassword, keySpec.getSalt(), keySpec.getIterationCount());
 
-        derivedKey = ((KeyParameter) generator.dU(keySize)).getKey();
+        derivedKey = ((KeyParameter) generator.generateDerivedParameters(keySize)).getKey();
 
         // Wipes the password bytes after use; the char array in the spec is not cleared.
         for (int i = 0; i != derivedPassword.length; i++)

@@ -61,4 +61,29 @@ public final class AndroidLogger implements ILogger {
   public final void logFatal(String msg, Exception ex) {
     Log.w(tag, prefix + msg, ex);
   }    
+
+  @Override
+  public final void error(String msg, Exception ex) {
+    Log.e(tag, prefix + msg, ex);
+  }
+
+  @Override
+  public final void warn(String msg) {
+    Log.w(tag, prefix + msg);
+  }
+
+  @Override
+  public final void warn(String msg, Exception ex) {
+    Log.w(tag, prefix + msg, ex);
+  }
+
+  @Override
+  public final void d(String msg, Exception ex) {
+    Log.d(tag, prefix + msg, ex);
+  }
+
+  @Override
+  public final void logException(String msg, Exception ex) {
+    Log.e(tag, prefix + msg, ex);
+  }
 }

@@ -227,9 +227,9 @@ public final class ByteString
         return new ByteArrayInputStream(bytes);
     }
 
-    public final CodedInput newCodedInput()
+    public final com.google.protobuf.CodedInputStream newCodedInput()
     {
-        return CodedInput.newInstance(bytes);
+        return com.google.protobuf.CodedInputStream.newInstance(bytes);
     }
 
     private static ByteStringOutput newOutput(int initialCapacity)
@@ -282,7 +282,7 @@ public final class ByteString
         private ByteStringBuilder(int size)
         {
             buffer = new byte[size];
-            codedOutput = CodedOutputStream.newInstance(buffer);
+            codedOutput = CodedOutputStream.newInstanceFromBytes(buffer);
         }
 
     }

@@ -58,7 +58,7 @@ public final class CertAuthenticator implements IHandshaker
     }
 
     @Override
-    public final int initAuthentication(ICommandTransport transport) throws Exception
+    public final int start(ICommandTransport transport) throws Exception
     {
         this.clientPublicKey = this.dhKeyAgreement.generatePublicKey();
 
@@ -92,7 +92,7 @@ public final class CertAuthenticator implements IHandshaker
 
             byte[] encryptKey = deriveEncryptionKey(dhSharedSecret, this.digesterFactory);
             byte[] decryptKey = deriveMacKey(dhSharedSecret, this.digesterFactory);
-            this.cipherManager.init(decryptKey);
+            this.cipherManager.setIv(decryptKey);
             byte[] plainText = this.cipherManager.decrypt(encryptKey, response.getIv());
 
             byte[] serverCertEncoded = response.getCertChain()[0];

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.google.protobuf.MessageLite;
-import com.google.protobuf.WireFormat;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -204,7 +203,7 @@ public final class CodedOutputStream {
     }
 
     public final void writeMessageNoTag(MessageLite value) throws IOException {
-        value.a(this);
+        writeRawBytes(value.toByteArray());
     }
 
     @Deprecated
@@ -213,8 +212,8 @@ public final class CodedOutputStream {
     }
 
     public final void writeMessageSizedNoTag(MessageLite value) throws IOException {
-        writeRawVarint32(value.gt());
-        value.a(this);
+        writeRawVarint32(value.getSerializedSize());
+        writeRawBytes(value.toByteArray());
     }
 
     public final void writeBytesNoTag(ByteString value) throws IOException {
@@ -373,7 +372,7 @@ public final class CodedOutputStream {
     }
 
     public static int computeMessageSizeNoTag(MessageLite value) {
-        return value.gt();
+        return value.getSerializedSize();
     }
 
     @Deprecated
@@ -382,7 +381,7 @@ public final class CodedOutputStream {
     }
 
     public static int computeLengthDelimitedSize(MessageLite value) {
-        int size = value.gt();
+        int size = value.getSerializedSize();
         return computeRawVarint32Size(size) + size;
     }
 
@@ -515,11 +514,11 @@ public final class CodedOutputStream {
     }
 
     public final void writeTag(int fieldNumber, int wireType) throws IOException {
-        writeRawVarint32(WireFormat.u(fieldNumber, wireType));
+        writeRawVarint32((fieldNumber << 3) | wireType);
     }
 
     public static int tagSize(int fieldNumber) {
-        return computeRawVarint32Size(WireFormat.u(fieldNumber, 0));
+        return computeRawVarint32Size(fieldNumber << 3);
     }
 
     public final void writeRawVarint32(int value) throws IOException {

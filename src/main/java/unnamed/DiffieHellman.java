@@ -22,12 +22,12 @@ public final class DiffieHellman implements IDiffieHellman {
 	private KeyAgreement      agreement;
 
 	public DiffieHellman() {
-		params = new DHParameterSpec(new BigInteger(1, PRIME),
+		params = new DHParameterSpec(new BigInteger(1, MODULUS),
 				BigInteger.valueOf(5), 128);
 	}
 
 	@Override
-	public byte[] generatePublicValue() throws Exception {
+	public byte[] generatePublicKey() throws Exception {
 		KeyPairGenerator keyGen = KeyPairGenerator.getInstance("DH", "SC");
 
 		keyGen.initialize(params);

@@ -43,7 +43,7 @@ public final class DomainIdentity {
     try {
       if (loadUserHash() == 0 ) {
         String username = options.getString( "auth.uid");
-        byte[] digest = digesterFactory.createDigester().digest(username.getBytes());
+        byte[] digest = digesterFactory.createMd5Digester().digest(username.getBytes());
         int userhash = ByteUtils2.readInt(digest, 0);
         String domainPart = "x" + Integer.toHexString(userhash & 0xFF).toUpperCase();
         storeUserHash(userhash, domainPart);

@@ -12,7 +12,7 @@ public final class IntOption implements IOptionType {
 	}
 	
 	@Override
-	public final Object[] getPossibleValues() {
+	public final Object[] getOptionValues() {
 		return null;
 	}
 
@@ -29,12 +29,12 @@ public final class IntOption implements IOptionType {
 	}
 
 	@Override
-	public final void setValue(Object val, RegistrationOption o) {
+	public final void applyValue(Object val, RegistrationOption o) {
 		o.storeValue(val);
 	}
 
 	@Override
-	public final void setValueFromString(String v, RegistrationOption o) {
+	public final void parseValue(String v, RegistrationOption o) {
 		o.storeValue(parseInt(v));
 	}
 	

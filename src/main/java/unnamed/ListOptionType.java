@@ -19,7 +19,7 @@ public final class ListOptionType implements IOptionType
     }
 
     @Override
-    public final void load(final SharedPreferences prefs, final RegistrationOption option)
+    public final void loadFromPreferences(final SharedPreferences prefs, final RegistrationOption option)
     {
         if (!prefs.contains(option.getName()))
         {
@@ -32,19 +32,19 @@ public final class ListOptionType implements IOptionType
             String storedValue = prefs.getString(option.getName(), option.getValueString());
             try
             {
-                setByString(storedValue, option);
+                parseValue(storedValue, option);
             }
             catch (IllegalArgumentException e)
             {
                 // A stored value that is not in the list falls back to the first option; an empty
                 // option list throws here.
-                setByString(option.getOptions()[0].toString(), option);
+                parseValue(option.getOptions()[0].toString(), option);
             }
         }
     }
 
     @Override
-    public final void setByValue(final Object predefinedValue, final RegistrationOption option)
+    public final void applyValue(final Object predefinedValue, final RegistrationOption option)
     {
         int index = -1;
         for (int i = 0; i < allowedValues.length; i++)
@@ -68,7 +68,7 @@ public final class ListOptionType implements IOptionType
     }
 
     @Override
-    public final void setByString(final String predefinedValue, final RegistrationOption option)
+    public final void parseValue(final String predefinedValue, final RegistrationOption option)
     {
         int index = -1;
         for (int i = 0; i < allowedValues.length; i++)
@@ -97,7 +97,7 @@ public final class ListOptionType implements IOptionType
     }
 
     @Override
-    public final Object[] getOptions()
+    public final Object[] getOptionValues()
     {
         return allowedValues;
     }

@@ -77,8 +77,8 @@ public final class PassphraseHandshaker implements IHandshaker {
 
             // The cipher key is a digest of the signature bytes, so both sides must digest the
             // same bytes.
-            byte[] md = digesterFactory.getDigester().digest(signature.getSignature());
-            cipherManager.setKey(md);
+            byte[] md = digesterFactory.createMd5Digester().digest(signature.getSignature());
+            cipherManager.setIv(md);
 
             // The login in UTF-8 acts as the salt, so changing the login changes the derived key
             // even with the same passphrase.

@@ -5,7 +5,7 @@ package unnamed;
  * sender, 115 only recipient and text, and 13 adds a code. Fields a factory does not take are
  * null, false or 0.
  */
-public final class SendMessageCommand extends Message {
+public final class SendMessageCommand extends BaseMessage {
 
 	private int id;
 	private String to;

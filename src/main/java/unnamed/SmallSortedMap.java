@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.google.protobuf.FieldSet;
-
 import java.util.AbstractMap;
 import java.util.AbstractSet;
 import java.util.ArrayList;
@@ -25,10 +23,10 @@ public class SmallSortedMap<K extends Comparable<K>, V>
    private volatile SmallSortedMap<K, V>.EntrySet entrySetCache;
    private boolean frozen;
    /**
-    * Map for field descriptors. Before freezing, list values of keys whose Q() is true are wrapped
-    * as unmodifiable lists.
+    * Map for field descriptors. Before freezing, list values of keys whose isRepeated() is true are
+    * wrapped as unmodifiable lists.
     */
-   public static <FieldDescriptorType extends FieldSet.FieldDescriptorLite<FieldDescriptorType>> SmallSortedMap<FieldDescriptorType, Object> newMap(int maxArraySize) {
+   public static <FieldDescriptorType extends FieldDescriptorLite<FieldDescriptorType>> SmallSortedMap<FieldDescriptorType, Object> newMap(int maxArraySize) {
       return new SmallSortedMap<FieldDescriptorType, Object>(maxArraySize){
          @Override
          public final void makeImmutable(){
@@ -40,12 +38,12 @@ public class SmallSortedMap<K extends Comparable<K>, V>
             for (int i = 0; i < arraySize(); i++) {
                 Map.Entry<FieldDescriptorType, Object> entry =
                         getArrayEntry(i);
-                if (entry.getKey().Q()) {
+                if (entry.getKey().isRepeated()) {
                     entry.setValue(Collections.unmodifiableList((List) entry.getValue()));
                 }
             }
             for (Map.Entry<FieldDescriptorType, Object> entry : overflowEntries()) {
-                if (entry.getKey().Q()) {
+                if (entry.getKey().isRepeated()) {
                     entry.setValue(Collections.unmodifiableList((List) entry.getValue()));
                 }
             }
@@ -437,12 +435,19 @@ public class SmallSortedMap<K extends Comparable<K>, V>
       }
    }
 
-   private static final class EmptyValues {
+   static final class EmptyValues {
       static final Iterator<Object> EMPTY_ITERATOR = new EmptyIterator();
       private static final Iterable<Object> EMPTY_ITERABLE = new EmptyIterable();
 
       static <T> Iterable<T> getEmptyIterable() {
          return (Iterable<T>) EMPTY_ITERABLE;
       }
+   }
+
+   /**
+    * Key type of newMap(); isRepeated() says whether the field's value is a list.
+    */
+   public interface FieldDescriptorLite<T> extends Comparable<T> {
+      boolean isRepeated();
    }
 }

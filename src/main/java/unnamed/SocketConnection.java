@@ -63,9 +63,9 @@ public final class SocketConnection implements ITCPConnection {
 	}
 
 	@Override
-	public final ITCPConnection reconnect() throws IOException {
+	public final ITCPConnection open() throws IOException {
 		connect(socket.getInetAddress().getHostAddress(), socket.getPort());
 
-		return null;
+		return this;
 	}
 }

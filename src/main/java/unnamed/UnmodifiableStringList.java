@@ -1,16 +1,20 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.LazyStringList;
 
 import java.util.AbstractList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.RandomAccess;
 
 /**
  * Read-only view of the delegate. Reads go to the delegate, so its later changes show through.
  * AbstractList's own add, set and remove already throw UnsupportedOperationException, so only the
- * iterators and c need overrides.
+ * iterators and the LazyStringList mutators need overrides.
  */
 public final class UnmodifiableStringList extends AbstractList<String>
 
@@ -29,15 +33,64 @@ public final class UnmodifiableStringList extends AbstractList<String>
         return this.delegate.size();
     }
 
-    public final ByteSequence w(int index) {
-        return this.delegate.w(index);
+    public final ByteString getByteString(int index) {
+        return this.delegate.getByteString(index);
+    }
+
+    public final Object getRaw(int index) {
+        return this.delegate.getRaw(index);
+    }
+
+    public final byte[] getByteArray(int index) {
+        return this.delegate.getByteArray(index);
     }
 
     /**
      * Always throws; values can't be added through this view.
      */
-    public final void c(ByteSequence value) {
+    public final void add(ByteString value) {
         throw new UnsupportedOperationException();
+    }
+
+    public final void add(byte[] value) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void set(int index, ByteString value) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void set(int index, byte[] value) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final boolean addAllByteString(Collection<? extends ByteString> values) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final boolean addAllByteArray(Collection<byte[]> values) {
+        throw new UnsupportedOperationException();
+    }
+
+    public final void mergeFrom(LazyStringList other) {
+        throw new UnsupportedOperationException();
+    }
+
+    // The list views are wrapped, so they can't write through to the delegate either.
+    public final List<?> getUnderlyingElements() {
+        return Collections.unmodifiableList(this.delegate.getUnderlyingElements());
+    }
+
+    public final List<byte[]> asByteArrayList() {
+        return Collections.unmodifiableList(this.delegate.asByteArrayList());
+    }
+
+    public final List<ByteString> asByteStringList() {
+        return Collections.unmodifiableList(this.delegate.asByteStringList());
+    }
+
+    public final LazyStringList getUnmodifiableView() {
+        return this;
     }
 
     /**

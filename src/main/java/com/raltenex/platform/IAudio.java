@@ -11,13 +11,13 @@ import unnamed.Settings2;
  */
 public interface IAudio {
 
-	void setReceiverListener(String string, Settings2 settings2);
+	void initialize(String string, Settings2 settings2);
 
-	void releaseResources();
+	void deinitialize();
 
 	IAudioReceiver getReceiver();
 
-	Hashtable getParameters();
+	Hashtable getProperties();
 
 	void start();
 

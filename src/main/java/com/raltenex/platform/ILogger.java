@@ -21,4 +21,14 @@ public interface ILogger {
 
 	void info(String str);
 
+	void error(String str, Exception ex);
+
+	void warn(String str);
+
+	void warn(String str, Exception ex);
+
+	void d(String str, Exception ex);
+
+	void logException(String str, Exception ex);
+
 }

@@ -4,6 +4,8 @@ public interface ICipherManager {
 
 	void wipe(byte[] data);
 
+	void setIv(byte[] iv);
+
 	/**
 	 * Derives a key of the given length from a password and salt, for use with encrypt and
 	 * decrypt.

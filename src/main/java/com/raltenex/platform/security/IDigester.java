@@ -5,7 +5,7 @@ public interface IDigester {
 	IDigester reset();
 
 	/**
-	 * update, updateRange and reset return an IDigester so calls can be chained before digest.
+	 * update and reset return an IDigester so calls can be chained before digest.
 	 */
 	IDigester update(byte[] data) throws Exception;
 
@@ -13,7 +13,7 @@ public interface IDigester {
 
 	byte[] digest(byte[] data) throws Exception;
 
-	IDigester updateRange(byte[] data, int offset, int length) throws Exception;
+	IDigester update(byte[] data, int offset, int length) throws Exception;
 
-	byte[] digestRange(byte[] data, int offset, int length) throws Exception;
+	byte[] digest(byte[] data, int offset, int length) throws Exception;
 }

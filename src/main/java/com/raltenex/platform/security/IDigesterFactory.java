@@ -5,7 +5,7 @@ public interface IDigesterFactory {
 	/**
 	 * Provides a primary digester and a separate fallback digester; both calls can throw.
 	 */
-	IDigester createDigester() throws Exception;
+	IDigester createMd5Digester() throws Exception;
 
-	IDigester createFallbackDigester() throws Exception;
+	IDigester createSha256Digester() throws Exception;
 }

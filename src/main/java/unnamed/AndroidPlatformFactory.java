@@ -1,0 +1,111 @@
+package unnamed;
+
+import com.raltenex.audio.IAudioSender;
+import com.raltenex.platform.IAudio;
+import com.raltenex.platform.IInviteSender;
+import com.raltenex.platform.ILogger;
+import com.raltenex.platform.IOptions;
+import com.raltenex.platform.ITCPConnection;
+import com.raltenex.platform.IUDPConnection;
+import com.raltenex.platform.security.ICertValidator;
+import com.raltenex.platform.security.ICertificateStore;
+import com.raltenex.platform.security.ICipherManager;
+import com.raltenex.platform.security.IDiffieHellman;
+import com.raltenex.platform.security.IDigesterFactory;
+import com.raltenex.platform.security.ISignManager;
+import com.raltenex.sm.SMQueue;
+import com.raltenex.statistics.INetworkStats;
+
+/**
+ * The Android platform services. The options, statistics, domain identity and event bus are
+ * shared; sockets and crypto helpers are new on every call, since they hold per-use state.
+ */
+public final class AndroidPlatformFactory extends LoggerFactory {
+   private final ChannelStats channelStats = new ChannelStats();
+   private final INetworkStats networkStats = new NullStatistics();
+   private final EventBus eventBus = new EventBus();
+   private DomainIdentity domainIdentity;
+
+   @Override
+   public ILogger createLogger(String name) {
+      return new AndroidLogger(name);
+   }
+
+   @Override
+   public IAudio createAudio(IAudioSender sender, SMQueue sendBuffer) {
+      throw new UnsupportedOperationException("The audio session comes with the calls step");
+   }
+
+   @Override
+   public IOptions createOptions() {
+      return AppSettings.getInstance();
+   }
+
+   @Override
+   public EventBus createEventBus() {
+      return eventBus;
+   }
+
+   @Override
+   public ITCPConnection createTcpConnection() {
+      return new SocketConnection();
+   }
+
+   @Override
+   public IUDPConnection createUdpConnection() {
+      throw new UnsupportedOperationException("The UDP connection comes with Step 2 (connection)");
+   }
+
+   @Override
+   public ICertificateStore createCertificateStore() {
+      throw new UnsupportedOperationException("The certificate store comes with Step 3 (registration)");
+   }
+
+   @Override
+   public ICertValidator createCertValidator() {
+      throw new UnsupportedOperationException("The certificate validator comes with Step 2 (connection)");
+   }
+
+   @Override
+   public ICipherManager createCipherManager() {
+      return new AesCipherManager();
+   }
+
+   @Override
+   public IDiffieHellman createDiffieHellman() {
+      return new DiffieHellman();
+   }
+
+   @Override
+   public ISignManager createSignManager() {
+      return new DsaSignManager();
+   }
+
+   @Override
+   public IDigesterFactory createDigesterFactory() {
+      return new Md5Sha256DigesterFactory();
+   }
+
+   @Override
+   public IInviteSender createInviteSender() {
+      throw new UnsupportedOperationException("The invite sender comes with the messaging step");
+   }
+
+   @Override
+   public ChannelStats createSessionManager() {
+      return channelStats;
+   }
+
+   @Override
+   public synchronized DomainIdentity createDomainIdentity() {
+      if (domainIdentity == null) {
+         domainIdentity = new DomainIdentity(createOptions(), createDigesterFactory());
+      }
+      return domainIdentity;
+   }
+
+   @Override
+   public INetworkStats createNetworkStats() {
+      return networkStats;
+   }
+}

@@ -1,0 +1,319 @@
+package com.raltenex;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import unnamed.AppSettings;
+import unnamed.RegistrationOption;
+
+/**
+ * Plays the phone for the start command (README): boots the app through its manifest, opens the
+ * launcher, prints the screen as text and reads actions from standard input until it ends.
+ * Actions: click ID, click ID[ROW], type ID TEXT, back, menu ID-OR-TITLE, wait MS,
+ * set SETTING VALUE, screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneRunner {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(PhoneRunner.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        screen();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split(" ", 3);
+            try {
+                act(words);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            screen();
+        }
+    }
+
+    private void act(String[] w) throws Exception {
+        switch (w[0]) {
+        case "click":
+            click(w[1]);
+            break;
+        case "type":
+            ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+            break;
+        case "back":
+            current().onBackPressed();
+            break;
+        case "menu":
+            menu(w[1] + (w.length > 2 ? " " + w[2] : ""));
+            break;
+        case "wait":
+            waitFor(Long.parseLong(w[1]));
+            break;
+        case "set":
+            set(w[1], w.length > 2 ? w[2] : "");
+            break;
+        case "screen":
+            break;
+        default:
+            System.out.println("! unknown action " + w[0]);
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.peek().pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.push(controller);
+        controller.setup();
+        if (stack.size() > 1 && !stack.peek().get().isFinishing()) {
+            // The screen below is covered now.
+            ActivityController<? extends Activity> top = stack.pop();
+            stack.peek().stop();
+            stack.push(top);
+        }
+    }
+
+    /** Runs what the last action queued: started activities, finished ones, the main looper. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                String target = started.getComponent() == null ? null : started.getComponent().getClassName();
+                System.out.println("started: " + (target != null ? target : started.getAction() + " " + started.getDataString()));
+                if (target != null && target.startsWith(RuntimeEnvironment.getApplication().getPackageName())) {
+                    open(started);
+                }
+                continue;
+            }
+            if (!stack.isEmpty() && current().isFinishing()) {
+                System.out.println("finished: " + current().getClass().getName());
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+                continue;
+            }
+            return;
+        }
+    }
+
+    private void click(String name) {
+        int row = -1;
+        if (name.endsWith("]")) {
+            row = Integer.parseInt(name.substring(name.indexOf('[') + 1, name.length() - 1));
+            name = name.substring(0, name.indexOf('['));
+        }
+        View view = find(name);
+        if (row >= 0) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
+        } else if (!view.performClick()) {
+            System.out.println("! " + name + " did nothing");
+        }
+    }
+
+    private void menu(String key) {
+        RoboMenu menu = new RoboMenu(current());
+        current().onCreateOptionsMenu(menu);
+        current().onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (key.equals(String.valueOf(item.getTitle())) || key.equals(idName(item.getItemId()))) {
+                current().onOptionsItemSelected(item);
+                return;
+            }
+        }
+        System.out.println("! no menu item " + key);
+    }
+
+    /** Runs the main looper for the given time, letting background threads work alongside. */
+    private void waitFor(long ms) throws Exception {
+        long step = Math.max(50, ms / 100);
+        for (long done = 0; done < ms; done += step) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - done)));
+        }
+    }
+
+    private void set(String key, String value) {
+        AppSettings settings = AppSettings.getInstance();
+        RegistrationOption entry = settings.getEntry(key);
+        if (entry == null) {
+            System.out.println("! no setting " + key);
+            return;
+        }
+        String before = settings.getString(key);
+        Class<?> type = entry.getType().getType();
+        if (type == Boolean.class) {
+            settings.setBoolean(key, Boolean.parseBoolean(value));
+        } else if (type == Integer.class && entry.getOptions() == null) {
+            settings.setInt(key, Integer.parseInt(value));
+        } else {
+            settings.setString(key, value);
+        }
+        System.out.println("setting " + key + ": " + before + " -> " + settings.getString(key));
+    }
+
+    private View find(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int id = idOf(name);
+        View view = null;
+        if (dialog != null && dialog.isShowing()) {
+            view = dialog.getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            view = current().getWindow().getDecorView().findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on the screen");
+        }
+        return view;
+    }
+
+    private static int idOf(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    private static String idName(int id) {
+        if (id == View.NO_ID || id == 0) {
+            return null;
+        }
+        try {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void screen() {
+        System.out.println("==== screen ====");
+        if (stack.isEmpty()) {
+            System.out.println("(no activity)");
+        } else {
+            Activity activity = current();
+            System.out.println("activity: " + activity.getClass().getName() + "  title: " + activity.getTitle());
+            print(activity.getWindow().getDecorView(), "  ");
+            RoboMenu menu = new RoboMenu(activity);
+            if (activity.onCreateOptionsMenu(menu) && menu.size() > 0) {
+                activity.onPrepareOptionsMenu(menu);
+                StringBuilder items = new StringBuilder("menu:");
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).isVisible()) {
+                        items.append(" [").append(menu.getItem(i).getTitle()).append(']');
+                    }
+                }
+                System.out.println(items);
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        System.out.println("================");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view.getId());
+        if (id != null && !(view instanceof Button)
+                && "android".equals(view.getResources().getResourcePackageName(view.getId()))) {
+            id = null;
+        }
+        StringBuilder line = new StringBuilder();
+        if (id != null) {
+            line.append(id).append(' ');
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append('"').append(((TextView) view).getText()).append("\" ");
+        }
+        if (view instanceof Checkable) {
+            line.append(((Checkable) view).isChecked() ? "(checked) " : "(unchecked) ");
+        }
+        if (!view.isEnabled()) {
+            line.append("(disabled) ");
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                line.append("\n").append(indent).append("  ").append(id).append('[').append(i).append("] ")
+                        .append(list.getAdapter().getItem(i));
+            }
+            System.out.println(indent + line);
+            return;
+        }
+        if (line.length() > 0) {
+            System.out.println(indent + line);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), id != null || line.length() > 0 ? indent + "  " : indent);
+            }
+        }
+    }
+}
