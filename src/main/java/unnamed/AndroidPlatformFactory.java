@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.raltenex.audio.IAudioSender;
 import com.raltenex.platform.IAudio;
 import com.raltenex.platform.IInviteSender;
@@ -16,15 +18,24 @@ import com.raltenex.platform.security.ISignManager;
 import com.raltenex.sm.SMQueue;
 import com.raltenex.statistics.INetworkStats;
 
+import java.io.IOException;
+
 /**
  * The Android platform services. The options, statistics, domain identity and event bus are
  * shared; sockets and crypto helpers are new on every call, since they hold per-use state.
  */
 public final class AndroidPlatformFactory extends LoggerFactory {
+   private final Context context;
    private final ChannelStats channelStats = new ChannelStats();
    private final INetworkStats networkStats = new NullStatistics();
    private final EventBus eventBus = new EventBus();
    private DomainIdentity domainIdentity;
+   private ProtocolHandler commandFactory;
+   private ICertificateStore certificateStore;
+
+   public AndroidPlatformFactory(Context context) {
+      this.context = context;
+   }
 
    @Override
    public ILogger createLogger(String name) {
@@ -52,18 +63,21 @@ public final class AndroidPlatformFactory extends LoggerFactory {
    }
 
    @Override
-   public IUDPConnection createUdpConnection() {
-      throw new UnsupportedOperationException("The UDP connection comes with Step 2 (connection)");
+   public IUDPConnection createUdpConnection() throws IOException {
+      return new UdpConnection();
    }
 
    @Override
-   public ICertificateStore createCertificateStore() {
-      throw new UnsupportedOperationException("The certificate store comes with Step 3 (registration)");
+   public synchronized ICertificateStore createCertificateStore() {
+      if (certificateStore == null) {
+         certificateStore = new CertificateStore(context);
+      }
+      return certificateStore;
    }
 
    @Override
    public ICertValidator createCertValidator() {
-      throw new UnsupportedOperationException("The certificate validator comes with Step 2 (connection)");
+      return new CertValidator();
    }
 
    @Override
@@ -107,5 +121,13 @@ public final class AndroidPlatformFactory extends LoggerFactory {
    @Override
    public INetworkStats createNetworkStats() {
       return networkStats;
+   }
+
+   @Override
+   public synchronized ProtocolHandler createCommandFactory() {
+      if (commandFactory == null) {
+         commandFactory = new MessageEncoder(createDomainIdentity(), createOptions());
+      }
+      return commandFactory;
    }
 }

@@ -49,12 +49,12 @@ public final class CertAuthenticator implements IHandshaker
 
     public final void init(LoggerFactory factory)
     {
-        this.certStore = factory.getCertificateStore();
-        this.dhKeyAgreement = factory.getDiffieHellman();
-        this.certValidator = factory.getCertValidator();
-        this.cipherManager = factory.getCipherManager();
-        this.signManager = factory.getSignManager();
-        this.digesterFactory = factory.getDigesterFactory();
+        this.certStore = factory.createCertificateStore();
+        this.dhKeyAgreement = factory.createDiffieHellman();
+        this.certValidator = factory.createCertValidator();
+        this.cipherManager = factory.createCipherManager();
+        this.signManager = factory.createSignManager();
+        this.digesterFactory = factory.createDigesterFactory();
     }
 
     @Override
@@ -73,17 +73,17 @@ public final class CertAuthenticator implements IHandshaker
         if (!this.certStore.isInitialized())
         {
             final ErrorCommand error = new ErrorCommand("Client certificate is not loaded.");
-            ErrorReporter.getInstance().submit(error);
+            ErrorReporter.getInstance().post(error);
             return;
         }
 
         try
         {
             // Report an invalid cert chain
-            if (!this.certValidator.validate(this.certStore.getRootCertificate(), response.getCertChain()))
+            if (!this.certValidator.verifyCertificate(this.certStore.getCertificateKey(), response.getCertChain()))
             {
                 final ErrorCommand error = new ErrorCommand("Invalid certificate chain");
-                ErrorReporter.getInstance().submit(error);
+                ErrorReporter.getInstance().post(error);
                 return;
             }
 
@@ -103,7 +103,7 @@ public final class CertAuthenticator implements IHandshaker
                     serverPublicKey))
             {
                 final ErrorCommand error = new ErrorCommand("Invalid DH response");
-                ErrorReporter.getInstance().submit(error);
+                ErrorReporter.getInstance().post(error);
                 return;
             }
 
@@ -118,7 +118,7 @@ public final class CertAuthenticator implements IHandshaker
         catch (Exception e)
         {
             LOG.error("Unable to process certificate authentication.", e);
-            ErrorReporter.getInstance().submit(new ErrorCommand("Unable to process certificate authentication."));
+            ErrorReporter.getInstance().post(new ErrorCommand("Unable to process certificate authentication."));
         }
     }
 
@@ -161,6 +161,6 @@ public final class CertAuthenticator implements IHandshaker
                 .digest(dh, SEGMENT_3_OFFSET, SEGMENT_LENGTH);
 
         material.setMac(mac);
-        material.setNonce(ByteUtils.copyRange(dh, SEGMENT_3_OFFSET, SEGMENT_LENGTH));
+        material.setNonce(ByteUtils2.copyBytes(dh, SEGMENT_3_OFFSET, SEGMENT_LENGTH));
     }
 }

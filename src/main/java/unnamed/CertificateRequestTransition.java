@@ -20,11 +20,11 @@ final class CertificateRequestTransition implements ITransition {
         LOGGER.info("Process CertificateRequest...");
         // The timeout in slot 0 is cancelled before answering and re-armed after, so the 30000 ms
         // limit counts from the reply.
-        ErrorReporter.getInstance().cancelTimeout(0);
+        ErrorReporter.getInstance().cancel(0);
         // The command must be a HandshakeChallenge. Any other type throws ClassCastException.
         this.sender.processChallenge((HandshakeChallenge) command, this.transport);
-        ErrorReporter.getInstance().scheduleTimeout(0, new ErrorCommand("TransitionCertificateRequest Timeout"), 30000L);
-        ConnectionController.getInstance().onCertificateRequested();
+        ErrorReporter.getInstance().postDelayed(0, new ErrorCommand("TransitionCertificateRequest Timeout"), 30000L);
+        ConnectionController.getInstance().fireConnecting();
         return 4;
     }
 }

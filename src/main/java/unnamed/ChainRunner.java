@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.raltenex.chains.ChainInterruptedException;
 import com.raltenex.chains.IChainLink;
 import com.raltenex.platform.ILogger;
 
@@ -125,7 +126,7 @@ public final class ChainRunner
         for (int i = 0; i < this.links.size(); ++i) {
           IChainLink currentLink = (IChainLink)this.links.elementAt(i);
           if (currentLink.accepts(currentPacket)) {
-            currentPacket = currentLink.handle(currentPacket);
+            currentPacket = currentLink.process(currentPacket);
           }
         }
 
@@ -158,7 +159,7 @@ public final class ChainRunner
     catch (Exception e) {
       // Errors after markStopping or stop are dropped instead of posted.
       if (!this.stopping)
-        Scheduler.getInstance().post(new ErrorCommand(e.getMessage(), e));
+        ErrorReporter.getInstance().post(new ErrorCommand(e.getMessage(), e));
     }
   }
 }

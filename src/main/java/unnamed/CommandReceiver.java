@@ -50,7 +50,7 @@ public final class CommandReceiver implements IChainLink {
       if(this.state == STATE_CHUNKED) {
          this.readChunk(dataInput, readable);
       } else if(this.state == STATE_DIRECT) {
-         this.queue.post(new DirectCommand(dataInput, readable));
+         this.queue.post(new OllehCommand(dataInput, readable));
       }
       return null;
    }
@@ -85,7 +85,7 @@ public final class CommandReceiver implements IChainLink {
       if(this.length == this.bytesRead) {
          // The command is posted only once every byte has arrived; the reset then lets the next
          // chunk start a new command.
-         this.queue.post(LoggerFactory.getCommandFactory().createCommand(this.buffer));
+         this.queue.post(LoggerFactory.getCommandFactory().decode(this.buffer));
          this.reset();
       }
 

@@ -18,17 +18,21 @@ public final class ConnectionStateBroadcaster {
     private final Object stateLock = new Object();
     private List<ConnectionManager.Listener> listeners = new ArrayList<>();
     /**
-     * Before any notify call, state is UNKNOWN, and new listeners then get onOffline.
+     * Before any notify call, state is UNKNOWN, and new listeners then get onNoInternet.
      */
     private int state = UNKNOWN;
-    private long connectedSince;
+    /**
+     * The time that goes with the state: when online, since when; when paused, when the retry
+     * comes.
+     */
+    private long stateTime;
 
     /**
      * This is written without the lock, so listeners may see the value in effect when they are
      * called.
      */
-    public final void setConnectedSince(long connectedSince) {
-        this.connectedSince = connectedSince;
+    public final void setStateTime(long stateTime) {
+        this.stateTime = stateTime;
     }
 
     public final void addListener(ConnectionManager.Listener listener) {
@@ -39,19 +43,19 @@ public final class ConnectionStateBroadcaster {
 
             switch (state) {
             case STATE_IDLE:
-                listener.onIdle();
+                listener.onDisconnected();
                 break;
             case STATE_OFFLINE:
-                listener.onOffline();
+                listener.onNoInternet();
                 break;
             case STATE_ONLINE:
-                listener.onOnline(connectedSince);
+                listener.onConnected();
                 break;
             case STATE_PAUSED:
-                listener.onPaused();
+                listener.onRetryScheduled(stateTime);
                 break;
             default:
-                listener.onOffline();
+                listener.onNoInternet();
                 break;
             }
         }
@@ -69,7 +73,7 @@ public final class ConnectionStateBroadcaster {
             // Callbacks run while the lock is held; a listener that registers or unregisters from
             // another thread will block until they return.
             for (ConnectionManager.Listener listener : listeners) {
-                listener.onIdle();
+                listener.onDisconnected();
             }
         }
     }
@@ -78,7 +82,7 @@ public final class ConnectionStateBroadcaster {
         synchronized (stateLock) {
             state = STATE_OFFLINE;
             for (ConnectionManager.Listener listener : listeners) {
-                listener.onOffline();
+                listener.onNoInternet();
             }
         }
     }
@@ -87,7 +91,7 @@ public final class ConnectionStateBroadcaster {
         synchronized (stateLock) {
             state = STATE_ONLINE;
             for (ConnectionManager.Listener listener : listeners) {
-                listener.onOnline(connectedSince);
+                listener.onConnected();
             }
         }
     }
@@ -96,7 +100,7 @@ public final class ConnectionStateBroadcaster {
         synchronized (stateLock) {
             state = STATE_PAUSED;
             for (ConnectionManager.Listener listener : listeners) {
-                listener.onPaused();
+                listener.onRetryScheduled(stateTime);
             }
         }
     }
@@ -107,7 +111,7 @@ public final class ConnectionStateBroadcaster {
     public final void notifyAvailabilityChanged(boolean available) {
         synchronized (stateLock) {
             for (ConnectionManager.Listener listener : listeners) {
-                listener.onAvailabilityChanged(available);
+                listener.onLoginResult(available);
             }
         }
     }

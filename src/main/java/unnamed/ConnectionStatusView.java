@@ -37,22 +37,22 @@ public final class ConnectionStatusView implements View.OnClickListener, Connect
     }
 
     @Override
-    public final void onReconnecting(long retryAtMillis) {
-        updateStatus(this.activity.getString(R.string.title_reconnecting_at, new Object[]{TimeFormatter.formatTime(retryAtMillis)}), true, 0);
+    public final void onRetryScheduled(long retryAtMillis) {
+        updateStatus(this.activity.getString(R.string.title_reconnecting_at, new Object[]{TimeFormatter.format(retryAtMillis)}), true, 0);
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onNoInternet() {
         updateStatus(this.activity.getString(R.string.title_disconnected), false, 0);
     }
 
     @Override
-    public final void onDisconnectedHidden() {
+    public final void onDisconnected() {
         updateStatus(this.activity.getString(R.string.title_disconnected), false, 8);
     }
 
     @Override
-    public final void onInternetStatus(boolean isAvailable) {
+    public final void onLoginResult(boolean isAvailable) {
     }
 
     private void updateStatus(final String statusText, final boolean allowBuyCredit, final int visibility) {

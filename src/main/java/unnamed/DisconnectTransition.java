@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.raltenex.net.INetwork;
 import com.raltenex.platform.IAudio;
 import com.raltenex.platform.ILogger;
 import com.raltenex.sm.ITransition;
@@ -16,15 +17,15 @@ final class DisconnectTransition implements ITransition {
      */
     private static final ILogger log = LoggerFactory.getLogger("TransitionDisconnect");
     private IAudio audio;
-    private NetworkSession session;
-    private SessionCredentials credentials;
+    private INetwork session;
+    private DomainIdentity credentials;
 
-    public DisconnectTransition(IAudio audio, NetworkSession session) {
+    public DisconnectTransition(IAudio audio, INetwork session) {
         this.audio = audio;
         this.session = session;
         // Credentials are read once at construction, so later replacement of the session object is
         // not seen here.
-        credentials = LoggerFactory.getSession().getCredentials();
+        credentials = LoggerFactory.getInstance().createDomainIdentity();
     }
 
     @Override
@@ -44,22 +45,22 @@ final class DisconnectTransition implements ITransition {
         // notifying UI
         if (cmd instanceof IError) {
             IError errCmd = (IError) cmd;
-            ConnectionController.getInstance().notifyDisconnected(errCmd.getReason());
+            ConnectionController.getInstance().fireDisconnected(errCmd.getReason());
         } else if (cmd instanceof DisconnectCommand) {
             DisconnectCommand disconnectCmd = (DisconnectCommand) cmd;
             // Only code 301 carries a new hash and domain; these overwrite the stored credentials
             // used by later handshakes.
             if (disconnectCmd.getCode() == RECONNECT_COMMAND_TYPE) {
-                credentials.update(disconnectCmd.getHash(),
+                credentials.storeUserHash(disconnectCmd.getHash(),
                         disconnectCmd.getDomain());
 
                 String reconnect = "Reconnect with hash="
-                        + credentials.getHash() + " domain=" + credentials.getDomain();
+                        + credentials.getUserHash() + " domain=" + credentials.getDomainPart();
             }
             // The UI gets the numeric disconnect code as text, for example "301".
-            ConnectionController.getInstance().notifyDisconnected(Integer.toString(((DisconnectCommand) cmd).getCode()));
+            ConnectionController.getInstance().fireDisconnected(Integer.toString(((DisconnectCommand) cmd).getCode()));
         } else {
-            ConnectionController.getInstance().notifyDisconnected("Disconnect");
+            ConnectionController.getInstance().fireDisconnected("Disconnect");
         }
 
         // Key material is reset after the UI is notified, on every disconnect path.

@@ -9,7 +9,7 @@ public final class EMessageEnumMap
     /**
      * Looks up the number through IMVProtocol.EMessage.valueOf.
      */
-    public final Internal.EnumLite E(int value) {
+    public final Internal.EnumLite findValueByNumber(int value) {
         return IMVProtocol.EMessage.valueOf(value);
     }
 

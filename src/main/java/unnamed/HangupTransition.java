@@ -39,7 +39,7 @@ final class HangupTransition implements ITransition {
         network.initialize();
         int reason = cast.getReason();
         log.info("reason = " + reason);
-        ConnectionController.getInstance().notifyHangup(reason);
+        ConnectionController.getInstance().fireHangup(reason);
         // Returns 7, unlike the 1 returned by the disconnect transition.
         return 7;
     }

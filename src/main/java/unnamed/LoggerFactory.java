@@ -70,6 +70,8 @@ public abstract class LoggerFactory {
 
    public abstract INetworkStats createNetworkStats();
 
+   public abstract ProtocolHandler createCommandFactory();
+
    /**
     * These static helpers call the installed instance on every use, so they throw
     * NullPointerException if no instance has been set. Whether they return a new object or a
@@ -97,5 +99,9 @@ public abstract class LoggerFactory {
 
    public static EventBus getEventBus() {
       return instance.createEventBus();
+   }
+
+   public static ProtocolHandler getCommandFactory() {
+      return instance.createCommandFactory();
    }
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.os.Build;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.raltenex.platform.IOptions;
 import com.raltenex.protocol.IMVProtocol.CertificateResponse;
 import com.raltenex.protocol.IMVProtocol.Codec;
@@ -46,10 +50,10 @@ public final class MessageEncoder extends ProtocolHandler {
      * Hash and domain are read from the shared credentials at each build call, so every handshake
      * carries the latest values.
      */
-    private SessionCredentials credentials;
+    private DomainIdentity credentials;
     private IOptions options;
 
-    public MessageEncoder(SessionCredentials credentials, IOptions options) {
+    public MessageEncoder(DomainIdentity credentials, IOptions options) {
         this.credentials = credentials;
         this.options = options;
     }
@@ -66,47 +70,47 @@ public final class MessageEncoder extends ProtocolHandler {
             ICommand result;
             switch (message.getType()) {
             case EType_ServerAccept:
-                result = CommandFactory.createServerAccept(message);
+                result = ProtocolMapper.parseLocationInfo(message);
                 break;
             case EType_ServerDisconnect:
-                result = CommandFactory.createServerDisconnect(message);
+                result = ProtocolMapper.parseDisconnect(message);
                 break;
             case EType_InitSessionIn:
-                result = CommandFactory.createInitSessionIn(message);
+                result = ProtocolMapper.parseInitSession(message);
                 break;
             case EType_InitSessionResponse:
-                result = CommandFactory.createInitSessionResponse(message);
+                result = ProtocolMapper.parseCodecInfo(message);
                 break;
             case EType_BeginSession:
-                result = CommandFactory.createBeginSession(message);
+                result = ProtocolMapper.parseRemoteHosts(message);
                 break;
             case EType_Hangup:
-                result = CommandFactory.createHangup(message);
+                result = ProtocolMapper.parseCommand(message);
                 break;
             case EType_Message:
-                result = CommandFactory.createMessage(message);
+                result = ProtocolMapper.parseMessage(message);
                 break;
             case EType_SubscribeResponse:
-                result = CommandFactory.createSubscribeResponse(message);
+                result = ProtocolMapper.parseRoster(message);
                 break;
             case EType_Ping:
-                result = CommandFactory.createPing();
+                result = ProtocolMapper.createHeartbeat();
                 break;
             case EType_CertificateRequest:
-                result = CommandFactory.createCertificateRequest(message);
+                result = ProtocolMapper.parseMedia(message);
                 break;
             case EType_PassphraseRequest:
-                result = CommandFactory.createPassphraseRequest(message);
+                result = ProtocolMapper.parseFrameCommand(message);
                 break;
             case EType_MakeUdpTest:
-                result = CommandFactory.createMakeUdpTest(message);
+                result = ProtocolMapper.parseConnectCommand(message);
                 break;
             default:
                 throw new TransportException(
                         "This type of incoming message is not supported.");
             }
             return result;
-        } catch (ProtocolParseException e) {
+        } catch (InvalidProtocolBufferException e) {
             throw new TransportException(e);
         }
     }
@@ -122,8 +126,8 @@ public final class MessageEncoder extends ProtocolHandler {
                         .setPlatform(buildPlatformInfo())
                         .setSystem(buildSystemInfo())
                         .setUid(uid)
-                        .setHash(credentials.getHash())
-                        .setDomain(credentials.getDomain()))
+                        .setHash(credentials.getUserHash())
+                        .setDomain(credentials.getDomainPart()))
                 .setType(EType.EType_HandshakeDebug).build();
         return message.toByteArray();
     }
@@ -139,10 +143,10 @@ public final class MessageEncoder extends ProtocolHandler {
                         .setPlatform(buildPlatformInfo())
                         .setSystem(buildSystemInfo())
                         .setUid(uid)
-                        .setCertificate(ByteData.copyOf(certificate))
+                        .setCertificate(ByteString.copyFrom(certificate))
                         .setHash(
-                                credentials.getHash())
-                        .setDomain(credentials.getDomain()))
+                                credentials.getUserHash())
+                        .setDomain(credentials.getDomainPart()))
                 .setType(EType.EType_HandshakeCertificate).build();
         return message.toByteArray();
     }
@@ -159,11 +163,11 @@ public final class MessageEncoder extends ProtocolHandler {
                         .setPlatform(buildPlatformInfo())
                         .setSystem(buildSystemInfo())
                         .setUid(uid)
-                        .setPassphrase(ByteData.copyOf(passwordHash))
+                        .setPassphrase(ByteString.copyFrom(passwordHash))
                         .setLogin(login)
                         .setHash(
-                                credentials.getHash())
-                        .setDomain(credentials.getDomain()))
+                                credentials.getUserHash())
+                        .setDomain(credentials.getDomainPart()))
                 .setType(EType.EType_HandshakePassphrase).build();
         return message.toByteArray();
     }
@@ -179,9 +183,9 @@ public final class MessageEncoder extends ProtocolHandler {
         PlatformInfo.Builder platformInfo = PlatformInfo.newBuilder()
                 .setPlatform(EPlatforms.EPlatforms_ANDROID)
                 .setDisplay(
-                        DeviceInfo.DISPLAY)
+                        Build.DISPLAY)
                 .setRamSize(0).setDevice(
-                        DeviceInfo.DEVICE);
+                        Build.DEVICE);
         return platformInfo;
     }
 
@@ -234,9 +238,9 @@ public final class MessageEncoder extends ProtocolHandler {
     @Override
     public final byte[] buildCertificateResponse(byte[] certChain, byte[] signature) {
         CertificateResponse.Builder response = CertificateResponse.newBuilder()
-                .setCertificate(ByteData.copyOf(certChain))
+                .setCertificate(ByteString.copyFrom(certChain))
                 .setSignature(
-                        ByteData.copyOf(signature));
+                        ByteString.copyFrom(signature));
         Packet message = Packet.newBuilder()
                 .setCertificateResponse(response)
                 .setType(EType.EType_CertificateResponse)
@@ -249,7 +253,7 @@ public final class MessageEncoder extends ProtocolHandler {
         Packet message = Packet
                 .newBuilder()
                 .setPassphraseResponse(PassphraseResponse.newBuilder().setPassphrase(
-                        ByteData.copyOf(passwordHash)))
+                        ByteString.copyFrom(passwordHash)))
                 .setType(EType.EType_PassphraseResponse)
                 .build();
         return message.toByteArray();
@@ -311,7 +315,7 @@ public final class MessageEncoder extends ProtocolHandler {
     public final byte[] buildSubscribeRequest(Vector uids, boolean subscribe) {
         UserList.Builder uidsMessage = UserList.newBuilder();
         for (int i = 0; i < uids.size(); i++) {
-            uidsMessage.addUid((String) uids
+            uidsMessage.addUids((String) uids
                     .elementAt(i));
         }
         if (subscribe) {
@@ -329,7 +333,7 @@ public final class MessageEncoder extends ProtocolHandler {
     }
 
     @Override
-    public final byte[] buildInitSessionOut(String addressTo, SessionEndpoint sp) {
+    public final byte[] buildInitSessionOut(String addressTo, HostAddress sp) {
         Endpoint.Builder responseEndpoint = buildEndpoint(sp);
         Packet message = Packet
                 .newBuilder()
@@ -343,7 +347,7 @@ public final class MessageEncoder extends ProtocolHandler {
     }
 
     @Override
-    public final byte[] buildInitSessionAccept(SessionEndpoint sp) {
+    public final byte[] buildInitSessionAccept(HostAddress sp) {
         Endpoint.Builder responseEndpoint = buildEndpoint(sp);
         Packet message = Packet
                 .newBuilder()
@@ -354,9 +358,9 @@ public final class MessageEncoder extends ProtocolHandler {
         return message.toByteArray();
     }
 
-    private static Endpoint.Builder buildEndpoint(SessionEndpoint sp) {
+    private static Endpoint.Builder buildEndpoint(HostAddress sp) {
         // A null endpoint is replaced by the default endpoint created from (0, 0).
-        SessionEndpoint result;
+        HostAddress result;
         if (sp == null) {
             result = DEFAULT_ENDPOINT;
         } else {
@@ -390,7 +394,7 @@ public final class MessageEncoder extends ProtocolHandler {
     /**
      * The default endpoint must be initialized before buildEndpoint is first used.
      */
-    private static final SessionEndpoint DEFAULT_ENDPOINT = SessionEndpoint
+    private static final HostAddress DEFAULT_ENDPOINT = HostAddress
             .create(0, 0);
 
     private static final Version PROTOCOL_VERSION;

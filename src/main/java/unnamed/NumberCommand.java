@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NumberCommand extends Message {
+public final class NumberCommand extends BaseMessage {
 
 	private String number;
 

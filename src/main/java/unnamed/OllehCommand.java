@@ -54,7 +54,7 @@ public final class OllehCommand implements ICommand {
     }
 
     public final String getIpAddress() {
-        return ByteUtils2.toIpString(ipAddress);
+        return ByteUtils2.intToIpString(ipAddress);
     }
 
     public final int getPort() {

@@ -58,19 +58,19 @@ public final class PacketFragmentationLink implements IChainLink {
         // The first header is six bytes; its declared length is the whole chunk, including the
         // four header bytes.
         byte[] header = buildFragmentHeader(6, chunkSize);
-        ByteUtils2.putLength(header, 2, in.length);
+        ByteUtils2.writeInt(header, 2, in.length);
 
         allChunks[(total * 2) - (++count)] = header;
 
         if (total == 1) {
             allChunks[(total * 2) - (++count)] = in;
         } else {
-            out = ByteUtils2.copyRange(in, 0, chunkSize - HEADER_LENGTH);
+            out = ByteUtils2.copyBytes(in, 0, chunkSize - HEADER_LENGTH);
             allChunks[(total * 2) - (++count)] = out;
 
             for (int i = 1, oi = chunkSize - HEADER_LENGTH; i < total - 1; i++, oi += MAX_CHUNK_SIZE) {
                 allChunks[(total * 2) - (++count)] = buildFragmentHeader(2, MAX_CHUNK_SIZE);
-                out = ByteUtils2.copyRange(in, oi, MAX_CHUNK_SIZE);
+                out = ByteUtils2.copyBytes(in, oi, MAX_CHUNK_SIZE);
                 allChunks[(total * 2) - (++count)] = out;
             }
 
@@ -79,7 +79,7 @@ public final class PacketFragmentationLink implements IChainLink {
             // The last pair is written without advancing count, so it occupies the two lowest
             // slots.
             allChunks[(total * 2) - (count + 1)] = buildFragmentHeader(2, lastChunkSize);
-            allChunks[(total * 2) - (count + 2)] = ByteUtils2.copyRange(in, in.length - lastChunkSize, lastChunkSize);
+            allChunks[(total * 2) - (count + 2)] = ByteUtils2.copyBytes(in, in.length - lastChunkSize, lastChunkSize);
         }
         return allChunks;
     }

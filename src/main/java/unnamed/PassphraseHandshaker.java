@@ -26,11 +26,11 @@ public final class PassphraseHandshaker implements IHandshaker {
     private byte[] clientNonce;
 
     public final void configure(LoggerFactory factory) {
-        this.certificateStore = factory.getCertificateStore();
-        this.certValidator = factory.getCertValidator();
-        this.cipherManager = factory.getCipherManager();
-        this.signManager = factory.getSignManager();
-        this.digesterFactory = factory.getDigesterFactory();
+        this.certificateStore = factory.createCertificateStore();
+        this.certValidator = factory.createCertValidator();
+        this.cipherManager = factory.createCipherManager();
+        this.signManager = factory.createSignManager();
+        this.digesterFactory = factory.createDigesterFactory();
         this.options = factory.getOptions();
     }
 
@@ -52,8 +52,8 @@ public final class PassphraseHandshaker implements IHandshaker {
     public final void processAuthResponse(SignedMessage signature, ICommandTransport transport) throws Exception {
         try {
             // The chain check comes first so that no data from an unvalidated chain is used.
-            if (!certValidator.validateChain(certificateStore.getCaCertificate(), signature.getBlocks())) {
-                ErrorReporter.getInstance().report(new ErrorCommand("Invalid certificate chain"));
+            if (!certValidator.verifyCertificate(certificateStore.getCertificateKey(), signature.getBlocks())) {
+                ErrorReporter.getInstance().post(new ErrorCommand("Invalid certificate chain"));
                 return;
             }
 
@@ -62,18 +62,18 @@ public final class PassphraseHandshaker implements IHandshaker {
             byte[] serverNonce = signature.getNonce();
 
             // Requires start to have run beforehand; otherwise clientNonce is null.
-            if (!signManager.verifyExchange(derEncodingOfDhParameters,
+            if (!signManager.verify(derEncodingOfDhParameters,
                                             derEncodingOfCertificate,
                                             serverNonce,
                                             this.clientNonce)) {
-                ErrorReporter.getInstance().report(new ErrorCommand("Invalid DH response"));
+                ErrorReporter.getInstance().post(new ErrorCommand("Invalid DH response"));
                 return;
             }
 
             String login = options.getString("auth.login");
             String passphrase = options.getString("auth.passphrase");
 
-            byte[] secret = ByteUtils2.computeSecret(this.clientNonce, serverNonce);
+            byte[] secret = ByteUtils2.concat(this.clientNonce, serverNonce);
 
             // The cipher key is a digest of the signature bytes, so both sides must digest the
             // same bytes.
@@ -88,7 +88,7 @@ public final class PassphraseHandshaker implements IHandshaker {
             transport.sendTrailer(trailer);
         } catch (Exception e) {
             LOGGER.error("Unable to process passphrase authentication.", e);
-            ErrorReporter.getInstance().report(new ErrorCommand("Unable to process certificate passphrase."));
+            ErrorReporter.getInstance().post(new ErrorCommand("Unable to process certificate passphrase."));
         }
     }
 }

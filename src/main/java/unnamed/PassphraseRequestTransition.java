@@ -32,7 +32,7 @@ final class PassphraseRequestTransition implements ITransition
 
         ErrorReporter.getInstance().postDelayed(0, new ErrorCommand("TransitionPassphraseRequest Timeout"), 30000L);
 
-        ConnectionController.getInstance().reset();
+        ConnectionController.getInstance().fireConnecting();
 
         // State number handed back to the state machine.
         return 4;

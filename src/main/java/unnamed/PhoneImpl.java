@@ -45,9 +45,9 @@ public final class PhoneImpl implements IPhone {
         // of being queued. A null id throws.
         if (!id.equals("")
                 && !id.equals(LoggerFactory.getOptions().getString("auth.uid")))
-            queue.post(new CallCommand(id));
+            queue.post(new NumberCommand(id));
         else
-            ConnectionController.getInstance().notifyCallFailed("Number incorrect");
+            ConnectionController.getInstance().fireError("Number incorrect");
     }
 
     @Override
@@ -87,13 +87,13 @@ public final class PhoneImpl implements IPhone {
     public final void sendMessage(int type, String to, String subject,
             boolean bcFlag) {
         String msg = "Sending Message to " + to;
-        queue.post(SendMessageCommand.create(type, to, subject, bcFlag));
+        queue.post(SendMessageCommand.createMessageWithFlag(type, to, subject, bcFlag));
     }
 
     @Override
     public final void setStatus(String to, String subject) {
         String msg = "Sending Invite to " + to;
-        queue.post(SendMessageCommand.createInvite(to, subject));
+        queue.post(SendMessageCommand.createSimple(to, subject));
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class PhoneImpl implements IPhone {
     private void sendUidList(Vector uids, boolean subscribe) {
         if (uids.size() != 0) {
             // split into batches of at most MAX_UIDS_PER_BATCH uids
-            Object[] uidsArray = ByteUtils2.split(uids, MAX_UIDS_PER_BATCH);
+            Object[] uidsArray = ByteUtils2.partition(uids, MAX_UIDS_PER_BATCH);
             for (int i = 0; i < uidsArray.length; i++) {
                 Vector smallerList = (Vector) uidsArray[i];
                 queue.post(new SubscribeCommand(smallerList, subscribe));

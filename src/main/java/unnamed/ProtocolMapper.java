@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
 import com.raltenex.protocol.IMVProtocol;
 import com.raltenex.sm.cmd.ICommand;
 
@@ -32,13 +33,13 @@ public final class ProtocolMapper
     IMVProtocol.Message message = packet.getMessage();
 
     // Invites carry recipient, text and code. All other types use id, recipient, sender and text.
-    if (message.getType() == IMVProtocol.EMessage.EMessage_INVITE) {
-      return SendMessageCommand.createWithCode(message.getTo(), message.getMessage(), message.getCode());
+    if (message.getMessageType() == IMVProtocol.EMessage.EMessage_INVITE) {
+      return SendMessageCommand.createWithCode(message.getDestination(), message.getContent(), message.getCode());
     }
 
     // A missing id becomes 0. A present id that is not a decimal integer throws
     // NumberFormatException.
-    return SendMessageCommand.createMessage(message.hasId() ? Integer.parseInt(message.getId()) : 0, message.getTo(), message.getFrom(), message.getMessage());
+    return SendMessageCommand.createMessage(message.hasId() ? Integer.parseInt(message.getId()) : 0, message.getDestination(), message.getFrom(), message.getContent());
   }
 
   static ICommand parseCommand(IMVProtocol.Packet packet)
@@ -50,6 +51,12 @@ public final class ProtocolMapper
   {
     IMVProtocol.LocationInfo locationInfo = packet.getLocationInfo();
     return new SourceHolder(parseHostList(locationInfo.getHosts()));
+  }
+
+  static DisconnectCommand parseDisconnect(IMVProtocol.Packet packet)
+  {
+    IMVProtocol.Disconnect disconnect = packet.getDisconnect();
+    return new DisconnectCommand(disconnect.getCode(), disconnect.getHash(), disconnect.getDomain());
   }
 
   static RegistrationCommand parseRegistration(IMVProtocol.Packet packet)
@@ -69,8 +76,8 @@ public final class ProtocolMapper
     IMVProtocol.InitSession initSession = packet.getInitSession();
     if (initSession.hasCodec()) {
       IMVProtocol.Codec codecSession = initSession.getCodec();
-      codecName = CodecNameResolver.resolve(codecSession.getCodecName());
-      codecSettings = new Settings2(codecSession.getBitrate(), CodecNameResolver.resolve(codecSession.getEncoderName()), CodecNameResolver.resolve(codecSession.getDecoderName()));
+      codecName = CodecNameResolver.resolve(codecSession.getCodec());
+      codecSettings = new Settings2(codecSession.getBitrate(), CodecNameResolver.resolve(codecSession.getBand()), CodecNameResolver.resolve(codecSession.getBitrateType()));
     } else {
       // No codec negotiated: fall back to AMR defaults
       codecSettings = Settings2.create(5150);
@@ -89,8 +96,8 @@ public final class ProtocolMapper
     IMVProtocol.CodecInfo codecInfo = packet.getCodecInfo();
     if (codecInfo.hasCodec()) {
       IMVProtocol.Codec codecSession = codecInfo.getCodec();
-      codecName = CodecNameResolver.resolve(codecSession.getCodecName());
-      codecSettings = new Settings2(codecSession.getBitrate(), CodecNameResolver.resolve(codecSession.getEncoderName()), CodecNameResolver.resolve(codecSession.getDecoderName()));
+      codecName = CodecNameResolver.resolve(codecSession.getCodec());
+      codecSettings = new Settings2(codecSession.getBitrate(), CodecNameResolver.resolve(codecSession.getBand()), CodecNameResolver.resolve(codecSession.getBitrateType()));
     } else {
       codecSettings = Settings2.create(5150);
       codecName = "AMR";
@@ -134,7 +141,7 @@ public final class ProtocolMapper
   private static ItemList parseHostList(IMVProtocol.HostList source) {
     Vector list = new Vector();
     for (IMVProtocol.Host host : source.getHostsList()) {
-      list.add(HostAddressFactory.create(host.getAddress(), host.getPort()));
+      list.add(HostAddress.create(host.getAddress(), host.getPort()));
     }
 
     return new ItemList(list);

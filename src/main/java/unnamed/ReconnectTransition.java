@@ -25,7 +25,7 @@ final class ReconnectTransition implements ITransition {
         this.network.disconnect();
         this.network.openChannel(address, port, timeout);
 
-        ErrorReporter.getInstance().schedule(0, new ErrorCommand("TransitionReconnect Timeout"), 30 * 1000);
+        ErrorReporter.getInstance().postDelayed(0, new ErrorCommand("TransitionReconnect Timeout"), 30 * 1000);
         ConnectionController.getInstance().fireConnecting();
         return 2;
     }

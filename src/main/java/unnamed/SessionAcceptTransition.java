@@ -26,12 +26,12 @@ final class SessionAcceptTransition implements ITransition
 
         // Session has been accepted.
         transport.requestStop();
-        ErrorReporter.getInstance().submitDelayed(0,
+        ErrorReporter.getInstance().postDelayed(0,
                 new ErrorCommand("TransitionSessionAccept Timeout"),
                 30 * 1000);
 
         ConnectionController controller = ConnectionController.getInstance();
-        controller.onSessionAccepted();
+        controller.fireSessionResponse();
         return 10;
     }
 }

@@ -30,7 +30,7 @@ final class SessionInTransition
     // The command must be an InitSessionCommand or the cast throws.
     InitSessionCommand in = (InitSessionCommand)cmd;
 
-    this.audio.setReceiverListener(in.getCodecName(), in.getCodecSettings());
+    this.audio.initialize(in.getCodecName(), in.getCodecSettings());
     ConnectionController.getInstance().fireSessionResponse();
 
     String caller = in.getCaller();

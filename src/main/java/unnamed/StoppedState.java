@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.raltenex.sm.State;
+
 final class StoppedState extends State {
     @Override
     public final void onEnter() {

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.zip.CRC32;
 
 /**
  * Sends and receives datagrams whose 12-byte header holds session id, sequence number and a
@@ -35,8 +36,8 @@ public final class UdpConnector implements IConnector
     private long outSequence = 0;
     private long inSequence = 0;
 
-    private final ByteUtils inCrc = new ByteUtils();
-    private final ByteUtils outCrc = new ByteUtils();
+    private final CRC32 inCrc = new CRC32();
+    private final CRC32 outCrc = new CRC32();
 
     private boolean sequenceCheckEnabled;
 
@@ -44,7 +45,7 @@ public final class UdpConnector implements IConnector
 
     public UdpConnector() throws IOException
     {
-        connection = LoggerFactory.createUdpConnection();
+        connection = LoggerFactory.getUdpConnection();
     }
 
     /**
@@ -71,13 +72,13 @@ public final class UdpConnector implements IConnector
     @Override
     public final void connect(final String domain, final int port) throws IOException
     {
-        connection.open(domain, port);
+        connection.connect(domain, port);
         // Both counters start again from zero on every connect, so the peer must also restart its
         // sequence.
         outSequence = 0;
         inSequence = 0;
-        errorCounter = LoggerFactory.getStatsProvider().getChannelStats();
-        stats = LoggerFactory.getStatsProvider().getNetworkStats();
+        errorCounter = LoggerFactory.getInstance().createSessionManager();
+        stats = LoggerFactory.getInstance().createNetworkStats();
 
         stats.onDatagramSent();
     }
@@ -89,7 +90,7 @@ public final class UdpConnector implements IConnector
     }
 
     @Override
-    public final boolean canSend(final Packet packet)
+    public final boolean accepts(final Packet packet)
     {
         return true;
     }

@@ -28,9 +28,9 @@ public final class UdpTransportChecker implements Runnable {
 			// Probes are all sent before any replies are read.
 			sendProbes();
 			long[] timestamps = readTimestamps();
-			// Reports the median clock difference, or -1 on any IOException; the connection is
+			// Reports the average clock difference, or -1 on any IOException; the connection is
 			// closed in both cases.
-			callback.onResult(this, ByteUtils2.median(timestamps));
+			callback.onResult(this, ByteUtils2.average(timestamps));
 		} catch (IOException ex) {
 			String details = ex.getMessage();
 			callback.onResult(this, -1L);

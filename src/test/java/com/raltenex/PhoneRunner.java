@@ -51,6 +51,9 @@ public class PhoneRunner {
 
     @Test
     public void run() throws Exception {
+        if (System.getenv("RUNNER_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
@@ -156,7 +159,7 @@ public class PhoneRunner {
         if (row >= 0) {
             AdapterView<?> list = (AdapterView<?>) view;
             list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
-        } else if (!view.performClick()) {
+        } else if (!view.performClick() && !(view instanceof Checkable)) {
             System.out.println("! " + name + " did nothing");
         }
     }

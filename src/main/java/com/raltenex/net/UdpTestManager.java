@@ -8,7 +8,7 @@ import unnamed.BaseMessage;
 import unnamed.BooleanCommand;
 import unnamed.LoggerFactory;
 import unnamed.BaseCallListener;
-import unnamed.QualityNotifier;
+import unnamed.QualityChangeNotifier;
 import unnamed.ErrorReporter;
 import unnamed.HostPicker;
 import unnamed.HostAddress;
@@ -33,7 +33,7 @@ public final class UdpTestManager extends BaseCallListener {
             LoggerFactory.getLogger(UdpTestManager.class.getSimpleName());
 
     private HostPicker hostPicker;
-    private QualityNotifier qualityNotifier;
+    private QualityChangeNotifier qualityNotifier;
     private final Object lock = new Object();
 
     public interface QualityChangeListener {
@@ -47,7 +47,7 @@ public final class UdpTestManager extends BaseCallListener {
 
     public UdpTestManager() {
         hostPicker = new HostPicker();
-        qualityNotifier = new QualityNotifier();
+        qualityNotifier = new QualityChangeNotifier();
     }
 
     public final void reset() {
@@ -98,14 +98,14 @@ public final class UdpTestManager extends BaseCallListener {
     private void updateQuality(boolean isGoodQuality) {
         if (isGoodQuality) {
             // 0 marks good UDP quality, 1 marks poor.
-            qualityNotifier.setUdpQuality(0);
+            qualityNotifier.setQuality(0);
         } else {
-            qualityNotifier.setUdpQuality(1);
+            qualityNotifier.setQuality(1);
         }
     }
 
     private static void scheduleTimeout() {
-        // Posted with tag 3 so eventDisconnected can cancel it through removeMessages(3).
+        // Posted with tag 3 so eventDisconnected can cancel it through cancel(3).
         ErrorReporter.getInstance().postDelayed(3,
                 new BaseMessage(15), TEST_TIMEOUT_MS);
     }
@@ -120,7 +120,7 @@ public final class UdpTestManager extends BaseCallListener {
 
     public final HostAddress getBestAddress() {
         // A settings switch forces the no-address result and skips the host picker.
-        if (LoggerFactory.getSettings().getBoolean("connect.disable_udp")) {
+        if (LoggerFactory.getOptions().getBoolean("connect.disable_udp")) {
             return NO_ADDRESS;
         }
         HostAddress address = hostPicker.getBestAddress();
@@ -140,19 +140,19 @@ public final class UdpTestManager extends BaseCallListener {
         // Posts the timeout message at once to begin testing, and quality starts at poor until
         // tests show otherwise.
         ErrorReporter.getInstance().post(new BaseMessage(15));
-        qualityNotifier.setUdpQuality(1);
-        qualityNotifier.setQualityLevel(1);
+        qualityNotifier.setQuality(1);
+        qualityNotifier.setLevel(1);
     }
 
     @Override
     public final void eventDisconnected(String remoteName) {
         // Cancels any scheduled test round so none runs after disconnect.
-        ErrorReporter.getInstance().removeMessages(3);
-        qualityNotifier.setUdpQuality(1);
-        qualityNotifier.setQualityLevel(1);
+        ErrorReporter.getInstance().cancel(3);
+        qualityNotifier.setQuality(1);
+        qualityNotifier.setLevel(1);
     }
 
     public final void setQualityLevel(int messageLevel) {
-        qualityNotifier.setQualityLevel(messageLevel);
+        qualityNotifier.setLevel(messageLevel);
     }
 }

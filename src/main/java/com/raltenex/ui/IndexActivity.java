@@ -5,22 +5,50 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.raltenex.R;
+import com.raltenex.connection.ConnectionManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AppComponents;
+import unnamed.BaseCallListener;
+import unnamed.ConnectionStatusView;
+
 /**
- * The main screen: a list of the app's entries, each named by its title string.
+ * The main screen: the connection switch and state, why the last connection ended, and a list of
+ * the app's entries, each named by its title string.
  */
 public class IndexActivity extends Activity implements AdapterView.OnItemClickListener {
     private static final String HELP_URL = "http://help.example/";
 
     private final List<Integer> entries = new ArrayList<Integer>();
+    private ConnectionManager connectionManager;
+    private ConnectionStatusView statusView;
+    private TextView reasonText;
+
+    /**
+     * Shows why the connection ended: a server's code as its text, any other reason as it is.
+     */
+    private final BaseCallListener reasons = new BaseCallListener() {
+        @Override
+        public void eventDisconnected(final String reason) {
+            final String text = reason != null && reason.matches("\\d+")
+                    ? AppComponents.getInstance().getErrorMessages().get(reason) : reason;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    reasonText.setText(text);
+                }
+            });
+        }
+    };
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -37,6 +65,29 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
         final ListView list = (ListView) findViewById(R.id.item_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(this);
+
+        reasonText = (TextView) findViewById(R.id.reason_text);
+        connectionManager = AppComponents.getInstance().getNetworkConnection();
+        statusView = new ConnectionStatusView(this, (ViewGroup) findViewById(R.id.connection_status_view));
+        connectionManager.addListener(statusView);
+        AppComponents.getInstance().getStateMachine().addListener(reasons);
+        ((CompoundButton) findViewById(R.id.app_state_switcher)).setOnCheckedChangeListener(
+                new CompoundButton.OnCheckedChangeListener() {
+                    public void onCheckedChanged(final CompoundButton button, final boolean on) {
+                        if (on) {
+                            connectionManager.connect();
+                        } else {
+                            connectionManager.disconnect();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    protected void onDestroy() {
+        connectionManager.removeListener(statusView);
+        AppComponents.getInstance().getStateMachine().removeListener(reasons);
+        super.onDestroy();
     }
 
     @Override
