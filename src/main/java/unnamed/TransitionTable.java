@@ -8,6 +8,7 @@ import com.raltenex.platform.IOptions;
 import com.raltenex.sm.SMQueue;
 import com.raltenex.sm.State;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -92,6 +93,7 @@ final class TransitionTable {
             }
         });
 
+        final DisconnectTransition disconnect = new DisconnectTransition(audio, transport);
         queue.addTransition(3, 104, command -> {
             ConnectionController.getInstance().fireInit();
             return 1;
@@ -101,7 +103,12 @@ final class TransitionTable {
             String host = identity.isEnabled() ? identity.getFullHost() : options.getString(IOptions.CONNECT_HOST);
             transport.initialize();
             ConnectionController.getInstance().fireConnecting();
-            transport.connect(host, options.getInt(IOptions.CONNECT_PORT));
+            try {
+                transport.connect(host, options.getInt(IOptions.CONNECT_PORT));
+            } catch (IOException e) {
+                // A link that does not open ends like one that drops.
+                return disconnect.handle(new ErrorCommand(e.getMessage(), e));
+            }
             return 2;
         });
         queue.addTransition(2, LOGIN, command -> {
@@ -119,12 +126,9 @@ final class TransitionTable {
             return 7;
         });
         ReconnectTransition redirect = new ReconnectTransition(transport);
-        DisconnectTransition disconnect = new DisconnectTransition(audio, transport);
         for (int state : LOGIN_STATES) {
             queue.addTransition(state, 101, redirect);
         }
-        // A link that fails to open reports its error in state 1.
-        queue.addTransition(1, 103, disconnect);
         for (int state : ONLINE_STATES) {
             queue.addTransition(state, 111, disconnect);
             queue.addTransition(state, 106, disconnect);
