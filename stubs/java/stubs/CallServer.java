@@ -9,6 +9,7 @@ import com.google.protobuf.Descriptors.FieldDescriptor;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.TextFormat;
+import com.raltenex.platform.security.IDiffieHellman;
 import com.raltenex.protocol.IMVProtocol.*;
 
 import org.spongycastle.crypto.PBEParametersGenerator;
@@ -17,18 +18,27 @@ import org.spongycastle.crypto.params.KeyParameter;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.*;
+import java.math.BigInteger;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.*;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.interfaces.DHPublicKey;
+import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.DHPublicKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -36,6 +46,10 @@ public final class CallServer {
     private static final String USAGE = "usage: disconnect CODE | pings on|off | stop | start | quit";
     private static final int MAX_PACKET = 65535;
     private static final byte[] LOCALHOST = {127, 0, 0, 1};
+    private static final Provider SC = new BouncyCastleProvider();
+    // The app's DH group (1024-bit modulus, generator 5, 128-bit private values), as unnamed.DiffieHellman.
+    private static final DHParameterSpec DH_GROUP = new DHParameterSpec(new BigInteger(1, IDiffieHellman.MODULUS),
+            BigInteger.valueOf(IDiffieHellman.GENERATOR), 128);
 
     private final int port;
     private final String redirect;
@@ -155,6 +169,7 @@ public final class CallServer {
         String uid, domain, login;
         Integer hash;
         byte[] clientNonce, serverNonce, signature;
+        byte[] clientDh, serverDh, aesKey, aesIv; // of the certificate login
 
         Conn(Socket socket, int id) {
             this.socket = socket;
@@ -225,6 +240,7 @@ public final class CallServer {
                     if (!refuse()) certificateLogin(this, p);
                 }
                 case EType_PassphraseResponse -> checkResponse(p.getPassphraseResponse().getPassphrase().toByteArray());
+                case EType_CertificateResponse -> checkCertificate(this, p.getCertificateResponse());
                 case EType_Ping -> {
                     if (pingsAnswered) send(Packet.newBuilder().setType(EType.EType_Ping).setPing(Ping.newBuilder()).build(), "");
                 }
@@ -388,9 +404,97 @@ public final class CallServer {
         }
     }
 
-    /** The place a later step replaces with the certificate login: refused with 403 for now. */
-    private void certificateLogin(Conn c, Packet handshake) {
-        c.disconnect(403);
+    /**
+     * Answers HandshakeCertificate (whose certificate is the client's DH public value) with
+     * CertificateRequest: the server certificate, the server's DH public value, and its signature of
+     * clientDh||serverDh encrypted with AES-256-CBC under the keys CertAuthenticator derives from the
+     * shared secret: key SHA-256(s[0..32]), IV MD5(s[0..32] || s[96..128]).
+     */
+    private void certificateLogin(Conn c, Packet handshake) throws IOException, GeneralSecurityException {
+        loadServerKey();
+        c.clientDh = handshake.getHandshakeCertificate().getCertificate().toByteArray();
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("DH", SC);
+        gen.initialize(DH_GROUP);
+        KeyPair pair = gen.generateKeyPair();
+        KeyAgreement dh = KeyAgreement.getInstance("DH", SC);
+        dh.init(pair.getPrivate(), DH_GROUP);
+        try {
+            dh.doPhase(KeyFactory.getInstance("DH", SC).generatePublic(
+                    new DHPublicKeySpec(new BigInteger(1, c.clientDh), DH_GROUP.getP(), DH_GROUP.getG())), true);
+        } catch (GeneralSecurityException e) {
+            log(c.id, "bad client DH value: " + e.getMessage());
+            c.disconnect(403);
+            return;
+        }
+        byte[] secret = dh.generateSecret(); // 128 bytes: spongycastle pads it to the modulus length
+        c.serverDh = ((DHPublicKey) pair.getPublic()).getY().toByteArray();
+        c.aesKey = MessageDigest.getInstance("SHA-256").digest(Arrays.copyOf(secret, 32));
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        md5.update(secret, 0, 32);
+        md5.update(secret, 96, 32);
+        c.aesIv = md5.digest();
+        Signature dsa = Signature.getInstance("SHA1withDSA", SC); // SC: see challenge()
+        dsa.initSign(serverKey);
+        dsa.update(c.clientDh);
+        dsa.update(c.serverDh);
+        byte[] proof = aes(Cipher.ENCRYPT_MODE, c.aesKey, c.aesIv, dsa.sign());
+        c.send(Packet.newBuilder().setType(EType.EType_CertificateRequest).setMedia(Media.newBuilder()
+                .addParts(ByteString.copyFrom(serverCert)).setHeader(ByteString.copyFrom(c.serverDh))
+                .setBody(ByteString.copyFrom(proof))).build(), " (certificate, DH value, encrypted signature)");
+    }
+
+    /** Accepts a CertificateResponse whose certificate passes certificateProblem; else 403. */
+    private void checkCertificate(Conn c, CertificateResponse r) {
+        String problem;
+        try {
+            problem = certificateProblem(c, r);
+        } catch (GeneralSecurityException | IOException e) {
+            problem = e.toString();
+        }
+        c.aesKey = null; // one answer per request
+        if (problem != null) {
+            log(c.id, "client certificate refused: " + problem);
+            c.disconnect(403);
+            return;
+        }
+        log(c.id, "client certificate of " + c.uid + " verified");
+        c.send(Packet.newBuilder().setType(EType.EType_ServerAccept)
+                .setLocationInfo(LocationInfo.newBuilder().setHosts(HostList.newBuilder())).build(), "");
+    }
+
+    /**
+     * Null if the client certificate is signed by the test CA (the root the app ships), is valid now,
+     * has the uid's digits as its CN ("+1650..." or escaped "\+1650..."), and its key signed
+     * serverDh||clientDh; else what is wrong.
+     */
+    private String certificateProblem(Conn c, CertificateResponse r) throws IOException, GeneralSecurityException {
+        if (c.aesKey == null) return "CertificateResponse without a CertificateRequest";
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        X509Certificate root = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(
+                Files.readAllBytes(projectFile(Path.of("src", "main", "assets", "cert", "test_root_ca.der")))));
+        X509Certificate cert = (X509Certificate) cf.generateCertificate(r.getCertificate().newInput());
+        try {
+            cert.verify(root.getPublicKey());
+        } catch (SignatureException e) {
+            return "certificate " + cert.getSubjectX500Principal() + " is not signed by the test CA";
+        }
+        cert.checkValidity();
+        Matcher cn = Pattern.compile("(?:^|,)CN=((?:\\\\.|[^,])*)").matcher(cert.getSubjectX500Principal().getName());
+        String digits = cn.find() ? cn.group(1).replaceAll("\\D", "") : "";
+        if (digits.isEmpty() || c.uid == null || !digits.equals(c.uid.replaceAll("\\D", "")))
+            return "certificate " + cert.getSubjectX500Principal() + " is not of uid " + c.uid;
+        Signature dsa = Signature.getInstance("SHA1withDSA", SC);
+        dsa.initVerify(cert.getPublicKey());
+        dsa.update(c.serverDh);
+        dsa.update(c.clientDh);
+        byte[] signature = aes(Cipher.DECRYPT_MODE, c.aesKey, c.aesIv, r.getSignature().toByteArray()); // a bad pad throws
+        return dsa.verify(signature) ? null : "signature of both DH values does not verify";
+    }
+
+    private static byte[] aes(int mode, byte[] key, byte[] iv, byte[] data) throws GeneralSecurityException {
+        Cipher aes = Cipher.getInstance("AES/CBC/PKCS7Padding", SC);
+        aes.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        return aes.doFinal(data);
     }
 
     private synchronized void loadServerKey() throws IOException, GeneralSecurityException {
@@ -399,9 +503,12 @@ public final class CallServer {
         serverKey = KeyFactory.getInstance("DSA").generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(caFile("server-key.der"))));
     }
 
-    /** stubs/ca/NAME from the working directory, else from the project this class was built in. */
     private static Path caFile(String name) {
-        Path p = Path.of("stubs", "ca", name);
+        return projectFile(Path.of("stubs", "ca", name));
+    }
+
+    /** The project path p from the working directory, else from the project this class was built in. */
+    private static Path projectFile(Path p) {
         if (Files.exists(p)) return p;
         try { // target/test-classes -> project root
             Path classes = Path.of(CallServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -424,6 +531,8 @@ public final class CallServer {
                     .append(" nonce=").append(p.getHandshakePassphrase().getPassphrase().size()).append(" bytes");
             case EType_HandshakeCertificate -> s.append(" uid=").append(p.getHandshakeCertificate().getUid())
                     .append(" certificate=").append(p.getHandshakeCertificate().getCertificate().size()).append(" bytes");
+            case EType_CertificateResponse -> s.append(" certificate=").append(p.getCertificateResponse().getCertificate().size())
+                    .append(" bytes signature=").append(p.getCertificateResponse().getSignature().size()).append(" bytes");
             case EType_PassphraseResponse -> s.append(" passphrase=")
                     .append(p.getPassphraseResponse().getPassphrase().size()).append(" bytes");
             default -> {

@@ -77,8 +77,8 @@ public final class AesCipherManager implements ICipherManager
     @Override
     public final byte[] decrypt(byte[] key, byte[] data) throws Exception
     {
-        // Decryption leaves padding on the output, so the caller sees PKCS7 pad bytes at the end.
-        return transform(key, data, Cipher.DECRYPT_MODE, "NoPadding");
+        // Removes the PKCS7 padding that encrypt adds; a bad pad (wrong key or IV) throws.
+        return transform(key, data, Cipher.DECRYPT_MODE, "PKCS7Padding");
     }
 
     /**

@@ -26,6 +26,7 @@ public final class AppComponents {
         phone.addListener(pingSettings);
         AppSettings.getInstance().addChangeListener(pingSettings);
         connectionManager = new ConnectionManager(context, phone);
+        ReportManager.create(context);
         phone.init();
     }
 

@@ -52,12 +52,12 @@ public final class CertificateRequester {
 
     public final void createCertificateRequest() throws Exception {
         // Generates a 1024-bit DSA key pair and a SHA1withDSA PKCS#10 request with subject
-        // O=Dialnet,CN=<uid>.
+        // O=Dialnet,CN=<uid>; the uid's "+" is escaped, since it separates names otherwise.
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("DSA", "SC");
         keyPairGenerator.initialize(1024); // bit length
         keyPair = keyPairGenerator.generateKeyPair();
 
-        X509Principal namePrincipal = new X509Principal("O=Dialnet,CN=" + uid);
+        X509Principal namePrincipal = new X509Principal("O=Dialnet,CN=" + uid.replace("+", "\\+"));
 
         certificateRequest = new PKCS10CertificationRequest("SHA1withDSA",
                 namePrincipal, keyPair.getPublic(), null, keyPair.getPrivate());
@@ -79,7 +79,7 @@ public final class CertificateRequester {
             ByteArrayEntity request = new ByteArrayEntity(certificateRequest
                     .getEncoded());
             httppost.setEntity(request);
-            StatusResponseHandler responseHandler = new StatusResponseHandler();
+            HttpByteArrayResponseHandler responseHandler = new HttpByteArrayResponseHandler();
             // The response body is kept even on a non-200 status, but the exception then leaves
             // the stored bytes unused.
             certificateBytes = (byte[]) httpClient.execute(httppost,

@@ -6,6 +6,7 @@ import com.raltenex.platform.security.ICertificateStore;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -38,6 +39,22 @@ public final class CertificateStore implements ICertificateStore {
     @Override
     public final byte[] getPrivateKey() throws IOException {
         return IoUtils.readAll(new FileInputStream(file(PRIVATE_KEY_FILE)));
+    }
+
+    public final void setCertificate(final byte[] certificate) throws IOException {
+        IoUtils.writeBytes(certificate, new FileOutputStream(file(CERTIFICATE_FILE)));
+    }
+
+    public final void setPrivateKey(final byte[] pkcs8) throws IOException {
+        IoUtils.writeBytes(pkcs8, new FileOutputStream(file(PRIVATE_KEY_FILE)));
+    }
+
+    /**
+     * Forgets the phone's certificate and key.
+     */
+    public final void reset() {
+        file(CERTIFICATE_FILE).delete();
+        file(PRIVATE_KEY_FILE).delete();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.i18n.phonenumbers.Phonemetadata;
+
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -185,7 +187,7 @@ public final class PhoneMetadataJsonBuilder
             builder.appendString(null);
         }
         // Boolean fields are written as 1 when true and null when false, never as false.
-        if (metadata.isSameMobileAndFixedLinePattern())
+        if (metadata.getSameMobileAndFixedLinePattern())
         {
             builder.appendInt(1);
         }
@@ -311,14 +313,8 @@ public final class PhoneMetadataJsonBuilder
         {
             builder.appendString(null);
         }
-        if (desc.hasPossibleNumberPattern())
-        {
-            builder.appendString(desc.getPossibleNumberPattern());
-        }
-        else
-        {
-            builder.appendString(null);
-        }
+        // The possible number pattern is gone from the metadata, so its slot is always null.
+        builder.appendString(null);
         builder.appendString(null);
         builder.appendString(null);
         if (desc.hasExampleNumber())

@@ -1,15 +1,16 @@
 package unnamed;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonemetadata.NumberFormat;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneMetadata;
+import com.google.i18n.phonenumbers.metadata.DefaultMetadataDependenciesProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import unnamed.PhoneMetadataTypes.NumberFormat;
-import unnamed.PhoneMetadataTypes.PhoneMetadata;
 
 /**
  * Formats a phone number as it is typed, keeping the raw input, the normalized characters and the
@@ -19,6 +20,8 @@ import unnamed.PhoneMetadataTypes.PhoneMetadata;
 public final class PhoneNumberFormatter {
 	
 	private static final int MIN_LEADING_DIGITS_LENGTH = 3;
+	/** A '+', a fullwidth plus or any decimal digit: the characters a number may start with. */
+	private static final Pattern VALID_START_CHAR_PATTERN = Pattern.compile("[+\uFF0B\\p{Nd}]");
 	/**
 	 * Matches a digit followed by two characters that are neither ',' nor '}'. Digits directly
 	 * before ',' or '}', such as quantifier bounds in {3} or {2,3}, are left as they are.
@@ -67,6 +70,41 @@ public final class PhoneNumberFormatter {
 		previousMetadata = currentMetadata;
 	}
 	/**
+	 * Formats a whole number as if it were typed. The region comes from the country calling code
+	 * of a number starting with '+', else from the default locale. A region without metadata gives
+	 * the input unchanged.
+	 */
+	public static String format(String number) {
+		String region = Locale.getDefault().getCountry();
+		if (number == null) {
+			return null;
+		}
+		if (number.startsWith("+")) {
+			int countryCode = extractCountryCode(new StringBuffer(StringUtils.digitsOnly(number)), new StringBuffer());
+			region = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(countryCode);
+		}
+		if (getMetadata(region) == null) {
+			return number;
+		}
+		PhoneNumberFormatter formatter = new PhoneNumberFormatter(region);
+		String result = number;
+		for (char c : number.toCharArray()) {
+			result = formatter.inputDigit(c);
+		}
+		return result;
+	}
+	/**
+	 * Metadata of a region, or null for an unknown ("ZZ"), empty or non-geographic ("001") region.
+	 */
+	private static PhoneMetadata getMetadata(String regionCode) {
+		try {
+			return DefaultMetadataDependenciesProvider.getInstance().getPhoneNumberMetadataSource()
+					.getMetadataForRegion(regionCode);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+	/**
 	 * Appends the next character and returns the formatted result.
 	 * 
 	 * @param nextChar
@@ -86,7 +124,7 @@ public final class PhoneNumberFormatter {
 		}
 		char normalizedDigit;
 		// A character this pattern rejects turns formatting off for the rest of the input.
-		if (!PhoneNumberUtil.bdb.matcher(Character.toString(nextChar)).matches()) {
+		if (!VALID_START_CHAR_PATTERN.matcher(Character.toString(nextChar)).matches()) {
 			ableToFormat = false;
 		}
 		if (!ableToFormat) {
@@ -179,7 +217,7 @@ public final class PhoneNumberFormatter {
 	 * @param regionCode
 	 */
 	private void updateMetadata(String regionCode) {
-		currentMetadata = phoneUtil.dk(regionCode);
+		currentMetadata = getMetadata(regionCode);
 		nationalPrefixPattern = regexCache
 				.getPattern(currentMetadata.getNationalPrefixForParsing());
 		// For example: regular expression like this: "\\+|" + "011"
@@ -193,9 +231,9 @@ public final class PhoneNumberFormatter {
 		List<NumberFormat> formatList;
 		// International formats are used only after a prefix was seen and the region defines some.
 		if (expectingCountryCode && (currentMetadata.getIntlNumberFormatCount() > 0)) {
-			formatList = currentMetadata.getIntlNumberFormats();
+			formatList = currentMetadata.getIntlNumberFormatList();
 		} else {
-			formatList = currentMetadata.getNumberFormats();
+			formatList = currentMetadata.getNumberFormatList();
 		}
 		possibleFormats.addAll(formatList);
 		removeInvalidFormats(nationalNumber);
@@ -232,10 +270,10 @@ public final class PhoneNumberFormatter {
 		if (digit == '+') {
 			normalizedInput.append(digit);
 		}
-		// Only characters mapped by bcP count as digits. Anything else is returned unchanged and
-		// appended nowhere.
-		if (PhoneNumberUtil.bcP.containsKey(digit)) {
-			digit = PhoneNumberUtil.bcP.get(digit);
+		// Only decimal digits count as digits, mapped to ASCII. Anything else is returned unchanged
+		// and appended nowhere.
+		if (Character.isDigit(digit)) {
+			digit = (char) ('0' + Character.digit(digit, 10));
 			normalizedInput.append(digit);
 			nationalNumber.append(digit);
 		}
@@ -446,14 +484,15 @@ public final class PhoneNumberFormatter {
 			return false;
 		}
 		StringBuffer newNationalNumber = new StringBuffer();
-		int countryCode = phoneUtil.a(nationalNumber, newNationalNumber);
-		// A result of 0 is taken as no country code at the start of nationalNumber.
-		if (countryCode == 0) {
+		int countryCode = extractCountryCode(nationalNumber, newNationalNumber);
+		String newRegionCode = phoneUtil.getRegionCodeForCountryCode(countryCode);
+		// A result of 0, or a code whose region has no metadata (e.g. the non-geographic 800), is
+		// taken as no country code at the start of nationalNumber.
+		if (countryCode == 0 || getMetadata(newRegionCode) == null) {
 			return false;
 		}
 		nationalNumber.setLength(0);
 		nationalNumber.append(newNationalNumber);
-		String newRegionCode = phoneUtil.fL(countryCode);
 		// Metadata is switched only when the region differs from the one given at construction.
 		if (!newRegionCode.equals(regionCode)) {
 			updateMetadata(newRegionCode);
@@ -461,5 +500,22 @@ public final class PhoneNumberFormatter {
 		String str = Integer.toString(countryCode);
 		prefixBeforeNationalNumber.append(str).append(" ");
 		return true;
+	}
+	/**
+	 * Takes the country calling code (one to three digits) off the start of number and appends the
+	 * rest to nationalNumber. Returns 0, appending nothing, if number starts with no known code.
+	 */
+	private static int extractCountryCode(StringBuffer number, StringBuffer nationalNumber) {
+		if (number.length() == 0 || number.charAt(0) == '0') {
+			return 0;
+		}
+		for (int i = 1; i <= 3 && i <= number.length(); i++) {
+			int code = Integer.parseInt(number.substring(0, i));
+			if (PhoneNumberUtil.getInstance().getSupportedCallingCodes().contains(code)) {
+				nationalNumber.append(number.substring(i));
+				return code;
+			}
+		}
+		return 0;
 	}
 }

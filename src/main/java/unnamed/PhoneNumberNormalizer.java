@@ -17,8 +17,8 @@ public final class PhoneNumberNormalizer
             throws NumberParseException
     {
         final PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-        final Phonenumber.PhoneNumber number = phoneNumberUtil.C(nationalNumber, phoneNumberUtil.h(phoneNumberUtil.C(contextNumber, null)));
-        return !phoneNumberUtil.g(number)? nationalNumber : phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+        final Phonenumber.PhoneNumber number = phoneNumberUtil.parse(nationalNumber, phoneNumberUtil.getRegionCodeForNumber(phoneNumberUtil.parse(contextNumber, null)));
+        return !phoneNumberUtil.isValidNumber(number)? nationalNumber : phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
     }
 
     public static String formatE164(final String nationalNumber, final String contextNumber)
@@ -27,15 +27,15 @@ public final class PhoneNumberNormalizer
         final PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
         // A context number that gives no valid region makes extractRegion return null; a number
         // without "+" then fails to parse.
-        final Phonenumber.PhoneNumber number = phoneNumberUtil.C(nationalNumber, extractRegion(contextNumber));
-        return !phoneNumberUtil.g(number)? nationalNumber : phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
+        final Phonenumber.PhoneNumber number = phoneNumberUtil.parse(nationalNumber, extractRegion(contextNumber));
+        return !phoneNumberUtil.isValidNumber(number)? nationalNumber : phoneNumberUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
     private static String extractRegion(final String phoneNumber) throws NumberParseException
     {
         final PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-        final Phonenumber.PhoneNumber number = phoneNumberUtil.C(phoneNumber, null);
-        return !phoneNumberUtil.g(number)? null : phoneNumberUtil.h(number);
+        final Phonenumber.PhoneNumber number = phoneNumberUtil.parse(phoneNumber, null);
+        return !phoneNumberUtil.isValidNumber(number)? null : phoneNumberUtil.getRegionCodeForNumber(number);
     }
 
     private static String normalizeIddPrefix(final String number)

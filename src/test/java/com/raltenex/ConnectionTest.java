@@ -26,8 +26,14 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.CallServer;
+import stubs.RegistrationHost;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
+import unnamed.CertificateRequester;
+import unnamed.CertificateStore;
+import unnamed.LoggerFactory;
+import unnamed.ParsedLink;
+import unnamed.SelfRegistrar;
 
 /** The connection jobs, from the main screen's switch to the call server stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +182,29 @@ public class ConnectionTest {
         await("tested", () -> Collections.frequency(server.received(), "UDPListRequest") == 2);
         // One host answered: it is the best, but fewer than two answered, so media stays on TCP.
         assertEquals(echo, UdpTestManager.getInstance().getBestAddress().getPort());
+    }
+
+    @Test
+    public void aCertificateEnrolledAtTheRegistrationHostLogsIn() throws Exception {
+        RegistrationHost host = new RegistrationHost(0, false);
+        host.start();
+        try {
+            server();
+            AppSettings.getInstance().setString("ps.host", "127.0.0.1:" + host.port());
+            ParsedLink invite = ParsedLink.parse(SelfRegistrar.register("+16502530000"));
+            CertificateStore store = (CertificateStore) LoggerFactory.getInstance().createCertificateStore();
+            CertificateRequester requester = new CertificateRequester(store, "+" + invite.getNumber(),
+                    invite.getUrl() + "/signrequest", invite.getToken());
+            requester.createCertificateRequest();
+            requester.sendRegistrationRequest();
+            requester.installCertificate();
+            AppSettings.getInstance().setString("auth.uid", "+" + invite.getNumber());
+
+            connect("certificate");
+            await("connected", () -> title().equals("Raltenex: connected"));
+        } finally {
+            host.stop();
+        }
     }
 
     @Test

@@ -57,6 +57,7 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
 
         entries.add(R.string.index_about);
         entries.add(R.string.index_help);
+        entries.add(R.string.index_feedback);
 
         final List<String> titles = new ArrayList<String>();
         for (int entry : entries) {
@@ -98,6 +99,9 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
             break;
         case R.string.index_help:
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(HELP_URL)));
+            break;
+        case R.string.index_feedback:
+            startActivity(new Intent(this, FeedbackActivity.class));
             break;
         }
     }
