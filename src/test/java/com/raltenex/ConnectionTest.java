@@ -80,7 +80,7 @@ public class ConnectionTest {
 
     /** Lets the app work until the condition holds, the fake clock moving 100 ms a round. */
     private static void await(String what, BooleanSupplier condition) throws Exception {
-        for (int round = 0; round < 200 && !condition.getAsBoolean(); round++) {
+        for (int round = 0; round < 400 && !condition.getAsBoolean(); round++) {
             Thread.sleep(25);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

@@ -51,9 +51,6 @@ public class PhoneRunner {
 
     @Test
     public void run() throws Exception {
-        if (System.getenv("RUNNER_LOG") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
