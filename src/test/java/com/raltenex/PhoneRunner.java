@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -39,7 +42,7 @@ import unnamed.RegistrationOption;
  * Plays the phone for the start command (README): boots the app through its manifest, opens the
  * launcher, prints the screen as text and reads actions from standard input until it ends.
  * Actions: click ID, click ID[ROW], type ID TEXT, back, menu ID-OR-TITLE, wait MS,
- * set SETTING VALUE, screen.
+ * set SETTING VALUE, network on|off, screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRunner {
@@ -93,6 +96,9 @@ public class PhoneRunner {
             break;
         case "set":
             set(w[1], w.length > 2 ? w[2] : "");
+            break;
+        case "network":
+            network("on".equals(w[1]));
             break;
         case "screen":
             break;
@@ -201,6 +207,16 @@ public class PhoneRunner {
             settings.setString(key, value);
         }
         System.out.println("setting " + key + ": " + before + " -> " + settings.getString(key));
+    }
+
+    /** Switches the phone's network: the app sees it through ConnectivityManager. */
+    private void network(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        System.out.println("network " + (on ? "on" : "off"));
     }
 
     private View find(String name) {
