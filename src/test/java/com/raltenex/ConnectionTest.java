@@ -80,9 +80,13 @@ public class ConnectionTest {
 
     /** Lets the app work until the condition holds, the fake clock moving 100 ms a round. */
     private static void await(String what, BooleanSupplier condition) throws Exception {
+        await(what, Duration.ofMillis(100), condition);
+    }
+
+    private static void await(String what, Duration step, BooleanSupplier condition) throws Exception {
         for (int round = 0; round < 400 && !condition.getAsBoolean(); round++) {
             Thread.sleep(25);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(step);
         }
         assertTrue(what, condition.getAsBoolean());
     }
@@ -161,14 +165,15 @@ public class ConnectionTest {
         connect("debug");
         await("connected", () -> title().equals("Raltenex: connected"));
 
-        advance(Duration.ofMinutes(5));
-        await("pinged", () -> server.received().contains("Ping"));
+        // The pings run on the state machine's thread: the clock moves in steps so each can
+        // schedule the next.
+        await("pinged", Duration.ofSeconds(30), () -> server.received().contains("Ping"));
+        Thread.sleep(500); // the answer crosses the loopback link
         advance(Duration.ofSeconds(6));
         assertEquals("Raltenex: connected", title());
 
         server.setPingsAnswered(false);
-        advance(Duration.ofMinutes(5));
-        await("pinged again", () -> server.received().lastIndexOf("Ping") > server.received().indexOf("Ping"));
+        await("pinged again", Duration.ofSeconds(30), () -> Collections.frequency(server.received(), "Ping") == 2);
         advance(Duration.ofSeconds(6));
         await("dropped", () -> reason().equals("Ping timeout"));
     }
