@@ -2,8 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
+import com.raltenex.audio.AudioRouter;
 import com.raltenex.connection.ConnectionManager;
 import com.raltenex.net.UdpTestManager;
+import com.raltenex.registration.RegistrationManager;
 
 /**
  * The app's registry of shared parts, created once by the Application before any component runs.
@@ -15,6 +17,9 @@ public final class AppComponents {
     private final Context context;
     private final PhoneImpl phone;
     private final ConnectionManager connectionManager;
+    private final AudioRouter audioRouter;
+    private final CallNotifier notifier;
+    private final RegistrationManager registrationManager;
     private final PingSettingsListener pingSettings = new PingSettingsListener();
     private ErrorMessages errorMessages;
 
@@ -26,7 +31,14 @@ public final class AppComponents {
         phone.addListener(pingSettings);
         AppSettings.getInstance().addChangeListener(pingSettings);
         connectionManager = new ConnectionManager(context, phone);
+        audioRouter = new AudioRouter(context);
+        // The notifier's constructor reaches the error messages through getInstance.
+        instance = this;
+        notifier = new CallNotifier(context, audioRouter);
+        connectionManager.addListener(notifier);
         ReportManager.create(context);
+        registrationManager = new RegistrationManager(context,
+                (CertificateStore) LoggerFactory.getInstance().createCertificateStore(), connectionManager);
         phone.init();
     }
 
@@ -48,6 +60,29 @@ public final class AppComponents {
 
     public final ConnectionManager getNetworkConnection() {
         return connectionManager;
+    }
+
+    public final RegistrationManager getRegistrationManager() {
+        return registrationManager;
+    }
+
+    /**
+     * The data derived from the account's uid, which a new registration starts afresh.
+     */
+    public final DomainIdentity getUserData() {
+        return LoggerFactory.getInstance().createDomainIdentity();
+    }
+
+    public final CallNotifier getNotifier() {
+        return notifier;
+    }
+
+    public final CallNotifier getConnectionManager() {
+        return notifier;
+    }
+
+    public final AudioRouter getAudioRouter() {
+        return audioRouter;
     }
 
     public final synchronized ErrorMessages getErrorMessages() {

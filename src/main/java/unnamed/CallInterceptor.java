@@ -103,9 +103,9 @@ public final class CallInterceptor
 			// to GSM or offered as a fallback.
 			if (callState.getState() == 1) {
 				if (prefs.getBoolean("misc.auto_gsm")) {
-					placeCall(currentCall.number);
+					placeCall(currentCall.phoneNumber);
 				} else {
-					showDisconnectedReason(currentCall.number);
+					showDisconnectedReason(currentCall.phoneNumber);
 				}
 			}
 		}
@@ -130,7 +130,7 @@ public final class CallInterceptor
 	public final void eventOutgoingRequest(String number) {
 		if (isTestNumber(number)) {
 			currentCall = new Contact();
-			currentCall.number = number;
+			currentCall.phoneNumber = number;
 			currentCall.name = context.getString(R.string.test_call_display_name);
 		} else {
 			currentCall = resolveCall(number);
@@ -163,7 +163,7 @@ public final class CallInterceptor
 	}
 	
 	private Contact findCall(String callerId) {
-		return ContactQuery.getInstance().find(context, callerId);
+		return ContactQuery.getInstance().findContact(context, callerId);
 	}
 	
 	
@@ -188,9 +188,9 @@ public final class CallInterceptor
 	
 		if (RETRY_CODES.contains(reason)) {
 			if (prefs.getBoolean("misc.auto_gsm")) {
-				placeCall(currentCall.number);
+				placeCall(currentCall.phoneNumber);
 			} else {
-				showNotFoundReason(currentCall.number);
+				showNotFoundReason(currentCall.phoneNumber);
 			}
 		} else {
 			addCallLog(reason);
@@ -232,7 +232,7 @@ public final class CallInterceptor
 			return;
 		}
 		// The message string is built but not used.
-		String sg = "Adding CallLog " + currentCall.number + " duration = " + callState.getDuration();
+		String sg = "Adding CallLog " + currentCall.phoneNumber + " duration = " + callState.getDuration();
 		recordTestCall(reason);
 		insertCallLog(currentCall, context, callState);
 	}
@@ -248,7 +248,7 @@ public final class CallInterceptor
 			return false;
 		}
 		
-		return isTestNumber(currentCall.number);
+		return isTestNumber(currentCall.phoneNumber);
 	}
 	
 	private static boolean isTestNumber(String number) {
@@ -345,7 +345,7 @@ public final class CallInterceptor
 		int type = calls.getType();
 		long startTime = calls.getStartTime();
 		
-		values.put(CallLog.Calls.NUMBER, contact.number);
+		values.put(CallLog.Calls.NUMBER, contact.phoneNumber);
 		values.put(CallLog.Calls.TYPE, type);
 		values.put(CallLog.Calls.DATE, startTime);
 		values.put(CallLog.Calls.DURATION, calls.getDuration());
@@ -354,8 +354,8 @@ public final class CallInterceptor
 		values.put(CallLog.Calls.CACHED_NUMBER_TYPE, contact.numberType);
 		values.put(CallLog.Calls.CACHED_NUMBER_LABEL, contact.numberLabel);
       		     
-		if (contact.id > 0) {
-			ContactQuery.getInstance().markAsContacted(resolver, contact.id);
+		if (contact.contactId > 0) {
+			ContactQuery.getInstance().markAsContacted(resolver, contact.contactId);
 		}
 
 		// delete missed calls logged since shortly before this call started

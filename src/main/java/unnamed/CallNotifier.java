@@ -92,6 +92,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
         buildIncomingCallNotification(context);
         buildCallingNotification(context);
         buildConversationNotification(context);
+        buildLoggedOutNotification(context);
     }
 
     final void setCallSession(CallInterceptor callSession) {
@@ -368,7 +369,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
 
     public final void cancelNotification(CharSequence tickerText, CharSequence title, CharSequence text)
     {
-        notificationManager.cancel(PRIMARY_CANCEL_ID);
+        showPrimaryNotification(LOGGED_OUT_NOTIFICATION_ID, tickerText, title, text);
     }
 
     private void resetCallState()

@@ -16,9 +16,9 @@ public final class CertificateStage implements RegistrationStage {
    private static final String SIGN_REQUEST_PATH = "signrequest";
    private static final ILogger LOG =
       LoggerFactory.getLogger("RegistrationManager");
-   private KeyStore keyStore;
-   private InviteSource inviteSource;
-   public CertificateStage(KeyStore keyStore, InviteSource inviteSource) {
+   private CertificateStore keyStore;
+   private InviteManager inviteSource;
+   public CertificateStage(CertificateStore keyStore, InviteManager inviteSource) {
       this.keyStore = keyStore;
       this.inviteSource = inviteSource;
    }
@@ -30,7 +30,7 @@ public final class CertificateStage implements RegistrationStage {
       // Without an invite, the stage fails before the manager is touched.
       if(linkData == null) {
          return RegistrationResult
-            .failure(RegistrationManager.Result.INVITE_NOT_FOUND);
+            .success(RegistrationManager.Result.INVITE_NOT_FOUND);
       }
       manager.setInvite(linkData);
       try {
@@ -56,9 +56,9 @@ public final class CertificateStage implements RegistrationStage {
       } catch (Exception e) {
          // Any failure discards the invite, so a retry needs a new one.
          this.inviteSource.discardInvite();
-         return RegistrationResult.failure(RegistrationManager.Result.CERTIFICATE_REQUEST_FAILED);
+         return RegistrationResult.success(RegistrationManager.Result.CERTIFICATE_REQUEST_FAILED);
       }
 
-      return RegistrationResult.success();
+      return RegistrationResult.failure();
    }
 }

@@ -22,6 +22,7 @@ public final class ParsedLink {
 			.compile("\\b(http://\\S+)\\b");
 
 	private String url;
+	private String code;
 	private Map<String, String> params;
 	private long timestamp;
 
@@ -41,6 +42,9 @@ public final class ParsedLink {
 			String link = urlMatcher.group(0);
 			try {
 				ParsedLink parsed = buildLink(link);
+				if (parsed != null) {
+					parsed.code = link;
+				}
 				return parsed;
 			} catch (URISyntaxException e) {
 				// A malformed URI gives null instead of an exception.
@@ -83,6 +87,11 @@ public final class ParsedLink {
 
 	public final String getUrl() {
 		return this.url;
+	}
+
+	/** The link as it was found, which parse() reads back to this invite. */
+	public final String getCode() {
+		return this.code;
 	}
 
 	public final String getNumber() {

@@ -23,6 +23,6 @@ public final class RealSmsEngine
     notificator.addListener(l);
     notificator.register(context);
 
-    SmsSenderBase.getInstance().logEvent(number, text);
+    SmsSenderBase.getInstance().sendTextMessage(number, text);
   }
 }

@@ -21,11 +21,11 @@ public final class SmsInviteRegistration extends VerifyPhoneStage {
                 context.getString(com.raltenex.R.string.invite_sms_footer);
 
         // Rejects a blank body before any SMS is sent.
-        if (TextUtil.isBlank(body)) {
+        if (StringUtils.isBlank(body)) {
             logger.error("self registration sms body is invalid");
             throw new ConnectionException("Empty sms body");
         }
         String msg = "with body: " + body;
-        SmsEngineFactory.createSmsEngine().sendSms(context, manager, this, phoneNumber, body);
+        SmsEngineFactory.createSmsEngine().awaitSms(context, manager, this, phoneNumber, body);
     }
 }

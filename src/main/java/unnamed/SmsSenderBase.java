@@ -18,5 +18,5 @@ public abstract class SmsSenderBase {
     return instance;
   }
   
-  public abstract void logEvent(String eventName, String eventArgs);
+  public abstract void sendTextMessage(String recipient, String text);
 }

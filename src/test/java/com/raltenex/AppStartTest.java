@@ -16,11 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import unnamed.AppSettings;
+
 /** The start: the launcher's intent opens the main screen, and its entries open About and Help. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     private IndexActivity start() {
+        AppSettings.getInstance().setString("auth.type", "debug");
+        AppSettings.getInstance().setString("auth.uid", "1001");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.raltenex");
         assertEquals(IndexActivity.class.getName(), launch.getComponent().getClassName());

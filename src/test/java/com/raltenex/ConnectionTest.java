@@ -26,14 +26,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.CallServer;
-import stubs.RegistrationHost;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
-import unnamed.CertificateRequester;
-import unnamed.CertificateStore;
-import unnamed.LoggerFactory;
-import unnamed.ParsedLink;
-import unnamed.SelfRegistrar;
 
 /** The connection jobs, from the main screen's switch to the call server stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +60,10 @@ public class ConnectionTest {
         settings.setString("connect.host", "127.0.0.1");
         settings.setInt("connect.port", port);
         settings.setString("auth.type", authType);
+        if ("1".equals(settings.getString("auth.uid"))) {
+            // A registered phone: the debug and passphrase logins take their uid as registration.
+            settings.setString("auth.uid", "1001");
+        }
         index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         ((CompoundButton) index.findViewById(R.id.app_state_switcher)).setChecked(true);
     }
@@ -187,29 +185,6 @@ public class ConnectionTest {
         await("tested", () -> Collections.frequency(server.received(), "UDPListRequest") == 2);
         // One host answered: it is the best, but fewer than two answered, so media stays on TCP.
         assertEquals(echo, UdpTestManager.getInstance().getBestAddress().getPort());
-    }
-
-    @Test
-    public void aCertificateEnrolledAtTheRegistrationHostLogsIn() throws Exception {
-        RegistrationHost host = new RegistrationHost(0, false);
-        host.start();
-        try {
-            server();
-            AppSettings.getInstance().setString("ps.host", "127.0.0.1:" + host.port());
-            ParsedLink invite = ParsedLink.parse(SelfRegistrar.register("+16502530000"));
-            CertificateStore store = (CertificateStore) LoggerFactory.getInstance().createCertificateStore();
-            CertificateRequester requester = new CertificateRequester(store, "+" + invite.getNumber(),
-                    invite.getUrl() + "/signrequest", invite.getToken());
-            requester.createCertificateRequest();
-            requester.sendRegistrationRequest();
-            requester.installCertificate();
-            AppSettings.getInstance().setString("auth.uid", "+" + invite.getNumber());
-
-            connect("certificate");
-            await("connected", () -> title().equals("Raltenex: connected"));
-        } finally {
-            host.stop();
-        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.raltenex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,6 +36,9 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import unnamed.AppSettings;
 import unnamed.RegistrationOption;
@@ -47,6 +52,8 @@ import unnamed.RegistrationOption;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(PhoneRunner.class).wasSuccessful() ? 0 : 1);
@@ -55,8 +62,10 @@ public class PhoneRunner {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        stubs.PhoneSms.install();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
+        settle();
         screen();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
@@ -140,6 +149,18 @@ public class PhoneRunner {
                 }
                 continue;
             }
+            Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+                ServiceController<? extends Service> running = it.next();
+                if (Shadows.shadowOf(running.get()).isStoppedBySelf()) {
+                    running.destroy();
+                    it.remove();
+                }
+            }
             if (!stack.isEmpty() && current().isFinishing()) {
                 System.out.println("finished: " + current().getClass().getName());
                 stack.pop().pause().stop().destroy();
@@ -150,6 +171,17 @@ public class PhoneRunner {
             }
             return;
         }
+    }
+
+    /** Starts a service as Android does: created once, then each start hands it the intent. */
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> running = services.get(type);
+        if (running == null) {
+            running = Robolectric.buildService(type, intent).create();
+            services.put(type, running);
+        }
+        running.withIntent(intent).startCommand(0, ++serviceStarts);
     }
 
     private void click(String name) {

@@ -1,10 +1,15 @@
 package com.raltenex.connection;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.raltenex.IPhone;
+
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.BaseCallListener;
 import unnamed.ConnectionStateBroadcaster;
@@ -32,6 +37,15 @@ public final class ConnectionManager extends BaseCallListener {
         void onLoginResult(boolean successful);
     }
 
+    /**
+     * Learns when the phone's network comes or goes.
+     */
+    public static abstract class ConnectionEventListener {
+        public abstract void onConnectionStateChanged(boolean connected);
+    }
+
+    private final CopyOnWriteArrayList<ConnectionEventListener> connectionListeners =
+            new CopyOnWriteArrayList<ConnectionEventListener>();
     private final Object lock = new Object();
     private final Context context;
     private final IPhone phone;
@@ -45,6 +59,14 @@ public final class ConnectionManager extends BaseCallListener {
         backoff = new ReconnectBackoff(lock, this, context);
         broadcaster.notifyIdle();
         phone.addListener(this);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                for (ConnectionEventListener listener : connectionListeners) {
+                    listener.onConnectionStateChanged(isNetworkAvailable());
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public final boolean isNetworkAvailable() {
@@ -59,6 +81,23 @@ public final class ConnectionManager extends BaseCallListener {
 
     public final void removeListener(Listener listener) {
         broadcaster.removeListener(listener);
+    }
+
+    public final void addConnectionListener(ConnectionEventListener listener) {
+        connectionListeners.addIfAbsent(listener);
+    }
+
+    public final void removeConnectionListener(ConnectionEventListener listener) {
+        connectionListeners.remove(listener);
+    }
+
+    /**
+     * Whether the user wants no connection now: before connect, or after disconnect.
+     */
+    public final boolean isStopped() {
+        synchronized (lock) {
+            return stopped;
+        }
     }
 
     public final void connect() {

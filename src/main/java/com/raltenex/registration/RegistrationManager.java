@@ -23,9 +23,9 @@ import unnamed.AppSettings;
 import unnamed.CertificateStage;
 import unnamed.CertificateStore;
 import unnamed.CountryList;
-import unnamed.Invite;
 import unnamed.InviteManager;
 import unnamed.LoggerFactory;
+import unnamed.ParsedLink;
 import unnamed.RegistrationResult;
 import unnamed.SmsInviteFailReporter;
 import unnamed.SmsInviteRegistration;
@@ -89,7 +89,7 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
      */
     private boolean inProgress = false;
 
-    private Invite invite;
+    private ParsedLink invite;
     private InviteManager inviteManager;
 
     private String phoneNumber;
@@ -151,6 +151,16 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
         // Registered before any caller listener, so it always sees results first.
         this.listeners.add(new SmsInviteFailReporter(this));
     }
+
+    public static long getSmsTimeoutMillis() {
+        return smsTimeoutMillis;
+    }
+
+
+    public static long getNetworkTimeoutMillis() {
+        return networkTimeoutMillis;
+    }
+
 
     public final void setStageTimestamp(long stageTimestamp) {
         this.stageTimestamp = stageTimestamp;
@@ -373,7 +383,7 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
     }
 
 
-    public final void setInvite(Invite invite) {
+    public final void setInvite(ParsedLink invite) {
         this.invite = invite;
     }
 

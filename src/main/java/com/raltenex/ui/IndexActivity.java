@@ -21,10 +21,12 @@ import java.util.List;
 import unnamed.AppComponents;
 import unnamed.BaseCallListener;
 import unnamed.ConnectionStatusView;
+import unnamed.WelcomeNavigator;
 
 /**
  * The main screen: the connection switch and state, why the last connection ended, and a list of
- * the app's entries, each named by its title string.
+ * the app's entries, each named by its title string. A phone not yet registered is handed to the
+ * welcome and registration screens instead.
  */
 public class IndexActivity extends Activity implements AdapterView.OnItemClickListener {
     private static final String HELP_URL = "http://help.example/";
@@ -53,6 +55,11 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!AppComponents.getInstance().getRegistrationManager().isRegistered()) {
+            WelcomeNavigator.launchNextScreen(this);
+            finish();
+            return;
+        }
         setContentView(R.layout.index_screen);
 
         entries.add(R.string.index_about);
@@ -72,7 +79,9 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
         statusView = new ConnectionStatusView(this, (ViewGroup) findViewById(R.id.connection_status_view));
         connectionManager.addListener(statusView);
         AppComponents.getInstance().getStateMachine().addListener(reasons);
-        ((CompoundButton) findViewById(R.id.app_state_switcher)).setOnCheckedChangeListener(
+        final CompoundButton switcher = (CompoundButton) findViewById(R.id.app_state_switcher);
+        switcher.setChecked(!connectionManager.isStopped());
+        switcher.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(final CompoundButton button, final boolean on) {
                         if (on) {
@@ -86,6 +95,10 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
 
     @Override
     protected void onDestroy() {
+        if (connectionManager == null) {
+            super.onDestroy();
+            return;
+        }
         connectionManager.removeListener(statusView);
         AppComponents.getInstance().getStateMachine().removeListener(reasons);
         super.onDestroy();
