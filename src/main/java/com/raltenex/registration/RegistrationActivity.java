@@ -193,7 +193,6 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public final void onStarted() {
-		registrationManager.reset();
 		removeDialog(DIALOG_RETRY);
 		awaitingRegistration = true;
 		// Every callback removes the connectivity listener, and only showNoNetworkView adds it

@@ -357,6 +357,9 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
      * Change current mode to "started".
      */
     private synchronized void markStarted() {
+        // Each run starts from a clean account, once: a late listener's replayed onStarted must
+        // not wipe what the run has installed by then.
+        reset();
         inProgress = true;
         currentStage = Stage.START;
         for (Listener listener : listeners) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -116,6 +117,10 @@ public class RegistrationRulesTest {
         Recorder late = new Recorder();
         manager.addListener(late);
         assertEquals(List.of("started", "stage WAITING_FOR_SMS"), late.heard);
+        // The registration screen opened mid-run hears the replay too, and keeps what the run set.
+        AppSettings.getInstance().setString("auth.uid", "+447700900999");
+        Robolectric.buildActivity(RegistrationActivity.class).setup();
+        assertEquals("+447700900999", AppSettings.getInstance().getString("auth.uid"));
 
         manager.cancelRegistration();
         await("cancelled", () -> early.heard.contains("result CANCELLED"));
