@@ -203,6 +203,12 @@ public class RegistrationTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("registered over the web", Duration.ofMillis(100), screen::isFinishing);
         assertEquals("+447700900999", AppSettings.getInstance().getString("auth.uid"));
+
+        // The SMS that comes late starts no new registration on the registered phone.
+        PhoneSms.receive(app, "+447700900999", "Raltenex registration\n+44 7700 900999\nThis message confirms your number for Raltenex.");
+        int[] rounds = {0};
+        await("settled", Duration.ofMillis(100), () -> ++rounds[0] > 40);
+        assertTrue(AppComponents.getInstance().getRegistrationManager().isRegistered());
     }
 
     @Test

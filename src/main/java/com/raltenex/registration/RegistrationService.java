@@ -73,8 +73,8 @@ public class RegistrationService extends Service implements RegistrationManager.
         // The manager is shared through AppComponents, so its state outlives this service.
         manager = AppComponents.getInstance().getRegistrationManager();
         notifications = AppComponents.getInstance().getNotifier();
-        // If already registered, addListener calls onResult at once, which stops the service
-        // before onStart runs.
+        // If already registered, addListener calls onResult at once, which stops the service;
+        // onStart then starts no run.
         manager.addListener(this);
     }
 
@@ -89,7 +89,9 @@ public class RegistrationService extends Service implements RegistrationManager.
         String extraPhoneNumber = intent.getStringExtra(EXTRA_PHONE_NUMBER);
         boolean useWebInvite = intent.getBooleanExtra(EXTRA_INVITE_VIA_WEB, false);
         // This service is the finalizer, so it stops itself once the run ends.
-        manager.start(extraPhoneNumber, useWebInvite, this);
+        if (!manager.isRegistered()) {
+            manager.start(extraPhoneNumber, useWebInvite, this);
+        }
     }
 
     @Override
