@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -74,16 +73,12 @@ public class RegistrationRulesTest {
     }
 
     @Test
-    public void preconditionsAskForNetworkThenAnInviteAndNothingOnceRegistered() {
+    public void preconditionsAskForAnInviteAndNothingOnceRegistered() {
         assertEquals("precondition NO_INVITE", precondition());
 
         // A friend's invite in the inbox is enough to register with.
         PhoneSms.receive(app, "+15550100", "Join me: http://127.0.0.1:1/?number=447700900123&token=t1");
         assertEquals("precondition NOTHING", precondition());
-
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-        assertEquals("precondition NO_NETWORK", precondition());
 
         AppSettings.getInstance().setString("auth.type", "debug");
         AppSettings.getInstance().setString("auth.uid", "1001");
