@@ -1,7 +1,8 @@
 // Stand-in for the app's call server, for local runs and tests: not the real server. It speaks the
 // app's framing (0xAC frames of IMVProtocol packets, the 0xAF redirect) on 127.0.0.1 only, answers
-// logins, pings and UDP test requests from what it receives and what it holds, and logs one line
-// per message received and sent. See main() for the flags and the stdin commands.
+// logins, pings and UDP test requests from what it receives and what it holds, routes calls (between
+// its clients, to the echoing test number, to a far end steered from stdin or tests), and logs one
+// line per message received and sent. See main() for the flags and the stdin commands.
 package stubs;
 
 import com.google.protobuf.ByteString;
@@ -43,7 +44,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class CallServer {
-    private static final String USAGE = "usage: disconnect CODE | pings on|off | stop | start | quit";
+    private static final String USAGE = "usage: disconnect CODE | pings on|off | answer | busy | hangup CODE | ring NUMBER"
+            + " | stop | start | quit";
+    private static final String TEST_NUMBER = "EC_012103";
+    private static final Codec AMR = Codec.newBuilder().setCodec(ECodec.ECodec_AMR).setBitrate(5150)
+            .setBand(ECodecBand.ECodecBand_AMR).setBitrateType(EBitrateType.EBitrateType_AMR).build();
     private static final int MAX_PACKET = 65535;
     private static final byte[] LOCALHOST = {127, 0, 0, 1};
     private static final Provider SC = new BouncyCastleProvider();
@@ -60,6 +65,9 @@ public final class CallServer {
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
     private final AtomicInteger connIds = new AtomicInteger();
+    private final AtomicInteger logins = new AtomicInteger();
+    private final Set<String> known = ConcurrentHashMap.newKeySet(); // digits of the far end's numbers
+    private final Map<Conn, Call> calls = new HashMap<>(); // each party's call; guarded by this
     private final SecureRandom random = new SecureRandom();
     private volatile boolean pingsAnswered = true;
     private ServerSocket listener;
@@ -134,6 +142,157 @@ public final class CallServer {
         return received;
     }
 
+    /** Calls to this number ring at the far end until answer(), busy() or hangup(code). */
+    public void knowNumber(String number) {
+        known.add(digits(number));
+        log("far end answers for " + number);
+    }
+
+    /** The far end answers the call ringing there: BeginSession to its caller. */
+    public synchronized void answer() {
+        Call k = ringingAtFarEnd("answer");
+        if (k == null) return;
+        k.talking = true;
+        log("call " + k.name + ": answered by the far end");
+        k.caller.send(beginSession(), "");
+    }
+
+    /** The far end is busy: Hangup 486 to the caller of the call ringing there. */
+    public synchronized void busy() {
+        Call k = ringingAtFarEnd("busy");
+        if (k != null) end(k, null, 486, "busy at the far end");
+    }
+
+    /** The far end ends its call (placed or received, ringing or talking) with this code. */
+    public synchronized void hangup(int code) {
+        Call k = farCall();
+        if (k == null) log("hangup: the far end has no call");
+        else end(k, null, code, "ended by the far end");
+    }
+
+    /** The far end calls from number the client that logged in last: InitSessionIn. */
+    public synchronized void ring(String number) {
+        Conn c = conns.stream().filter(o -> o.loginOrder > 0).max(Comparator.comparingInt(o -> o.loginOrder)).orElse(null);
+        if (c == null || calls.containsKey(c)) {
+            log("ring " + number + ": " + (c == null ? "no client logged in" : "#" + c.id + " is in a call"));
+            return;
+        }
+        Call k = new Call(null, c, number);
+        calls.put(c, k);
+        log("call " + k.name + ": ringing");
+        c.send(initSessionIn(number), " caller=" + number);
+    }
+
+    /** The far end's call: "idle", "ringing" or "talking". */
+    public synchronized String callState() {
+        Call k = farCall();
+        return k == null ? "idle" : k.talking ? "talking" : "ringing";
+    }
+
+    /** A call; a null caller or callee is the far end, whose number it is. */
+    private static final class Call {
+        final Conn caller, callee;
+        final String name;
+        boolean talking; // BeginSession sent
+
+        Call(Conn caller, Conn callee, String number) {
+            this.caller = caller;
+            this.callee = callee;
+            name = caller == null ? number + " -> " + callee.id : caller.id + " -> " + number;
+        }
+    }
+
+    private Call farCall() {
+        return calls.values().stream().filter(k -> k.caller == null || k.callee == null).findFirst().orElse(null);
+    }
+
+    private Call ringingAtFarEnd(String command) {
+        Call k = calls.values().stream().filter(c -> c.callee == null && !c.talking).findFirst().orElse(null);
+        if (k == null) log(command + ": no call rings at the far end");
+        return k;
+    }
+
+    /** Routes InitSessionOut: the test number, a logged-in client's uid, a known number, else 404. */
+    private synchronized void placeCall(Conn c, String to) {
+        if (calls.containsKey(c)) clientHangup(c);
+        String d = digits(to);
+        Conn callee = to.equals(TEST_NUMBER) || d.isEmpty() ? null : conns.stream()
+                .filter(o -> o != c && o.loginOrder > 0 && o.uid != null && digits(o.uid).equals(d)).findFirst().orElse(null);
+        if (callee == null ? !to.equals(TEST_NUMBER) && !known.contains(d) : calls.containsKey(callee)) {
+            int code = callee == null ? 404 : 486;
+            log("call " + c.id + " -> " + to + ": " + (callee == null ? "unknown number" : "#" + callee.id + " is busy"));
+            c.send(serverHangup(code), " code=" + code);
+            return;
+        }
+        Call k = new Call(c, callee, to);
+        calls.put(c, k);
+        c.send(Packet.newBuilder().setType(EType.EType_InitSessionResponse)
+                .setCodecInfo(CodecInfo.newBuilder().setCodec(AMR)).build(), "");
+        if (callee != null) {
+            calls.put(callee, k);
+            log("call " + k.name + ": ringing at " + callee.id);
+            callee.send(initSessionIn(c.uid), " caller=" + c.uid);
+        } else if (to.equals(TEST_NUMBER)) {
+            k.talking = true;
+            log("call " + k.name + ": answered by the test number, echoing");
+            c.send(beginSession(), "");
+        } else log("call " + k.name + ": ringing at the far end");
+    }
+
+    private synchronized void acceptCall(Conn c) {
+        Call k = calls.get(c);
+        if (k == null || k.callee != c || k.talking) {
+            log(c.id, "no incoming call to accept: ignored");
+            return;
+        }
+        k.talking = true;
+        log("call " + k.name + ": accepted by " + c.id);
+        if (k.caller != null) k.caller.send(beginSession(), "");
+        c.send(beginSession(), "");
+    }
+
+    private synchronized void clientHangup(Conn c) {
+        Call k = calls.get(c);
+        if (k == null) log(c.id, "no call to hang up: ignored");
+        else if (k.talking || c == k.caller) end(k, c, k.talking ? 200 : 487, "ended by " + c.id);
+        else end(k, c, 603, "declined by " + c.id);
+    }
+
+    private synchronized void linkLost(Conn c) {
+        Call k = calls.get(c);
+        if (k != null) end(k, c, k.talking ? 200 : 487, "link of " + c.id + " lost");
+    }
+
+    /** Ends a call by one side (null: the far end): the other side, if a client, gets Hangup code. */
+    private void end(Call k, Conn by, int code, String how) {
+        calls.remove(k.caller);
+        calls.remove(k.callee);
+        Conn other = by == k.caller ? k.callee : k.caller;
+        log("call " + k.name + ": " + how + " (code " + code + " to " + (other == null ? "the far end" : other.id) + ")");
+        if (other != null) other.send(serverHangup(code), " code=" + code);
+    }
+
+    private static Packet initSessionIn(String caller) {
+        return Packet.newBuilder().setType(EType.EType_InitSessionIn)
+                .setInitSession(InitSession.newBuilder().setCodec(AMR).setCaller(caller)).build();
+    }
+
+    /** BeginSession listing the UDP echo, if any, as the remote host. */
+    private Packet beginSession() {
+        HostList.Builder hosts = HostList.newBuilder();
+        if (udpEchoPort > 0) hosts.addHosts(Host.newBuilder().setAddress(0x7F000001).setPort(udpEchoPort));
+        return Packet.newBuilder().setType(EType.EType_BeginSession)
+                .setRemoteHosts(RemoteHosts.newBuilder().setAddresses(hosts)).build();
+    }
+
+    private static Packet serverHangup(int code) {
+        return Packet.newBuilder().setType(EType.EType_Hangup).setCommand(Command.newBuilder().setType(code)).build();
+    }
+
+    private static String digits(String number) {
+        return number.replaceAll("\\D", "");
+    }
+
     private void acceptLoop(ServerSocket ss) {
         while (!ss.isClosed()) {
             try {
@@ -166,6 +325,7 @@ public final class CallServer {
         final Socket socket;
         final int id;
         volatile boolean closing;
+        volatile int loginOrder; // from logins once accepted; 0 before
         String uid, domain, login;
         Integer hash;
         byte[] clientNonce, serverNonce, signature;
@@ -207,6 +367,7 @@ public final class CallServer {
                 if (!socket.isClosed()) log(id, "link error: " + e);
             } finally {
                 close();
+                linkLost(this);
             }
         }
 
@@ -226,8 +387,7 @@ public final class CallServer {
                 case EType_HandshakeDebug -> {
                     var h = p.getHandshakeDebug();
                     remember(h.hasUid() ? h.getUid() : null, h.hasHash() ? h.getHash() : null, h.hasDomain() ? h.getDomain() : null);
-                    if (!refuse()) send(Packet.newBuilder().setType(EType.EType_ServerAccept)
-                            .setLocationInfo(LocationInfo.newBuilder().setHosts(HostList.newBuilder())).build(), "");
+                    if (!refuse()) accept();
                 }
                 case EType_HandshakePassphrase -> {
                     var h = p.getHandshakePassphrase();
@@ -248,8 +408,17 @@ public final class CallServer {
                     if (p.getUdpListRequest().getAccepted()) sendUdpHosts();
                     else log(id, "client fell back to TCP for media");
                 }
+                case EType_InitSessionOut -> placeCall(this, p.getInitSessionOut().getTo());
+                case EType_InitSessionAccept -> acceptCall(this);
+                case EType_Hangup -> clientHangup(this);
                 default -> { }
             }
+        }
+
+        void accept() {
+            loginOrder = logins.incrementAndGet();
+            send(Packet.newBuilder().setType(EType.EType_ServerAccept)
+                    .setLocationInfo(LocationInfo.newBuilder().setHosts(HostList.newBuilder())).build(), "");
         }
 
         void remember(String uid, Integer hash, String domain) {
@@ -315,8 +484,7 @@ public final class CallServer {
                 ok = false;
             }
             log(id, "passphrase of " + login + (ok ? " matches" : " does not match"));
-            if (ok) send(Packet.newBuilder().setType(EType.EType_ServerAccept)
-                    .setLocationInfo(LocationInfo.newBuilder().setHosts(HostList.newBuilder())).build(), "");
+            if (ok) accept();
             else disconnect(401);
         }
 
@@ -458,8 +626,7 @@ public final class CallServer {
             return;
         }
         log(c.id, "client certificate of " + c.uid + " verified");
-        c.send(Packet.newBuilder().setType(EType.EType_ServerAccept)
-                .setLocationInfo(LocationInfo.newBuilder().setHosts(HostList.newBuilder())).build(), "");
+        c.accept();
     }
 
     /**
@@ -568,8 +735,10 @@ public final class CallServer {
 
     /**
      * Flags: --port N (default 7555), --redirect HOST:PORT, --user LOGIN:PASSPHRASE (repeatable),
-     * --refuse UID:CODE (repeatable), --udp-echo PORT, --udp-dead PORT (repeatable). Then reads
-     * commands from stdin: disconnect CODE, pings on|off, stop, start, quit.
+     * --refuse UID:CODE (repeatable), --udp-echo PORT, --udp-dead PORT (repeatable), --known NUMBER
+     * (repeatable: the far end answers for it). Then reads commands from stdin: disconnect CODE,
+     * pings on|off, stop, start, quit, and for the far end's call: answer, busy, hangup CODE,
+     * ring NUMBER (calls the client that logged in last).
      */
     public static void main(String[] args) throws IOException {
         int port = 7555, udpEcho = 0;
@@ -577,6 +746,7 @@ public final class CallServer {
         Map<String, String> users = new LinkedHashMap<>();
         Map<String, Integer> refused = new LinkedHashMap<>();
         List<Integer> dead = new ArrayList<>();
+        List<String> known = new ArrayList<>();
         try {
             for (int i = 0; i < args.length; i++) {
                 String flag = args[i], v = args[++i];
@@ -591,15 +761,17 @@ public final class CallServer {
                     case "--refuse" -> refused.put(v.substring(0, v.lastIndexOf(':')), Integer.parseInt(v.substring(v.lastIndexOf(':') + 1)));
                     case "--udp-echo" -> udpEcho = Integer.parseInt(v);
                     case "--udp-dead" -> dead.add(Integer.parseInt(v));
+                    case "--known" -> known.add(v);
                     default -> throw new IllegalArgumentException(flag);
                 }
             }
         } catch (RuntimeException e) {
             System.err.println("usage: CallServer [--port N] [--redirect HOST:PORT] [--user LOGIN:PASSPHRASE]... "
-                    + "[--refuse UID:CODE]... [--udp-echo PORT] [--udp-dead PORT]...");
+                    + "[--refuse UID:CODE]... [--udp-echo PORT] [--udp-dead PORT]... [--known NUMBER]...");
             System.exit(2);
         }
         CallServer server = new CallServer(port, redirect, users, refused, udpEcho, dead);
+        known.forEach(server::knowNumber);
         server.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -612,6 +784,10 @@ public final class CallServer {
                         case "off" -> false;
                         default -> throw new IllegalArgumentException();
                     });
+                    case "answer" -> server.answer();
+                    case "busy" -> server.busy();
+                    case "hangup" -> server.hangup(Integer.parseInt(w[1]));
+                    case "ring" -> server.ring(w[1]);
                     case "stop" -> server.stop();
                     case "start" -> server.start();
                     case "quit" -> {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.raltenex.PresenceManager;
 import com.raltenex.audio.AudioRouter;
 import com.raltenex.connection.ConnectionManager;
 import com.raltenex.net.UdpTestManager;
@@ -20,6 +21,8 @@ public final class AppComponents {
     private final AudioRouter audioRouter;
     private final CallNotifier notifier;
     private final RegistrationManager registrationManager;
+    private final CallInterceptor callInterceptor;
+    private final CallScreenManager callScreenManager;
     private final PingSettingsListener pingSettings = new PingSettingsListener();
     private ErrorMessages errorMessages;
 
@@ -36,6 +39,19 @@ public final class AppComponents {
         instance = this;
         notifier = new CallNotifier(context, audioRouter);
         connectionManager.addListener(notifier);
+        // The last listener added hears an event first: the interceptor sets the current call
+        // before the notifier reads it.
+        phone.addListener(notifier);
+        callInterceptor = new CallInterceptor(phone, context, new PresenceManager());
+        notifier.setCallSession(callInterceptor);
+        phone.addListener(callInterceptor);
+        UdpTestManager.getInstance().addQualityListener(callInterceptor);
+        PhoneStateMonitor phoneStateMonitor = new PhoneStateMonitor();
+        callScreenManager = new CallScreenManager(context, phoneStateMonitor);
+        phone.addListener(callScreenManager);
+        phone.addListener(new CallSoundListener(context));
+        phoneStateMonitor.startListening(context, phone);
+        phone.addListener(phoneStateMonitor);
         ReportManager.create(context);
         registrationManager = new RegistrationManager(context,
                 (CertificateStore) LoggerFactory.getInstance().createCertificateStore(), connectionManager);
@@ -71,6 +87,14 @@ public final class AppComponents {
      */
     public final DomainIdentity getUserData() {
         return LoggerFactory.getInstance().createDomainIdentity();
+    }
+
+    public final CallInterceptor getCallInterceptor() {
+        return callInterceptor;
+    }
+
+    public final CallScreenManager getCallScreenManager() {
+        return callScreenManager;
     }
 
     public final CallNotifier getNotifier() {

@@ -238,7 +238,7 @@ public final class CallInterceptor
 	}
 	
 	private void recordTestCall(int reason) {
-		if (callState.getType() == CallLog.Calls.MISSED_TYPE && reason > 0 && reason > 0) {
+		if (callState.getType() == CallLog.Calls.MISSED_TYPE && reason > 0) {
 			MissedCallNotifier.getInstance().showMissedCall(context, currentCall);
 		}
 	} 

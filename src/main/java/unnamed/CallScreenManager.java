@@ -11,9 +11,9 @@ public final class CallScreenManager extends BaseCallListener {
   private CallScreenActivity callScreen;
   private final Object lock = new Object();
   private Context context;
-  private CallManager callState;
+  private PhoneStateMonitor callState;
 
-  public CallScreenManager(Context ctx, CallManager session) {
+  public CallScreenManager(Context ctx, PhoneStateMonitor session) {
     this.context = ctx;
     this.callState = session;
   }

@@ -41,8 +41,8 @@ public final class CallSoundListener extends BaseCallListener
     }
 
     /**
-     * Error, disconnect and hangup all play the sound and then reset the player. Connecting only
-     * resets it.
+     * Error, disconnect and hangup all resume the sound that a call paused. Connecting forgets a
+     * pending resume.
      */
     @Override
     public final void eventError(String message)
@@ -73,7 +73,6 @@ public final class CallSoundListener extends BaseCallListener
             public final void run()
             {
                 mediaPlayer.play();
-                mediaPlayer.reset();
             }
         }).start();
     }

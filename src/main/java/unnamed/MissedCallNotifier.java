@@ -42,7 +42,7 @@ public final class MissedCallNotifier
         missedCount++;
         Intent launchIntent = new Intent(context, MissedCallsLauncherService.class);
         PendingIntent notificationIntent =
-                PendingIntent.getService(context, 0, launchIntent, 16);
+                PendingIntent.getService(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String notificationTitle =
                 StringUtils.isNotEmpty(contact.name) ? contact.name : contact.phoneNumber;
@@ -68,6 +68,7 @@ public final class MissedCallNotifier
                 context.getString(text),
                 details,
                 notificationIntent);
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         manager.notify(MISSED_CALL_ID, notification);
     }
 

@@ -15,7 +15,7 @@ import java.util.Hashtable;
  * Builds the phone's state machine: which transition handles which command in which state.
  * States: 3 stopped, 1 disconnected, 2 link open (the login starts), 4 login sent, 5 waiting for the
  * certificate challenge, 6 waiting for the passphrase challenge, 7 connected, 8 incoming call,
- * 10 call accepted.
+ * 10 call placed or accepted.
  */
 final class TransitionTable {
     /** Starts the login on a newly opened link. */
@@ -144,6 +144,27 @@ final class TransitionTable {
             queue.addTransition(state, 110, hangup);
             queue.addTransition(state, 6, hangup);
         }
+        queue.addTransition(7, 107, command -> {
+            String number = ((NumberCommand) command).getNumber();
+            transport.sendText(number);
+            ConnectionController.getInstance().fireOutgoingRequest(number);
+            return 10;
+        });
+        // The server's answer to the call: the codec it uses.
+        queue.addTransition(10, 4, command -> {
+            NamedPayload codec = (NamedPayload) command;
+            audio.initialize(codec.getName(), codec.getPayload());
+            ConnectionController.getInstance().fireSessionResponse();
+            return -1;
+        });
+        // Both ends are on: the conversation begins, and the accepted call's timeout ends.
+        queue.addTransition(10, 5, command -> {
+            queue.cancel(0);
+            transport.setAudioReceiver(audio.getReceiver());
+            audio.start();
+            ConnectionController.getInstance().fireBeginConversation();
+            return -1;
+        });
         queue.addTransition(7, 3, new SessionInTransition(audio, transport));
         queue.addTransition(8, 108, new SessionAcceptTransition(transport));
         PingResponseTransition pingResponse = new PingResponseTransition(new PingManager());

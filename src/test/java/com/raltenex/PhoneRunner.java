@@ -5,21 +5,32 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +40,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import unnamed.AppSettings;
@@ -47,22 +63,36 @@ import unnamed.RegistrationOption;
  * Plays the phone for the start command (README): boots the app through its manifest, opens the
  * launcher, prints the screen as text and reads actions from standard input until it ends.
  * Actions: click ID, click ID[ROW], type ID TEXT, back, menu ID-OR-TITLE, wait MS,
- * set SETTING VALUE, network on|off, screen.
+ * set SETTING VALUE, network on|off, dial NUMBER, gsm idle|ringing|offhook, music play,
+ * proximity near|far, tap-notification ID, screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
+    private int toasts;
+    /** The proximity sensor's reading: 0 near, its maximum range far. */
+    private float proximity = PROXIMITY_RANGE;
+    private List<SensorEventListener> sensing = new ArrayList<>();
+    private static final float PROXIMITY_RANGE = 5f;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(PhoneRunner.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(PhoneRunner.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("! " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         stubs.PhoneSms.install();
+        stubs.CallLogProvider.install();
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        Shadows.shadowOf(sensor).setMaximumRange(PROXIMITY_RANGE);
+        Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         settle();
@@ -109,6 +139,22 @@ public class PhoneRunner {
         case "network":
             network("on".equals(w[1]));
             break;
+        case "dial":
+            dial(w[1]);
+            break;
+        case "gsm":
+            gsm(w[1]);
+            break;
+        case "music":
+            stubs.MusicPlayer.service().play();
+            break;
+        case "proximity":
+            proximity = "near".equals(w[1]) ? 0f : PROXIMITY_RANGE;
+            sense();
+            break;
+        case "tap-notification":
+            tapNotification(Integer.parseInt(w[1]));
+            break;
         case "screen":
             break;
         default:
@@ -140,18 +186,31 @@ public class PhoneRunner {
     private void settle() throws Exception {
         for (int round = 0; round < 20; round++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null) {
+            // Robolectric hands the started activities back newest first; they open in start order.
+            Deque<Intent> starts = new ArrayDeque<>();
+            for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                starts.push(started);
+            }
+            for (Intent started : starts) {
                 String target = started.getComponent() == null ? null : started.getComponent().getClassName();
-                System.out.println("started: " + (target != null ? target : started.getAction() + " " + started.getDataString()));
+                System.out.println("started: " + (target != null ? target
+                        : started.getAction() + " " + (started.getType() != null ? started.getType() : started.getDataString())));
                 if (target != null && target.startsWith(RuntimeEnvironment.getApplication().getPackageName())) {
                     open(started);
+                } else if (Intent.ACTION_CALL.equals(started.getAction())) {
+                    // The phone places the call: its dialer tells the apps first.
+                    dial(started.getData().getSchemeSpecificPart());
                 }
+            }
+            if (!starts.isEmpty()) {
                 continue;
             }
             Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
-                startService(service);
+                // Another app's service, such as a bound music player, runs on its own.
+                if (service.getComponent().getClassName().startsWith(RuntimeEnvironment.getApplication().getPackageName())) {
+                    startService(service);
+                }
                 continue;
             }
             for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
@@ -161,12 +220,32 @@ public class PhoneRunner {
                     it.remove();
                 }
             }
+            List<SensorEventListener> listeners = Shadows.shadowOf(
+                    (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).getListeners();
+            if (!sensing.containsAll(listeners)) {
+                // A sensor gives a new listener its current reading.
+                sense();
+            }
+            sensing = new ArrayList<>(listeners);
             if (!stack.isEmpty() && current().isFinishing()) {
                 System.out.println("finished: " + current().getClass().getName());
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) {
                     stack.peek().restart().resume();
                 }
+                continue;
+            }
+            // A covered screen that finishes goes away beneath the top one.
+            ActivityController<? extends Activity> below = null;
+            for (ActivityController<? extends Activity> screen : stack) {
+                if (screen != stack.peek() && screen.get().isFinishing()) {
+                    below = screen;
+                }
+            }
+            if (below != null) {
+                System.out.println("finished: " + below.get().getClass().getName());
+                stack.remove(below);
+                below.destroy();
                 continue;
             }
             return;
@@ -184,6 +263,48 @@ public class PhoneRunner {
         running.withIntent(intent).startCommand(0, ++serviceStarts);
     }
 
+    /** The dialer's ordered broadcast: an app may take the call; else the GSM call goes on. */
+    private void dial(final String number) {
+        Intent intent = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent result) {
+                String data = getResultData();
+                System.out.println("dial " + number + ": " + (data == null ? "the app took the call" : "GSM call to " + data));
+            }
+        }, null, Activity.RESULT_OK, number, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void gsm(String state) {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        int value = "offhook".equals(state) ? TelephonyManager.CALL_STATE_OFFHOOK
+                : "ringing".equals(state) ? TelephonyManager.CALL_STATE_RINGING : TelephonyManager.CALL_STATE_IDLE;
+        Shadows.shadowOf(telephony).setCallState(value, "+447700900999");
+        System.out.println("gsm call: " + state);
+    }
+
+    private void sense() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {proximity}).build());
+    }
+
+    /** Opens what a posted notification points at; an auto-cancel one goes away. */
+    private void tapNotification(int id) throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = Shadows.shadowOf(nm).getNotification(id);
+        if (n == null) {
+            System.out.println("! no notification " + id);
+            return;
+        }
+        n.contentIntent.send();
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(id);
+        }
+    }
+
     private void click(String name) {
         int row = -1;
         if (name.endsWith("]")) {
@@ -193,6 +314,10 @@ public class PhoneRunner {
         View view = find(name);
         if (row >= 0) {
             AdapterView<?> list = (AdapterView<?>) view;
+            if (!((ListAdapter) list.getAdapter()).isEnabled(row)) {
+                System.out.println("! " + name + "[" + row + "] is disabled");
+                return;
+            }
             list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         } else if (!view.performClick() && !(view instanceof Checkable)) {
             System.out.println("! " + name + " did nothing");
@@ -229,7 +354,7 @@ public class PhoneRunner {
             System.out.println("! no setting " + key);
             return;
         }
-        String before = settings.getString(key);
+        Object before = settings.get(key);
         Class<?> type = entry.getType().getType();
         if (type == Boolean.class) {
             settings.setBoolean(key, Boolean.parseBoolean(value));
@@ -238,7 +363,7 @@ public class PhoneRunner {
         } else {
             settings.setString(key, value);
         }
-        System.out.println("setting " + key + ": " + before + " -> " + settings.getString(key));
+        System.out.println("setting " + key + ": " + before + " -> " + settings.get(key));
     }
 
     /** Switches the phone's network: the app sees it through ConnectivityManager. */
@@ -316,9 +441,25 @@ public class PhoneRunner {
             print(dialog.getWindow().getDecorView(), "  ");
         }
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
-            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+        for (StatusBarNotification s : nm.getActiveNotifications()) {
+            Notification n = s.getNotification();
+            System.out.println("notification " + s.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        try (Cursor calls = RuntimeEnvironment.getApplication().getContentResolver().query(CallLog.Calls.CONTENT_URI,
+                new String[] {CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DURATION}, null, null, null)) {
+            while (calls.moveToNext()) {
+                int type = calls.getInt(1);
+                System.out.println("call log: " + calls.getString(0) + " " + (type == CallLog.Calls.INCOMING_TYPE ? "incoming"
+                        : type == CallLog.Calls.OUTGOING_TYPE ? "outgoing" : "missed") + " " + calls.getLong(2) + " s");
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (stubs.MusicPlayer.service().isPlaying()) {
+            System.out.println("music: playing");
         }
         System.out.println("================");
     }
@@ -349,7 +490,8 @@ public class PhoneRunner {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 line.append("\n").append(indent).append("  ").append(id).append('[').append(i).append("] ")
-                        .append(list.getAdapter().getItem(i));
+                        .append(list.getAdapter().getItem(i))
+                        .append(((ListAdapter) list.getAdapter()).isEnabled(i) ? "" : " (disabled)");
             }
             System.out.println(indent + line);
             return;

@@ -94,13 +94,22 @@ public class RegistrationTest {
         screen.findViewById(R.id.self_invitation_button).performClick();
     }
 
+    /** The next of the app's own services started; Robolectric also lists the services it binds. */
+    static Intent nextAppService() {
+        Intent start;
+        do {
+            start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (start != null && !start.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()));
+        return start;
+    }
+
     /** Runs the main looper, and the services the app starts, until the condition holds. */
     private void await(String what, Duration step, BooleanSupplier condition) throws Exception {
         for (int round = 0; round < 400 && !condition.getAsBoolean(); round++) {
             Thread.sleep(25);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(step);
             Intent start;
-            while ((start = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            while ((start = nextAppService()) != null) {
                 Class<? extends Service> type = Class.forName(start.getComponent().getClassName()).asSubclass(Service.class);
                 ServiceController<? extends Service> running = services.get(type);
                 if (running == null || Shadows.shadowOf(running.get()).isStoppedBySelf()) {
@@ -165,7 +174,7 @@ public class RegistrationTest {
         View warning = screen.findViewById(R.id.sms_warning_sign);
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertTrue(((TextView) warning.findViewById(R.id.precondition_text)).getText().toString().contains("too short"));
-        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(nextAppService());
     }
 
     @Test

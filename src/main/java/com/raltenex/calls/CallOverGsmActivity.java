@@ -1,17 +1,17 @@
 package com.raltenex.calls;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.raltenex.R;
 
+import unnamed.AppComponents;
+
 /**
  * Offers to call a number over GSM when the app can't: the extras give the number and the string
- * resource that says why.
+ * resource that says why. The GSM call goes past the app's own interception of the dialer.
  */
 public class CallOverGsmActivity extends Activity implements View.OnClickListener {
     public static final String EXTRA_PHONE_NUMBER = "vxt_phone_number";
@@ -35,7 +35,7 @@ public class CallOverGsmActivity extends Activity implements View.OnClickListene
     @Override
     public void onClick(final View view) {
         if (view.getId() == R.id.call_over_gsm_button) {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber)));
+            AppComponents.getInstance().getCallInterceptor().placeCall(phoneNumber);
         }
         finish();
     }

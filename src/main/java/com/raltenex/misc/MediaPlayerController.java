@@ -152,9 +152,10 @@ public final class MediaPlayerController {
           public final void onServiceConnected(ComponentName name,
               IBinder service) {
             try {
-              // Playback resumes only if the earlier pause actually stopped something, so music
-              // the user had stopped stays stopped.
+              // Playback resumes only if an earlier pause actually stopped something, so music
+              // the user had stopped stays stopped, and it resumes once.
               if (self.shouldResume) controller.playService(service);
+              self.shouldResume = false;
             } catch (RemoteException ex) {
               LOG.d(ex.getMessage(), ex);
             }
@@ -194,8 +195,9 @@ public final class MediaPlayerController {
           public final void onServiceConnected(ComponentName name,
               IBinder service) {
             try {
-              // Records whether music was playing so play() can restore it.
-              self.shouldResume = controller.pauseService(service);
+              // Records that music was playing so play() can restore it; a second pause in the same
+              // call finds it paused and must not forget that.
+              if (controller.pauseService(service)) self.shouldResume = true;
             } catch (RemoteException ex) {
               LOG.d(ex.getMessage(), ex);
             }

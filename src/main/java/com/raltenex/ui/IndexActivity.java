@@ -30,18 +30,27 @@ import unnamed.WelcomeNavigator;
  */
 public class IndexActivity extends Activity implements AdapterView.OnItemClickListener {
     private static final String HELP_URL = "http://help.example/";
+    /** The number the call server answers and echoes, for a test call. */
+    private static final String TEST_CALL_NUMBER = "EC_012103";
 
     private final List<Integer> entries = new ArrayList<Integer>();
     private ConnectionManager connectionManager;
     private ConnectionStatusView statusView;
     private TextView reasonText;
+    private ArrayAdapter<String> adapter;
 
     /**
      * Shows why the connection ended: a server's code as its text, any other reason as it is.
      */
     private final BaseCallListener reasons = new BaseCallListener() {
         @Override
+        public void eventConnected() {
+            refreshEntries();
+        }
+
+        @Override
         public void eventDisconnected(final String reason) {
+            refreshEntries();
             final String text = reason != null && reason.matches("\\d+")
                     ? AppComponents.getInstance().getErrorMessages().get(reason) : reason;
             runOnUiThread(new Runnable() {
@@ -65,13 +74,27 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
         entries.add(R.string.index_about);
         entries.add(R.string.index_help);
         entries.add(R.string.index_feedback);
+        entries.add(R.string.index_test_call);
 
         final List<String> titles = new ArrayList<String>();
         for (int entry : entries) {
             titles.add(getString(entry));
         }
         final ListView list = (ListView) findViewById(R.id.item_list);
-        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
+        // The test call is open only while connected.
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles) {
+            @Override
+            public boolean areAllItemsEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean isEnabled(final int position) {
+                return entries.get(position) != R.string.index_test_call
+                        || AppComponents.getInstance().getCallInterceptor().isConnected();
+            }
+        };
+        list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 
         reasonText = (TextView) findViewById(R.id.reason_text);
@@ -91,6 +114,14 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
                         }
                     }
                 });
+    }
+
+    private void refreshEntries() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
@@ -115,6 +146,9 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
             break;
         case R.string.index_feedback:
             startActivity(new Intent(this, FeedbackActivity.class));
+            break;
+        case R.string.index_test_call:
+            AppComponents.getInstance().getCallInterceptor().call(TEST_CALL_NUMBER);
             break;
         }
     }
