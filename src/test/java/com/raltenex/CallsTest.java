@@ -198,6 +198,7 @@ public class CallsTest {
         assertEquals("Conversation | ", notification(1));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(((TextView) screen(CallScreenActivity.class).findViewById(R.id.elapsed_time_text)).getText().toString().matches("0:0[23]"));
+        assertTrue("no UDP host answered: the network is poor", shows(R.id.network_warning));
 
         screen(CallScreenActivity.class).findViewById(R.id.call_hungup_button).performClick();
         await("the screen closed", () -> screen(CallScreenActivity.class) == null);
