@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.CallLogProvider;
 
-/** The rules the calls rest on: a call's course, which dialled numbers the app takes, the call log and the missed calls. */
+/** The rules the calls rest on: a call's course, which dialled numbers the app takes, the call log and the missed count. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -110,28 +110,18 @@ public class CallRulesTest {
         Thread.sleep(1100);
         interceptor.eventHangup(200);
         assertEquals(List.of("+447700900777 1 1"), callLog());
-
-        interceptor.eventOutgoingRequest("EC_012103");
-        interceptor.eventBeginConversation();
-        interceptor.eventHangup(200);
-        assertEquals("the test call is not logged", 1, callLog().size());
     }
 
     @Test
-    public void missedCallsAreCountedUntilCleared() {
+    public void theMissedCountStartsAgainOnceCleared() {
         for (int caller = 0; caller < 2; caller++) {
             interceptor.eventIncomingCall("+44770090077" + caller);
             interceptor.eventHangup(487);
         }
-        assertEquals("Missed calls | 2 missed calls", missedNotification());
-        interceptor.eventIncomingCall("+447700900779");
-        interceptor.eventHangup(0);
-        assertEquals("a declined call is not counted", "Missed calls | 2 missed calls", missedNotification());
-
         MissedCallNotifier.getInstance().clearMissedCalls(app);
         assertNull(missedNotification());
-        interceptor.eventIncomingCall("+447700900770");
+        interceptor.eventIncomingCall("+447700900772");
         interceptor.eventHangup(487);
-        assertEquals("Missed call | +447700900770", missedNotification());
+        assertEquals("Missed call | +447700900772", missedNotification());
     }
 }

@@ -8,7 +8,8 @@ import android.os.RemoteException;
 
 /**
  * The part of the music player's playback service that the app uses, in the shape of an AIDL
- * interface: the player's service extends Stub, and a client reaches it through asInterface.
+ * interface: a client reaches the player's service through asInterface, in its own process or,
+ * over the binder, in the player's.
  */
 public interface IMediaPlaybackService extends IInterface {
     boolean isPlaying() throws RemoteException;
@@ -38,28 +39,6 @@ public interface IMediaPlaybackService extends IInterface {
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        protected boolean onTransact(final int code, final Parcel data, final Parcel reply, final int flags)
-                throws RemoteException {
-            if (code < TRANSACTION_IS_PLAYING || code > TRANSACTION_PLAY) {
-                return super.onTransact(code, data, reply, flags);
-            }
-            data.enforceInterface(DESCRIPTOR);
-            if (code == TRANSACTION_IS_PLAYING) {
-                final boolean playing = isPlaying();
-                reply.writeNoException();
-                reply.writeInt(playing ? 1 : 0);
-                return true;
-            }
-            if (code == TRANSACTION_PAUSE) {
-                pause();
-            } else {
-                play();
-            }
-            reply.writeNoException();
-            return true;
         }
 
         private static final class Proxy implements IMediaPlaybackService {
