@@ -1,8 +1,9 @@
 // Stand-in for the app's call server, for local runs and tests: not the real server. It speaks the
 // app's framing (0xAC frames of IMVProtocol packets, the 0xAF redirect) on 127.0.0.1 only, answers
 // logins, pings and UDP test requests from what it receives and what it holds, routes calls (between
-// its clients, to the echoing test number, to a far end steered from stdin or tests), and logs one
-// line per message received and sent. See main() for the flags and the stdin commands.
+// its clients, to the echoing test number, to a far end steered from stdin or tests), carries the
+// calls' media frames (0xAA) over TCP or a UDP socket per call leg without decoding them, and logs
+// one line per message received and sent. See main() for the flags and the stdin commands.
 package stubs;
 
 import com.google.protobuf.ByteString;
@@ -21,6 +22,7 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 import java.io.*;
 import java.math.BigInteger;
 import java.net.*;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -34,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
@@ -45,10 +48,14 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class CallServer {
     private static final String USAGE = "usage: disconnect CODE | pings on|off | answer | busy | hangup CODE | ring NUMBER"
-            + " | stop | start | quit";
+            + " | codec AMR|SPEEX | lose N | stop | start | quit";
     private static final String TEST_NUMBER = "EC_012103";
     private static final Codec AMR = Codec.newBuilder().setCodec(ECodec.ECodec_AMR).setBitrate(5150)
             .setBand(ECodecBand.ECodecBand_AMR).setBitrateType(EBitrateType.EBitrateType_AMR).build();
+    private static final Codec SPEEX = Codec.newBuilder().setCodec(ECodec.ECodec_SPEEX).setBitrate(8000)
+            .setBand(ECodecBand.ECodecBand_NARROWBAND).setBitrateType(EBitrateType.EBitrateType_CBR).build();
+    private static final int MEDIA = 0xAA; // a media frame: 0xAA, n-1, n bytes of encoded audio
+    private static final int UDP_HEADER = 12; // session id, sequence, crc
     private static final int MAX_PACKET = 65535;
     private static final byte[] LOCALHOST = {127, 0, 0, 1};
     private static final Provider SC = new BouncyCastleProvider();
@@ -70,6 +77,8 @@ public final class CallServer {
     private final Map<Conn, Call> calls = new HashMap<>(); // each party's call; guarded by this
     private final SecureRandom random = new SecureRandom();
     private volatile boolean pingsAnswered = true;
+    private volatile Codec codec = AMR; // offered in InitSessionResponse and InitSessionIn
+    private int loseNext; // media frames still to drop on purpose; guarded by this
     private ServerSocket listener;
     private DatagramSocket udpEcho;
     private byte[] serverCert;
@@ -154,7 +163,7 @@ public final class CallServer {
         if (k == null) return;
         k.talking = true;
         log("call " + k.name + ": answered by the far end");
-        k.caller.send(beginSession(), "");
+        beginSession(k, k.caller);
     }
 
     /** The far end is busy: Hangup 486 to the caller of the call ringing there. */
@@ -189,17 +198,183 @@ public final class CallServer {
         return k == null ? "idle" : k.talking ? "talking" : "ringing";
     }
 
+    /** The codec offered from now on: "AMR" (AMR 5150, as before) or "SPEEX" (Speex narrowband 8000, CBR). */
+    public void codec(String name) {
+        codec = switch (name.toUpperCase(Locale.ROOT)) {
+            case "AMR" -> AMR;
+            case "SPEEX" -> SPEEX;
+            default -> throw new IllegalArgumentException("codec " + name);
+        };
+        log("codec offered: " + TextFormat.shortDebugString(codec));
+    }
+
+    /** The next n media frames the server would deliver (relay or echo) are dropped, each logged. */
+    public synchronized void lose(int n) {
+        if (n < 0) throw new IllegalArgumentException("lose " + n);
+        loseNext = n;
+        log("lose: the next " + n + " media frames are dropped");
+    }
+
     /** A call; a null caller or callee is the far end, whose number it is. */
     private static final class Call {
         final Conn caller, callee;
         final String name;
         boolean talking; // BeginSession sent
+        boolean callerUdp, calleeUdp; // the endpoint each client gave: UDP if its address is non-zero
+        Leg callerLeg, calleeLeg; // each client's media leg, from its BeginSession on
+        int delivered, lost, undeliverable; // media frames relayed or echoed, dropped by lose, to no address yet
 
         Call(Conn caller, Conn callee, String number) {
             this.caller = caller;
             this.callee = callee;
             name = caller == null ? number + " -> " + callee.id : caller.id + " -> " + number;
         }
+
+        Leg legOf(Conn c) {
+            return c == null ? null : c == caller ? callerLeg : c == callee ? calleeLeg : null;
+        }
+    }
+
+    /**
+     * A client's media in one call: over TCP on its connection, or over its own UDP socket on
+     * 127.0.0.1, whose peer is the address of the first datagram received there.
+     */
+    private final class Leg {
+        final Call call;
+        final Conn conn;
+        final DatagramSocket udp; // null: TCP
+        volatile SocketAddress peer;
+        private int sequence; // of the datagrams sent; guarded by this
+        private final CRC32 crc = new CRC32(); // guarded by this
+        boolean flowing, warned; // guarded by CallServer.this: media received; told it has no UDP peer yet
+        int badDatagrams; // touched by its receiving thread only
+
+        Leg(Call call, Conn conn, DatagramSocket udp) {
+            this.call = call;
+            this.conn = conn;
+            this.udp = udp;
+        }
+
+        /** Receives the client's datagrams: header, then one media frame; passes on the valid ones. */
+        void receiveLoop() {
+            byte[] buf = new byte[2048];
+            CRC32 check = new CRC32();
+            while (!udp.isClosed()) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                try {
+                    udp.receive(p);
+                } catch (IOException e) {
+                    if (!udp.isClosed()) log(conn.id, "media udp receive failed: " + e.getMessage());
+                    continue;
+                }
+                if (peer == null) {
+                    peer = p.getSocketAddress();
+                    log(conn.id, "media udp peer of call " + call.name + " is " + peer);
+                }
+                int len = p.getLength();
+                String problem = null;
+                if (len < UDP_HEADER + 3) problem = "only " + len + " bytes";
+                else {
+                    ByteBuffer b = ByteBuffer.wrap(buf, 0, len);
+                    int sid = b.getInt(), seq = b.getInt(), crc = b.getInt();
+                    check.reset();
+                    check.update(new byte[4]);
+                    check.update(buf, UDP_HEADER, len - UDP_HEADER);
+                    if (sid != 0) problem = "session id " + sid;
+                    else if (crc != (int) check.getValue()) problem = "bad crc (seq " + seq + ")";
+                    else if ((buf[UDP_HEADER] & 0xFF) != MEDIA) problem = "not a media frame (0x"
+                            + Integer.toHexString(buf[UDP_HEADER] & 0xFF) + ")";
+                    else if ((buf[UDP_HEADER + 1] & 0xFF) + 1 != len - UDP_HEADER - 2) problem = "media frame of "
+                            + ((buf[UDP_HEADER + 1] & 0xFF) + 1) + " bytes in " + (len - UDP_HEADER - 2);
+                }
+                if (problem != null) {
+                    if (badDatagrams++ < 5) log(conn.id, "media udp datagram from " + p.getSocketAddress() + " dropped: " + problem);
+                    continue;
+                }
+                media(conn, this, Arrays.copyOfRange(buf, UDP_HEADER, len));
+            }
+        }
+
+        /** Sends the media frame to this leg's client; false if it failed. */
+        boolean deliver(byte[] frame) {
+            if (udp == null) return conn.sendMedia(frame);
+            SocketAddress to = peer;
+            if (to == null) return false;
+            ByteBuffer b = ByteBuffer.allocate(UDP_HEADER + frame.length);
+            synchronized (this) {
+                crc.reset();
+                crc.update(new byte[4]); // the key: four zero bytes
+                crc.update(frame);
+                b.putInt(0).putInt(sequence++).putInt((int) crc.getValue()).put(frame);
+            }
+            try {
+                udp.send(new DatagramPacket(b.array(), b.capacity(), to));
+                return true;
+            } catch (IOException e) {
+                if (!udp.isClosed()) log(conn.id, "media udp send failed: " + e.getMessage());
+                return false;
+            }
+        }
+
+        void close() {
+            if (udp != null) udp.close();
+        }
+
+        String transport() {
+            return udp == null ? "tcp" : "udp 127.0.0.1:" + udp.getLocalPort();
+        }
+    }
+
+    /**
+     * A media frame from c, over UDP on leg from or over TCP (from null): to the other client's leg
+     * in its call, or echoed on c's own leg in a call to the test number or the far end.
+     */
+    private void media(Conn c, Leg from, byte[] frame) {
+        Leg to;
+        synchronized (this) {
+            Call k = calls.get(c);
+            Leg own = k == null || !k.talking ? null : k.legOf(c);
+            if (own == null || from != null && from != own) {
+                if (!c.strayMedia) log(c.id, "media outside a call in conversation: dropped (further ones too, unlogged)");
+                c.strayMedia = true;
+                return;
+            }
+            if (!own.flowing) log(c.id, "media from " + (c.uid != null ? c.uid : "#" + c.id) + ": " + (from != null ? "udp" : "tcp"));
+            own.flowing = true;
+            Conn other = k.caller == c ? k.callee : k.caller;
+            to = other == null ? own : k.legOf(other);
+            if (to == null || to.udp != null && to.peer == null) {
+                k.undeliverable++;
+                if (to != null && !to.warned) log(to.conn.id, "media to its udp leg: no datagram from it yet, frames dropped until one comes");
+                if (to != null) to.warned = true;
+                return;
+            }
+            if (loseNext > 0) {
+                loseNext--;
+                k.lost++;
+                log(to.conn.id, "media frame of " + (frame.length - 2) + " bytes from #" + c.id + " lost on purpose ("
+                        + loseNext + " more to lose)");
+                return;
+            }
+            k.delivered++;
+        }
+        to.deliver(frame);
+    }
+
+    /** The leg of c in call k, on a new UDP socket if c asked for UDP (or when none can be opened, TCP). */
+    private Leg openLeg(Call k, Conn c, boolean udp) {
+        DatagramSocket ds = null;
+        if (udp) {
+            try {
+                ds = new DatagramSocket(new InetSocketAddress(InetAddress.getByAddress(LOCALHOST), 0));
+            } catch (IOException e) {
+                log(c.id, "no media udp socket, media over tcp: " + e.getMessage());
+            }
+        }
+        Leg leg = new Leg(k, c, ds);
+        if (ds != null) daemon(leg::receiveLoop, "CallServer-media-" + ds.getLocalPort());
+        c.strayMedia = false;
+        return leg;
     }
 
     private Call farCall() {
@@ -213,7 +388,7 @@ public final class CallServer {
     }
 
     /** Routes InitSessionOut: the test number, a logged-in client's uid, a known number, else 404. */
-    private synchronized void placeCall(Conn c, String to) {
+    private synchronized void placeCall(Conn c, String to, boolean udp) {
         if (calls.containsKey(c)) clientHangup(c);
         String d = digits(to);
         Conn callee = to.equals(TEST_NUMBER) || d.isEmpty() ? null : conns.stream()
@@ -225,9 +400,10 @@ public final class CallServer {
             return;
         }
         Call k = new Call(c, callee, to);
+        k.callerUdp = udp;
         calls.put(c, k);
         c.send(Packet.newBuilder().setType(EType.EType_InitSessionResponse)
-                .setCodecInfo(CodecInfo.newBuilder().setCodec(AMR)).build(), "");
+                .setCodecInfo(CodecInfo.newBuilder().setCodec(codec)).build(), "");
         if (callee != null) {
             calls.put(callee, k);
             log("call " + k.name + ": ringing at " + callee.id);
@@ -235,20 +411,21 @@ public final class CallServer {
         } else if (to.equals(TEST_NUMBER)) {
             k.talking = true;
             log("call " + k.name + ": answered by the test number, echoing");
-            c.send(beginSession(), "");
+            beginSession(k, c);
         } else log("call " + k.name + ": ringing at the far end");
     }
 
-    private synchronized void acceptCall(Conn c) {
+    private synchronized void acceptCall(Conn c, boolean udp) {
         Call k = calls.get(c);
         if (k == null || k.callee != c || k.talking) {
             log(c.id, "no incoming call to accept: ignored");
             return;
         }
         k.talking = true;
+        k.calleeUdp = udp;
         log("call " + k.name + ": accepted by " + c.id);
-        if (k.caller != null) k.caller.send(beginSession(), "");
-        c.send(beginSession(), "");
+        if (k.caller != null) beginSession(k, k.caller);
+        beginSession(k, c);
     }
 
     private synchronized void clientHangup(Conn c) {
@@ -269,20 +446,33 @@ public final class CallServer {
         calls.remove(k.callee);
         Conn other = by == k.caller ? k.callee : k.caller;
         log("call " + k.name + ": " + how + " (code " + code + " to " + (other == null ? "the far end" : other.id) + ")");
+        for (Leg leg : new Leg[] {k.callerLeg, k.calleeLeg}) if (leg != null) leg.close();
+        if (k.talking) log("call " + k.name + ": media: " + k.delivered + " frames relayed/echoed, " + k.lost + " lost on purpose"
+                + (k.undeliverable > 0 ? ", " + k.undeliverable + " dropped before the receiver's first datagram" : ""));
         if (other != null) other.send(serverHangup(code), " code=" + code);
     }
 
-    private static Packet initSessionIn(String caller) {
+    private Packet initSessionIn(String caller) {
         return Packet.newBuilder().setType(EType.EType_InitSessionIn)
-                .setInitSession(InitSession.newBuilder().setCodec(AMR).setCaller(caller)).build();
+                .setInitSession(InitSession.newBuilder().setCodec(codec).setCaller(caller)).build();
     }
 
-    /** BeginSession listing the UDP echo, if any, as the remote host. */
-    private Packet beginSession() {
+    /**
+     * Opens c's media leg in call k and sends c BeginSession: listing the leg's own UDP socket as
+     * the only host if c gave a UDP endpoint, else no host (media over TCP).
+     */
+    private void beginSession(Call k, Conn c) {
+        Leg leg = openLeg(k, c, c == k.caller ? k.callerUdp : k.calleeUdp);
+        if (c == k.caller) k.callerLeg = leg;
+        else k.calleeLeg = leg;
         HostList.Builder hosts = HostList.newBuilder();
-        if (udpEchoPort > 0) hosts.addHosts(Host.newBuilder().setAddress(0x7F000001).setPort(udpEchoPort));
-        return Packet.newBuilder().setType(EType.EType_BeginSession)
-                .setRemoteHosts(RemoteHosts.newBuilder().setAddresses(hosts)).build();
+        if (leg.udp != null) hosts.addHosts(Host.newBuilder().setAddress(0x7F000001).setPort(leg.udp.getLocalPort()));
+        c.send(Packet.newBuilder().setType(EType.EType_BeginSession)
+                .setRemoteHosts(RemoteHosts.newBuilder().setAddresses(hosts)).build(), " media=" + leg.transport());
+    }
+
+    private static boolean wantsUdp(Endpoint e) {
+        return e.getAddress() != 0;
     }
 
     private static Packet serverHangup(int code) {
@@ -326,6 +516,7 @@ public final class CallServer {
         final int id;
         volatile boolean closing;
         volatile int loginOrder; // from logins once accepted; 0 before
+        boolean strayMedia; // told of media outside a call; guarded by CallServer.this
         String uid, domain, login;
         Integer hash;
         byte[] clientNonce, serverNonce, signature;
@@ -344,6 +535,15 @@ public final class CallServer {
                 byte[] buf = null;
                 int got = 0;
                 for (int sig; (sig = in.read()) >= 0; ) {
+                    if (sig == MEDIA) { // a media frame, between (or within) the packets' frames
+                        int n = in.readUnsignedByte() + 1;
+                        byte[] frame = new byte[2 + n];
+                        frame[0] = (byte) MEDIA;
+                        frame[1] = (byte) (n - 1);
+                        in.readFully(frame, 2, n);
+                        if (!closing && redirect == null) media(this, null, frame);
+                        continue;
+                    }
                     if (sig != 0xAC) throw new IOException("bad frame signature 0x" + Integer.toHexString(sig));
                     int n = in.readUnsignedByte() + 1;
                     if (buf == null) {
@@ -408,8 +608,8 @@ public final class CallServer {
                     if (p.getUdpListRequest().getAccepted()) sendUdpHosts();
                     else log(id, "client fell back to TCP for media");
                 }
-                case EType_InitSessionOut -> placeCall(this, p.getInitSessionOut().getTo());
-                case EType_InitSessionAccept -> acceptCall(this);
+                case EType_InitSessionOut -> placeCall(this, p.getInitSessionOut().getTo(), wantsUdp(p.getInitSessionOut().getEndpoint()));
+                case EType_InitSessionAccept -> acceptCall(this, wantsUdp(p.getInitSessionAccept().getEndpoint()));
                 case EType_Hangup -> clientHangup(this);
                 default -> { }
             }
@@ -556,6 +756,22 @@ public final class CallServer {
             } catch (IOException e) {
                 log(id, "send failed: " + e.getMessage());
                 close();
+            }
+        }
+
+        /** Writes a media frame raw, unlogged; false if it failed (the link is then closed). */
+        boolean sendMedia(byte[] frame) {
+            try {
+                synchronized (this) {
+                    if (closing) return false;
+                    socket.getOutputStream().write(frame);
+                    socket.getOutputStream().flush();
+                }
+                return true;
+            } catch (IOException e) {
+                log(id, "media send failed: " + e.getMessage());
+                close();
+                return false;
             }
         }
 
@@ -736,9 +952,10 @@ public final class CallServer {
     /**
      * Flags: --port N (default 7555), --redirect HOST:PORT, --user LOGIN:PASSPHRASE (repeatable),
      * --refuse UID:CODE (repeatable), --udp-echo PORT, --udp-dead PORT (repeatable), --known NUMBER
-     * (repeatable: the far end answers for it). Then reads commands from stdin: disconnect CODE,
-     * pings on|off, stop, start, quit, and for the far end's call: answer, busy, hangup CODE,
-     * ring NUMBER (calls the client that logged in last).
+     * (repeatable: the far end answers for it), --codec AMR|SPEEX (the codec offered; default AMR).
+     * Then reads commands from stdin: disconnect CODE, pings on|off, codec AMR|SPEEX, lose N (drops
+     * the next N media frames), stop, start, quit, and for the far end's call: answer, busy,
+     * hangup CODE, ring NUMBER (calls the client that logged in last).
      */
     public static void main(String[] args) throws IOException {
         int port = 7555, udpEcho = 0;
@@ -747,6 +964,7 @@ public final class CallServer {
         Map<String, Integer> refused = new LinkedHashMap<>();
         List<Integer> dead = new ArrayList<>();
         List<String> known = new ArrayList<>();
+        String codec = "AMR";
         try {
             for (int i = 0; i < args.length; i++) {
                 String flag = args[i], v = args[++i];
@@ -762,16 +980,21 @@ public final class CallServer {
                     case "--udp-echo" -> udpEcho = Integer.parseInt(v);
                     case "--udp-dead" -> dead.add(Integer.parseInt(v));
                     case "--known" -> known.add(v);
+                    case "--codec" -> {
+                        if (!v.equalsIgnoreCase("AMR") && !v.equalsIgnoreCase("SPEEX")) throw new IllegalArgumentException(v);
+                        codec = v;
+                    }
                     default -> throw new IllegalArgumentException(flag);
                 }
             }
         } catch (RuntimeException e) {
             System.err.println("usage: CallServer [--port N] [--redirect HOST:PORT] [--user LOGIN:PASSPHRASE]... "
-                    + "[--refuse UID:CODE]... [--udp-echo PORT] [--udp-dead PORT]... [--known NUMBER]...");
+                    + "[--refuse UID:CODE]... [--udp-echo PORT] [--udp-dead PORT]... [--known NUMBER]... [--codec AMR|SPEEX]");
             System.exit(2);
         }
         CallServer server = new CallServer(port, redirect, users, refused, udpEcho, dead);
         known.forEach(server::knowNumber);
+        if (!codec.equalsIgnoreCase("AMR")) server.codec(codec);
         server.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -788,6 +1011,8 @@ public final class CallServer {
                     case "busy" -> server.busy();
                     case "hangup" -> server.hangup(Integer.parseInt(w[1]));
                     case "ring" -> server.ring(w[1]);
+                    case "codec" -> server.codec(w[1]);
+                    case "lose" -> server.lose(Integer.parseInt(w[1]));
                     case "stop" -> server.stop();
                     case "start" -> server.start();
                     case "quit" -> {

@@ -44,7 +44,7 @@ public final class AndroidPlatformFactory extends LoggerFactory {
 
    @Override
    public IAudio createAudio(IAudioSender sender, SMQueue sendBuffer) {
-      throw new UnsupportedOperationException("The audio session comes with the calls step");
+      return new AudioSession(new CodecRegistry(), sendBuffer, sender);
    }
 
    @Override

@@ -24,10 +24,15 @@ public final class AppComponents {
     private final CallInterceptor callInterceptor;
     private final CallScreenManager callScreenManager;
     private final PingSettingsListener pingSettings = new PingSettingsListener();
+    private final NetworkStatistics statistics = new NetworkStatistics();
+    private final AmrDecoder amrDecoder = new AmrDecoder();
     private ErrorMessages errorMessages;
 
     private AppComponents(Context context) {
         this.context = context;
+        // The audio session that the state machine builds, and the notifier's constructor, reach
+        // the registry through getInstance.
+        instance = this;
         TransitionTable.build();
         phone = new PhoneImpl();
         phone.addListener(UdpTestManager.getInstance());
@@ -35,8 +40,6 @@ public final class AppComponents {
         AppSettings.getInstance().addChangeListener(pingSettings);
         connectionManager = new ConnectionManager(context, phone);
         audioRouter = new AudioRouter(context);
-        // The notifier's constructor reaches the error messages through getInstance.
-        instance = this;
         notifier = new CallNotifier(context, audioRouter);
         connectionManager.addListener(notifier);
         // The last listener added hears an event first: the interceptor sets the current call
@@ -103,6 +106,22 @@ public final class AppComponents {
 
     public final CallNotifier getConnectionManager() {
         return notifier;
+    }
+
+    public final NetworkStatistics getAudioStats() {
+        return statistics;
+    }
+
+    public final NetworkStatistics getJitterStats() {
+        return statistics;
+    }
+
+    public final ChannelStats getChannelStats() {
+        return LoggerFactory.getInstance().createSessionManager();
+    }
+
+    public final AmrDecoder getAmrDecoder() {
+        return amrDecoder;
     }
 
     public final AudioRouter getAudioRouter() {

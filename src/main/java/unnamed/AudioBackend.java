@@ -208,7 +208,7 @@ public final class AudioBackend implements Runnable
                     recordd += recorded;
                 }
 
-                stats.onDroppedPacket();
+                stats.onRecordedFrame();
 
                 short[] sinkBuffer = pcmSink.getPcmBuffer();
                 int sinkOffset = pcmSink.getOffset();
@@ -252,7 +252,7 @@ public final class AudioBackend implements Runnable
                 // codes end the thread through the exception handlers.
                 while (played1 < chunkSize)
                 {
-                    played = audioTrack.write(poolBuffer, 0, chunkSize - played1);
+                    played = audioTrack.write(poolBuffer, played1, chunkSize - played1);
                     switch (played)
                     {
                         case AudioTrack.ERROR_BAD_VALUE:
@@ -263,7 +263,7 @@ public final class AudioBackend implements Runnable
                             played1 += played;
                     }
                 }
-                stats.onSilenceFrame();
+                stats.onPlayedFrame();
             }
         }
         catch (InterruptedException e)

@@ -80,7 +80,7 @@ public final class AudioDecodingPcmSource implements IAudioPcmSource
                 int remaining = pcmBuffer.length - this.bufferedSamples;
                 int decodedLength = this.codec.generateSilence(pcmBuffer, this.bufferedSamples, remaining);
                 this.bufferedSamples += decodedLength;
-                audioStats.onStatsReset();
+                audioStats.onSilenceFrame();
             }
         }
 

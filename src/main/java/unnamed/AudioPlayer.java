@@ -92,7 +92,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
             }
 
             // register as preferences listener
-            settings.registerListener(this);
+            settings.addChangeListener(this);
 
             // initialize jitter buffer
             createJitterBuffer(codec);
@@ -143,7 +143,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
             // thread between initialize() and deinitialize().
             audioTrack.release();
 
-            settings.unregisterListener(this);
+            settings.removeChangeListener(this);
             initialized = false;
         }
     }
@@ -254,15 +254,13 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
                     }
                     break;
                 }
-                // The stats are named the other way round: a decoded frame counts as a silence
-                // frame and a debug repeat resets the stats.
                 if (!repeat)
                 {
-                    audioStats.onSilenceFrame();
+                    audioStats.onPlayedFrame();
                 }
                 else
                 {
-                    audioStats.onStatsReset();
+                    audioStats.onSilenceFrame();
                 }
             }
         } catch (InterruptedException e)
@@ -302,7 +300,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
     {
         // Counted before buffering, so frames the jitter buffer rejects are still counted.
         sessionTracker.increment();
-        return jitterBuffer.receive(payload);
+        return jitterBuffer.offer(payload);
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class AudioReceiver implements IAudioEncodedSource, IAudioReceiver
     @Override
     public final boolean receive(byte[] data)
     {
-        return jitterBuffer.receive(data);
+        return jitterBuffer.offer(data);
     }
 
     @Override

@@ -15,12 +15,12 @@ import java.util.Hashtable;
  */
 public final class AudioSession implements IAudio
 {
-    private static ILogger log = LogFactory.getInstance().getLogger("Audio");
+    private static ILogger log = LoggerFactory.getInstance().getLogger("Audio");
 
     private IAudioCodec codec;
 
     private CodecRegistry codecs;
-    private AudioReceiver receiver;
+    private AudioPlayer receiver;
     private AudioRecorder recorder;
 
     private boolean initialized = false;
@@ -29,7 +29,7 @@ public final class AudioSession implements IAudio
     {
         this.codecs = codecs;
 
-        receiver = new AudioReceiver(queue);
+        receiver = new AudioPlayer(queue);
         recorder = new AudioRecorder(sender, queue);
     }
 
@@ -66,11 +66,6 @@ public final class AudioSession implements IAudio
             receiver.deinitialize();
             recorder.deinitialize();
 
-            // The receiver and recorder are dropped, so after deinitialize a second initialize
-            // would fail on null; a new session is needed.
-            receiver = null;
-            recorder = null;
-
             codec.release();
 
             initialized = false;
@@ -100,7 +95,6 @@ public final class AudioSession implements IAudio
     @Override
     public final IAudioReceiver getReceiver()
     {
-        // Returns null after deinitialize.
         return receiver;
     }
 

@@ -17,8 +17,8 @@ public final class NativeCodecs {
             try {
                 System.loadLibrary("bindings");
                 librariesLoaded = true;
-            } catch (Exception e) {
-                LogFactory.getInstance().getLogger("NativeCodecs").error("Cannot load bindings native library", e);
+            } catch (UnsatisfiedLinkError e) {
+                LoggerFactory.getLogger("NativeCodecs").error("Cannot load bindings native library: " + e.getMessage());
             }
         }
         return librariesLoaded;
@@ -28,7 +28,7 @@ public final class NativeCodecs {
         return loadBindings() ? new AMRCodec() : null;
     }
 
-    private static SpeexCodec createSpeexCodec() {
+    public static SpeexCodec createSpeexCodec() {
         return loadBindings() ? new SpeexCodec() : null;
     }
 

@@ -2,11 +2,14 @@ package unnamed;
 
 import com.raltenex.audio.IAudioReceiver;
 import com.raltenex.chains.IChainLink;
+import com.raltenex.net.IAudioPacketsSender;
 import com.raltenex.net.ICommandTransport;
 import com.raltenex.net.INetwork;
 import com.raltenex.platform.ITCPConnection;
+import com.raltenex.protocol.IMVProtocol;
 
 import java.io.BufferedInputStream;
+import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -16,15 +19,41 @@ import java.util.Vector;
 /**
  * The link to the call server over TCP. Commands go out through a chain that frames them and
  * writes the frames; what the server sends is read by a second chain on its own thread, which
- * posts each command it completes to the state machine.
+ * posts each command it completes to the state machine. A call's media frames (signature 0xAA,
+ * then the size less one) go over the call's UDP leg when BeginSession names one, else over TCP.
  */
-public final class NetworkTransport implements INetwork, ICommandTransport {
+public final class NetworkTransport implements INetwork, ICommandTransport, IAudioPacketsSender {
+    private static final byte MEDIA = (byte) 0xAA;
+
     private final ProtocolHandler protocol;
     private final CommandReceiver receiver;
     private final ChainRunner out = new ChainRunner();
     private ChainRunner in;
     private ITCPConnection connection;
     private OutputStream output;
+    private volatile IAudioReceiver audioReceiver;
+    private volatile UdpConnector media;
+    private ChainRunner mediaIn;
+
+    /** Hands each media frame to the audio receiver; the packets that no other link took. */
+    private final IChainLink mediaLink = new IChainLink() {
+        @Override
+        public boolean accepts(Packet packet) {
+            return packet != null && packet.getValue(2) == 0;
+        }
+
+        @Override
+        public Packet process(Packet packet) throws Exception {
+            DataInput input = (DataInput) packet.getData();
+            byte[] frame = new byte[input.readUnsignedByte() + 1];
+            input.readFully(frame);
+            IAudioReceiver receiver = audioReceiver;
+            if (receiver != null) {
+                receiver.receive(frame);
+            }
+            return null;
+        }
+    };
 
     public NetworkTransport(final ProtocolHandler protocol) {
         this.protocol = protocol;
@@ -45,8 +74,9 @@ public final class NetworkTransport implements INetwork, ICommandTransport {
     }
 
     @Override
-    public final void initialize() {
+    public final void initialize() throws IOException {
         receiver.reset();
+        closeMedia();
     }
 
     @Override
@@ -69,6 +99,7 @@ public final class NetworkTransport implements INetwork, ICommandTransport {
         });
         in.addLink(new TPacketSignatureChain());
         in.addLink(receiver);
+        in.addLink(mediaLink);
         in.start("Network");
     }
 
@@ -90,11 +121,51 @@ public final class NetworkTransport implements INetwork, ICommandTransport {
         connect(server, port);
     }
 
-    /**
-     * The UDP audio channel comes with the calls step; until then no audio arrives.
-     */
     @Override
     public final void setAudioReceiver(final IAudioReceiver receiver) {
+        audioReceiver = receiver;
+    }
+
+    /**
+     * Opens the call's UDP leg to the first host that BeginSession lists; with none, the media
+     * goes over TCP.
+     */
+    final synchronized void openMedia(final IMVProtocol.HostList hosts) throws IOException {
+        closeMedia();
+        if (hosts != null && hosts.getHostsCount() > 0) {
+            UdpConnector udp = new UdpConnector();
+            udp.connect(ByteUtils2.intToIpString(hosts.getHosts(0).getAddress()), hosts.getHosts(0).getPort());
+            mediaIn = new ChainRunner();
+            mediaIn.addLink(udp);
+            mediaIn.addLink(new TPacketSignatureChain());
+            mediaIn.addLink(mediaLink);
+            mediaIn.start("Media");
+            media = udp;
+        }
+    }
+
+    private synchronized void closeMedia() throws IOException {
+        audioReceiver = null;
+        if (media != null) {
+            mediaIn.markStopping();
+            media.disconnect();
+            mediaIn.stop();
+            media = null;
+        }
+    }
+
+    @Override
+    public final void sendAudioPacket(final byte[] buf, final int len) throws Exception {
+        byte[] frame = new byte[len + 2];
+        frame[0] = MEDIA;
+        frame[1] = (byte) (len - 1);
+        System.arraycopy(buf, 0, frame, 2, len);
+        UdpConnector udp = media;
+        if (udp != null) {
+            udp.sendPacket(frame, frame.length);
+        } else {
+            out.process(new Packet(frame, 0, 0));
+        }
     }
 
     @Override

@@ -13,4 +13,8 @@ public final class RemoteAddresses extends BaseMessage {
         super(5);
         this.addresses = addresses;
     }
+
+    public final IMVProtocol.HostList getAddresses() {
+        return addresses;
+    }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.raltenex.audio.IAudioReceiver;
+import com.raltenex.audio.AudioFrameSender;
 import com.raltenex.net.UdpTestManager;
 import com.raltenex.platform.IAudio;
 import com.raltenex.platform.IHandshaker;
@@ -25,38 +25,6 @@ final class TransitionTable {
     private static final int[] ONLINE_STATES = {2, 4, 5, 6, 7, 8, 10};
     private static final int[] CONNECTED_STATES = {7, 8, 10};
 
-    /**
-     * The audio session comes with the calls step; until then a call has no sound to set up or
-     * release.
-     */
-    private static final IAudio NO_AUDIO = new IAudio() {
-        @Override
-        public void initialize(String codec, Settings2 settings) {
-        }
-
-        @Override
-        public void deinitialize() {
-        }
-
-        @Override
-        public IAudioReceiver getReceiver() {
-            return null;
-        }
-
-        @Override
-        public Hashtable getProperties() {
-            return null;
-        }
-
-        @Override
-        public void start() {
-        }
-
-        @Override
-        public void stop() {
-        }
-    };
-
     private TransitionTable() {
     }
 
@@ -65,7 +33,7 @@ final class TransitionTable {
         ErrorReporter.setQueue(queue);
         final IOptions options = LoggerFactory.getOptions();
         final NetworkTransport transport = new NetworkTransport(LoggerFactory.getCommandFactory());
-        final IAudio audio = NO_AUDIO;
+        final IAudio audio = LoggerFactory.createAudio2(new AudioFrameSender(transport), queue);
 
         final CertAuthenticator certificate = new CertAuthenticator();
         certificate.init(LoggerFactory.getInstance());
@@ -160,6 +128,7 @@ final class TransitionTable {
         // Both ends are on: the conversation begins, and the accepted call's timeout ends.
         queue.addTransition(10, 5, command -> {
             queue.cancel(0);
+            transport.openMedia(((RemoteAddresses) command).getAddresses());
             transport.setAudioReceiver(audio.getReceiver());
             audio.start();
             ConnectionController.getInstance().fireBeginConversation();

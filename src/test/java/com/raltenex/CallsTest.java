@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -27,6 +28,7 @@ import com.raltenex.calls.CallOverGsmActivity;
 import com.raltenex.missedcalls.MissedCallsLauncherService;
 import com.raltenex.ui.CallScreenActivity;
 import com.raltenex.ui.IndexActivity;
+import com.raltenex.ui.VoiceLoopbackActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +52,13 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import stubs.CallLogProvider;
 import stubs.CallServer;
 import stubs.MusicPlayer;
+import stubs.SoundDevices;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
 import unnamed.ConnectionController;
@@ -81,6 +85,7 @@ public class CallsTest {
         server.knowNumber(FAR);
         server.start();
         CallLogProvider.install();
+        SoundDevices.reset();
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         Shadows.shadowOf(proximity).setMaximumRange(5f);
         Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(proximity);
@@ -338,5 +343,106 @@ public class CallsTest {
         assertTrue(shows(R.id.screen_locker));
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] {5f}).build());
         assertFalse(shows(R.id.screen_locker));
+    }
+
+    /** The share of the samples' power at the frequency (Goertzel), 0 for silence. */
+    private static double toneShare(short[] samples, double hz) {
+        double coefficient = 2 * Math.cos(2 * Math.PI * hz / SoundDevices.RATE), s1 = 0, s2 = 0, total = 0;
+        for (short sample : samples) {
+            double s0 = sample + coefficient * s1 - s2;
+            s2 = s1;
+            s1 = s0;
+            total += (double) sample * sample;
+        }
+        return total < 1e6 ? 0 : 2 * (s1 * s1 + s2 * s2 - coefficient * s1 * s2) / samples.length / total;
+    }
+
+    private static short[] tone(double hz, int seconds) {
+        short[] samples = new short[seconds * SoundDevices.RATE];
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) (8000 * Math.sin(2 * Math.PI * hz * i / SoundDevices.RATE));
+        }
+        return samples;
+    }
+
+    private String route() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        return audio.getMode() == AudioManager.MODE_NORMAL ? "normal" : audio.isSpeakerphoneOn() ? "speaker" : "earpiece";
+    }
+
+    private void hearTheToneBack(double hz) throws Exception {
+        SoundDevices.capture();
+        SoundDevices.mic(tone(hz, 3));
+        await("the tone came back", () -> SoundDevices.played().length > 12000 && toneShare(SoundDevices.played(), hz) > 0.5);
+    }
+
+    @Test
+    public void theTestCallEchoesTheVoiceThroughAmrAndSpeexOnTheEarpiece() throws Exception {
+        for (String codec : new String[] {"AMR", "SPEEX"}) {
+            server.codec(codec);
+            ListView entries = screen(IndexActivity.class).findViewById(R.id.item_list);
+            entries.performItemClick(null, 3, 3);
+            await("talking", () -> shows(R.id.conversation_controls));
+            assertEquals("earpiece", route());
+            hearTheToneBack(codec.equals("AMR") ? 440 : 700);
+            screen(CallScreenActivity.class).findViewById(R.id.call_hungup_button).performClick();
+            await("the screen closed", () -> screen(CallScreenActivity.class) == null);
+            assertEquals("normal", route());
+        }
+    }
+
+    @Test
+    public void anAcceptedIncomingCallCarriesTheVoiceBothWays() throws Exception {
+        server.ring("+447700900777");
+        await("ringing", () -> shows(R.id.incoming_controls));
+        screen(CallScreenActivity.class).findViewById(R.id.call_accept_button).performClick();
+        await("talking", () -> shows(R.id.conversation_controls));
+        hearTheToneBack(500);
+    }
+
+    @Test
+    public void lostFramesAreConcealedAndTheCallScreenCountsThem() throws Exception {
+        AppComponents.getInstance().getCallInterceptor().call(FAR);
+        await("ringing", () -> "ringing".equals(server.callState()));
+        server.answer();
+        await("talking", () -> AppComponents.getInstance().getAudioStats().getReceivedCount() > 10);
+        server.lose(5);
+        await("lost", () -> AppComponents.getInstance().getAudioStats().getLostCount() > 0);
+        int received = AppComponents.getInstance().getAudioStats().getReceivedCount();
+        await("the call goes on", () -> AppComponents.getInstance().getAudioStats().getReceivedCount() > received + 10);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(R.id.quality_stats_view));
+        String stats = ((TextView) screen(CallScreenActivity.class).findViewById(R.id.stats_text)).getText().toString();
+        assertTrue(stats, stats.matches("Received [1-9]\\d* · lost [1-9]\\d* · late \\d+"));
+    }
+
+    @Test
+    public void theLoopbackPlaysTheMicrophoneBackOnTheSpeakerWithEchoCancellingOnAndOff() throws Exception {
+        ((ListView) screen(IndexActivity.class).findViewById(R.id.item_list)).performItemClick(null, 4, 4);
+        settle();
+        VoiceLoopbackActivity loopback = screen(VoiceLoopbackActivity.class);
+        short[] noise = new short[3 * SoundDevices.RATE];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = (short) (3000 * random.nextGaussian());
+        }
+        for (boolean echoCancelling : new boolean[] {true, false}) {
+            AppSettings.getInstance().setBoolean("audio.aec.enabled", echoCancelling);
+            SoundDevices.capture();
+            SoundDevices.mic(noise);
+            loopback.findViewById(R.id.start_stop_button).performClick();
+            assertEquals("speaker", route());
+            await("played back", () -> rms(SoundDevices.played()) > 1000);
+            loopback.findViewById(R.id.start_stop_button).performClick();
+            assertEquals("normal", route());
+        }
+    }
+
+    private static double rms(short[] samples) {
+        double total = 0;
+        for (short sample : samples) {
+            total += (double) sample * sample;
+        }
+        return samples.length == 0 ? 0 : Math.sqrt(total / samples.length);
     }
 }

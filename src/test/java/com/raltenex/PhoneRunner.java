@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -64,7 +67,7 @@ import unnamed.RegistrationOption;
  * launcher, prints the screen as text and reads actions from standard input until it ends.
  * Actions: click ID, click ID[ROW], type ID TEXT, back, menu ID-OR-TITLE, wait MS,
  * set SETTING VALUE, network on|off, dial NUMBER, gsm idle|ringing|offhook, music play,
- * proximity near|far, tap-notification ID, screen.
+ * proximity near|far, tap-notification ID, mic FILE.wav, speaker FILE.wav, screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRunner {
@@ -75,6 +78,8 @@ public class PhoneRunner {
     /** The proximity sensor's reading: 0 near, its maximum range far. */
     private float proximity = PROXIMITY_RANGE;
     private List<SensorEventListener> sensing = new ArrayList<>();
+    /** Where what the app plays goes (speaker FILE.wav), or null. */
+    private String speakerFile;
     private static final float PROXIMITY_RANGE = 5f;
 
     public static void main(String[] args) {
@@ -114,6 +119,7 @@ public class PhoneRunner {
             settle();
             screen();
         }
+        saveSpeaker();
     }
 
     private void act(String[] w) throws Exception {
@@ -154,6 +160,17 @@ public class PhoneRunner {
             break;
         case "tap-notification":
             tapNotification(Integer.parseInt(w[1]));
+            break;
+        case "mic":
+            try {
+                stubs.SoundDevices.mic(w[1]);
+            } catch (IOException e) {
+                System.out.println("! " + e);
+            }
+            break;
+        case "speaker":
+            stubs.SoundDevices.capture();
+            speakerFile = w[1];
             break;
         case "screen":
             break;
@@ -318,6 +335,11 @@ public class PhoneRunner {
                 System.out.println("! " + name + "[" + row + "] is disabled");
                 return;
             }
+            if (list instanceof AbsSpinner) {
+                // A spinner's row is picked from its drop-down.
+                list.setSelection(row);
+                return;
+            }
             list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, list.getItemIdAtPosition(row));
         } else if (!view.performClick() && !(view instanceof Checkable)) {
             System.out.println("! " + name + " did nothing");
@@ -338,11 +360,19 @@ public class PhoneRunner {
         System.out.println("! no menu item " + key);
     }
 
-    /** Runs the main looper for the given time, letting background threads work alongside. */
+    /**
+     * Runs the main looper for the given time, letting background threads work alongside. While
+     * the microphone records, the time passes for real, as sound does.
+     */
     private void waitFor(long ms) throws Exception {
         long step = Math.max(50, ms / 100);
+        long heard = stubs.SoundDevices.recordedCount();
         for (long done = 0; done < ms; done += step) {
             Thread.sleep(20);
+            if (stubs.SoundDevices.recordedCount() != heard) {
+                Thread.sleep(Math.max(0, Math.min(step, ms - done) - 20));
+                heard = stubs.SoundDevices.recordedCount();
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - done)));
         }
     }
@@ -461,7 +491,27 @@ public class PhoneRunner {
         if (stubs.MusicPlayer.service().isPlaying()) {
             System.out.println("music: playing");
         }
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        boolean call = audio.getMode() == AudioManager.MODE_IN_COMMUNICATION || audio.getMode() == AudioManager.MODE_IN_CALL;
+        System.out.println("route: " + (audio.isSpeakerphoneOn() ? "speaker" : call ? "earpiece" : "normal"));
+        long recorded = stubs.SoundDevices.recordedCount();
+        long played = stubs.SoundDevices.playedCount();
+        if (recorded + played > 0) {
+            System.out.println("audio: " + recorded + " samples recorded, " + played + " played");
+        }
+        saveSpeaker();
         System.out.println("================");
+    }
+
+    /** Writes what the app played since `speaker FILE.wav` to that file. */
+    private void saveSpeaker() {
+        if (speakerFile != null) {
+            try {
+                stubs.SoundDevices.writeWav(speakerFile, stubs.SoundDevices.played());
+            } catch (IOException e) {
+                System.out.println("! " + e);
+            }
+        }
     }
 
     private static void print(View view, String indent) {
@@ -491,6 +541,7 @@ public class PhoneRunner {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 line.append("\n").append(indent).append("  ").append(id).append('[').append(i).append("] ")
                         .append(list.getAdapter().getItem(i))
+                        .append(list instanceof AbsSpinner && list.getSelectedItemPosition() == i ? " (selected)" : "")
                         .append(((ListAdapter) list.getAdapter()).isEnabled(i) ? "" : " (disabled)");
             }
             System.out.println(indent + line);

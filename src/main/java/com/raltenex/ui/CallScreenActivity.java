@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.raltenex.IPhone;
 import com.raltenex.R;
+import com.raltenex.statistics.IAudioStats;
 
 import unnamed.AppComponents;
 import unnamed.BaseCallListener;
@@ -28,7 +29,7 @@ public class CallScreenActivity extends Activity
     private static final long ENDED_SHOWN_MS = 2000;
 
     private static final int[] PHASE_VIEWS = {R.id.dialing_controls, R.id.incoming_controls,
-            R.id.conversation_controls, R.id.call_hungup_button, R.id.end_call_controls};
+            R.id.conversation_controls, R.id.quality_stats_view, R.id.call_hungup_button, R.id.end_call_controls};
 
     private CallInterceptor interceptor;
     private IPhone phone;
@@ -136,6 +137,9 @@ public class CallScreenActivity extends Activity
                 String.format("%d:%02d", seconds / 60, seconds % 60));
         findViewById(R.id.network_warning).setVisibility(
                 interceptor.getCallDuration() > 0 ? View.VISIBLE : View.GONE);
+        final IAudioStats stats = AppComponents.getInstance().getAudioStats();
+        ((TextView) findViewById(R.id.stats_text)).setText(String.format("Received %d \u00b7 lost %d \u00b7 late %d",
+                stats.getReceivedCount(), stats.getLostCount(), stats.getLateCount()));
     }
 
     @Override
@@ -163,11 +167,15 @@ public class CallScreenActivity extends Activity
         });
     }
 
-    /** Shows the controls of one phase, with the hang-up button while dialing or talking. */
+    /**
+     * Shows the controls of one phase, with the hang-up button while dialing or talking, and the
+     * statistics while talking.
+     */
     private void showPhase(final int controls) {
         for (int id : PHASE_VIEWS) {
             final boolean live = id == R.id.call_hungup_button
-                    && (controls == R.id.dialing_controls || controls == R.id.conversation_controls);
+                    && (controls == R.id.dialing_controls || controls == R.id.conversation_controls)
+                    || id == R.id.quality_stats_view && controls == R.id.conversation_controls;
             findViewById(id).setVisibility(id == controls || live ? View.VISIBLE : View.GONE);
         }
     }

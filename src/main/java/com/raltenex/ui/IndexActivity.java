@@ -75,6 +75,7 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
         entries.add(R.string.index_help);
         entries.add(R.string.index_feedback);
         entries.add(R.string.index_test_call);
+        entries.add(R.string.index_development_settings);
 
         final List<String> titles = new ArrayList<String>();
         for (int entry : entries) {
@@ -149,6 +150,9 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
             break;
         case R.string.index_test_call:
             AppComponents.getInstance().getCallInterceptor().call(TEST_CALL_NUMBER);
+            break;
+        case R.string.index_development_settings:
+            startActivity(new Intent(this, VoiceLoopbackActivity.class));
             break;
         }
     }
