@@ -2,8 +2,10 @@
 // app's framing (0xAC frames of IMVProtocol packets, the 0xAF redirect) on 127.0.0.1 only, answers
 // logins, pings and UDP test requests from what it receives and what it holds, routes calls (between
 // its clients, to the echoing test number, to a far end steered from stdin or tests), carries the
-// calls' media frames (0xAA) over TCP or a UDP socket per call leg without decoding them, and logs
-// one line per message received and sent. See main() for the flags and the stdin commands.
+// calls' media frames (0xAA) over TCP or a UDP socket per call leg without decoding them, answers
+// presence subscriptions with the status of the numbers (online while a client of that number is
+// logged in, or as set by hand) and sends each change to the subscribers, and logs one line per
+// message received and sent. See main() for the flags and the stdin commands.
 package stubs;
 
 import com.google.protobuf.ByteString;
@@ -48,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class CallServer {
     private static final String USAGE = "usage: disconnect CODE | pings on|off | answer | busy | hangup CODE | ring NUMBER"
-            + " | codec AMR|SPEEX | lose N | stop | start | quit";
+            + " | codec AMR|SPEEX | lose N | online NUMBER | offline NUMBER | stop | start | quit";
     private static final String TEST_NUMBER = "EC_012103";
     private static final Codec AMR = Codec.newBuilder().setCodec(ECodec.ECodec_AMR).setBitrate(5150)
             .setBand(ECodecBand.ECodecBand_AMR).setBitrateType(EBitrateType.EBitrateType_AMR).build();
@@ -75,6 +77,8 @@ public final class CallServer {
     private final AtomicInteger logins = new AtomicInteger();
     private final Set<String> known = ConcurrentHashMap.newKeySet(); // digits of the far end's numbers
     private final Map<Conn, Call> calls = new HashMap<>(); // each party's call; guarded by this
+    private final Map<String, Boolean> presenceByHand = new HashMap<>(); // digits -> online; guarded by presenceLock
+    private final Object presenceLock = new Object();
     private final SecureRandom random = new SecureRandom();
     private volatile boolean pingsAnswered = true;
     private volatile Codec codec = AMR; // offered in InitSessionResponse and InitSessionIn
@@ -206,6 +210,74 @@ public final class CallServer {
             default -> throw new IllegalArgumentException("codec " + name);
         };
         log("codec offered: " + TextFormat.shortDebugString(codec));
+    }
+
+    /** The number is online from now on, whether or not a client of it is logged in. */
+    public void online(String number) {
+        setPresence(number, true);
+    }
+
+    /** The number is offline from now on, whether or not a client of it is logged in. */
+    public void offline(String number) {
+        setPresence(number, false);
+    }
+
+    private void setPresence(String number, boolean online) {
+        presenceChange(digits(number), () -> presenceByHand.put(digits(number), online));
+        log("presence of " + number + " set by hand: " + (online ? "online" : "offline"));
+    }
+
+    /** Online as set by hand, else while a client whose uid has these digits is logged in. */
+    private boolean isOnline(String digits) {
+        Boolean byHand = presenceByHand.get(digits);
+        if (byHand != null) return byHand;
+        return conns.stream().anyMatch(o -> o.loginOrder > 0 && o.uid != null && digits(o.uid).equals(digits));
+    }
+
+    /**
+     * Runs the change (a login, a logout, a setting by hand) and, if it changed the presence of the
+     * number with these digits, sends the subscribers of that number a Roster with its new status.
+     */
+    private void presenceChange(String digits, Runnable change) {
+        List<Map.Entry<Conn, Packet>> rosters = new ArrayList<>();
+        synchronized (presenceLock) {
+            boolean before = isOnline(digits);
+            change.run();
+            boolean now = isOnline(digits);
+            if (digits.isEmpty() || now == before) return;
+            for (Conn c : conns) {
+                List<String> subscribed = c.subscribed.stream().filter(n -> digits(n).equals(digits)).toList();
+                if (!subscribed.isEmpty()) rosters.add(Map.entry(c, roster(subscribed)));
+            }
+        }
+        // Sent outside the lock: a link that closes holds its own lock while it gets here.
+        for (Map.Entry<Conn, Packet> r : rosters) r.getKey().send(r.getValue(), " (presence change)");
+    }
+
+    /** A SubscribeRequest: ADD answers with the numbers' Roster and keeps them; DELETE drops them. */
+    private void subscribe(Conn c, SubscribeRequest request) {
+        List<String> numbers = request.getUserList().getUidsList();
+        Packet roster;
+        synchronized (presenceLock) {
+            if (request.getUserList().getAction() == EUserListAction.EUserListAction_DELETE) {
+                c.subscribed.removeAll(numbers);
+                log(c.id, "unsubscribed " + numbers);
+                return;
+            }
+            c.subscribed.addAll(numbers);
+            roster = roster(numbers);
+        }
+        c.send(roster, "");
+    }
+
+    /** The Roster of these numbers (as the subscriber wrote them), with their status now. */
+    private Packet roster(List<String> numbers) {
+        Roster.Builder roster = Roster.newBuilder();
+        for (String n : numbers) {
+            roster.addContacts(RosterContact.newBuilder().setUserName(n)
+                    .setStatus(isOnline(digits(n)) ? EUserStatus.EUserStatus_ONLINE : EUserStatus.EUserStatus_OFFLINE));
+        }
+        return Packet.newBuilder().setType(EType.EType_SubscribeResponse).setRoster(roster).build();
     }
 
     /** The next n media frames the server would deliver (relay or echo) are dropped, each logged. */
@@ -517,6 +589,7 @@ public final class CallServer {
         volatile boolean closing;
         volatile int loginOrder; // from logins once accepted; 0 before
         boolean strayMedia; // told of media outside a call; guarded by CallServer.this
+        final Set<String> subscribed = ConcurrentHashMap.newKeySet(); // numbers whose presence it asked for
         String uid, domain, login;
         Integer hash;
         byte[] clientNonce, serverNonce, signature;
@@ -611,12 +684,13 @@ public final class CallServer {
                 case EType_InitSessionOut -> placeCall(this, p.getInitSessionOut().getTo(), wantsUdp(p.getInitSessionOut().getEndpoint()));
                 case EType_InitSessionAccept -> acceptCall(this, wantsUdp(p.getInitSessionAccept().getEndpoint()));
                 case EType_Hangup -> clientHangup(this);
+                case EType_SubscribeRequest -> subscribe(this, p.getSubscribeRequest());
                 default -> { }
             }
         }
 
         void accept() {
-            loginOrder = logins.incrementAndGet();
+            presenceChange(uid == null ? "" : digits(uid), () -> loginOrder = logins.incrementAndGet());
             send(Packet.newBuilder().setType(EType.EType_ServerAccept)
                     .setLocationInfo(LocationInfo.newBuilder().setHosts(HostList.newBuilder())).build(), "");
         }
@@ -783,7 +857,9 @@ public final class CallServer {
         }
 
         void close() {
-            if (conns.remove(this)) log(id, "connection closed");
+            presenceChange(uid == null || loginOrder == 0 ? "" : digits(uid), () -> {
+                if (conns.remove(this)) log(id, "connection closed");
+            });
             closeQuietly(socket);
         }
     }
@@ -954,8 +1030,9 @@ public final class CallServer {
      * --refuse UID:CODE (repeatable), --udp-echo PORT, --udp-dead PORT (repeatable), --known NUMBER
      * (repeatable: the far end answers for it), --codec AMR|SPEEX (the codec offered; default AMR).
      * Then reads commands from stdin: disconnect CODE, pings on|off, codec AMR|SPEEX, lose N (drops
-     * the next N media frames), stop, start, quit, and for the far end's call: answer, busy,
-     * hangup CODE, ring NUMBER (calls the client that logged in last).
+     * the next N media frames), online NUMBER, offline NUMBER (sets the number's presence by hand),
+     * stop, start, quit, and for the far end's call: answer, busy, hangup CODE, ring NUMBER (calls
+     * the client that logged in last).
      */
     public static void main(String[] args) throws IOException {
         int port = 7555, udpEcho = 0;
@@ -1013,6 +1090,8 @@ public final class CallServer {
                     case "ring" -> server.ring(w[1]);
                     case "codec" -> server.codec(w[1]);
                     case "lose" -> server.lose(Integer.parseInt(w[1]));
+                    case "online" -> server.online(w[1]);
+                    case "offline" -> server.offline(w[1]);
                     case "stop" -> server.stop();
                     case "start" -> server.start();
                     case "quit" -> {

@@ -1,8 +1,9 @@
 // Stand-in for the app's registration and report host, for local runs and tests: not the real host.
 // On 127.0.0.1 only, it issues invites to self-registrations (GET /selfregister/), signs the PKCS#10
-// requests of invited numbers with the test CA (POST /signrequest/?TOKEN) and keeps the reports it
-// is sent (POST /report/). It answers from what it receives and what it holds, and logs one line
-// per request. See main() for the flags.
+// requests of invited numbers with the test CA (POST /signrequest/?TOKEN), keeps the reports it
+// is sent (POST /report/) and, as the registered-users server, tells which of the numbers it is sent
+// are registered (POST /subscribers?key=..). It answers from what it receives and what it holds, and
+// logs one line per request. See main() for the flags and commands.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,8 @@ import java.security.cert.*;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.*;
 import java.util.concurrent.*;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 import javax.security.auth.x500.X500Principal;
 
 @SuppressWarnings("deprecation") // spongycastle 1.58 has no pkix jar: the jce request and the x509 generator
@@ -33,6 +36,7 @@ public final class RegistrationHost {
     private final Map<String, String> invites = new ConcurrentHashMap<>(); // token -> number's digits
     private final List<String> reports = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private final Set<String> registered = ConcurrentHashMap.newKeySet(); // digits of registered numbers
     private final SecureRandom random = new SecureRandom();
     private volatile int boundPort; // as asked, then as bound
     private HttpServer server;
@@ -76,7 +80,13 @@ public final class RegistrationHost {
     public int port() { return boundPort; }
     /** The bodies of the reports received so far, in order. */
     public List<String> reports() { return Collections.unmodifiableList(reports); }
-    /** One per request: "selfregister +16502530000", "selfregister 400", "signrequest 200|400|403", "report". */
+    /** The number is registered from now on (compared by its digits), or no longer. */
+    public void register(String number) { registered.add(digits(number)); }
+    public void unregister(String number) { registered.remove(digits(number)); }
+    /**
+     * One per request: "selfregister +16502530000", "selfregister 400", "signrequest 200|400|403",
+     * "report", "subscribers N/M" (N of the M numbers sent are registered), "subscribers 400".
+     */
     public List<String> requests() { return Collections.unmodifiableList(requests); }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -86,6 +96,7 @@ public final class RegistrationHost {
             if (path.equals("/selfregister/") && method.equals("GET")) selfRegister(ex);
             else if (path.equals("/signrequest/") && method.equals("POST")) signRequest(ex, body);
             else if (path.equals("/report/") && method.equals("POST")) report(ex, body);
+            else if (path.equals("/subscribers") && method.equals("POST")) subscribers(ex, body);
             else reply(ex, 404, "<- " + method + " " + path, "not found");
         } catch (Exception e) {
             log("failed: " + e);
@@ -176,6 +187,51 @@ public final class RegistrationHost {
         reply(ex, 200, "<- report " + body.length + " bytes: " + text.lines().findFirst().orElse(""), "");
     }
 
+    /**
+     * The body is multipart/form-data with a file part "contents" holding the gzip of numbers joined
+     * by ';'. The answer is the gzip of those registered, joined the same way; none gives no body.
+     */
+    private void subscribers(HttpExchange ex, byte[] body) throws IOException {
+        String query = Objects.toString(ex.getRequestURI().getRawQuery(), "");
+        String type = Objects.toString(ex.getRequestHeaders().getFirst("Content-Type"), "");
+        int at = type.indexOf("boundary=");
+        byte[] contents = null;
+        if (query.matches("key=-?\\d+") && at >= 0) {
+            String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "");
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                if (end >= 0 && part.substring(0, end).contains("name=\"contents\"; filename=\"contacts\"") && part.endsWith("\r\n")) {
+                    contents = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                }
+            }
+        }
+        if (contents == null) {
+            requests.add("subscribers 400");
+            reply(ex, 400, "<- POST /subscribers?" + query + " " + body.length + " bytes", "no contents part or key");
+            return;
+        }
+        String sent = new String(new GZIPInputStream(new ByteArrayInputStream(contents)).readAllBytes(), StandardCharsets.UTF_8);
+        List<String> numbers = sent.isEmpty() ? List.of() : Arrays.asList(sent.split(";"));
+        List<String> found = new ArrayList<>();
+        for (String number : numbers) if (registered.contains(digits(number))) found.add(number);
+        requests.add("subscribers " + found.size() + "/" + numbers.size());
+        log("<- POST /subscribers " + numbers + " -> registered " + found);
+        byte[] answer = new byte[0];
+        if (!found.isEmpty()) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (OutputStream gz = new GZIPOutputStream(zipped)) {
+                gz.write(String.join(";", found).getBytes(StandardCharsets.UTF_8));
+            }
+            answer = zipped.toByteArray();
+        }
+        ex.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+        if (answer.length > 0) ex.getResponseBody().write(answer);
+    }
+
+    private static String digits(String number) {
+        return number.replaceAll("\\D", "");
+    }
+
     private void reply(HttpExchange ex, int status, String seen, String text) throws IOException {
         log(status == 200 ? seen : seen + " -> " + status + " " + text);
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
@@ -200,23 +256,32 @@ public final class RegistrationHost {
         System.out.println("[RegistrationHost " + boundPort + "] " + line);
     }
 
-    /** Flags: --port N (default 8080), --refuse-signing. Serves until stdin ends or says quit. */
+    /**
+     * Flags: --port N (default 8080), --refuse-signing, --registered NUMBER (repeatable). Serves
+     * until stdin ends or says quit; stdin also takes "registered NUMBER" and "unregistered NUMBER".
+     */
     public static void main(String[] args) throws IOException {
         int port = 8080;
         boolean refuse = false;
+        List<String> registered = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--port") && i + 1 < args.length && args[i + 1].matches("\\d{1,5}")) port = Integer.parseInt(args[++i]);
             else if (args[i].equals("--refuse-signing")) refuse = true;
+            else if (args[i].equals("--registered") && i + 1 < args.length) registered.add(args[++i]);
             else {
-                System.err.println("usage: RegistrationHost [--port N] [--refuse-signing]");
+                System.err.println("usage: RegistrationHost [--port N] [--refuse-signing] [--registered NUMBER]...");
                 System.exit(2);
             }
         }
         RegistrationHost host = new RegistrationHost(port, refuse);
+        registered.forEach(host::register);
         host.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
-            if (!line.isBlank()) System.out.println("commands: quit");
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 2 && words[0].equals("registered")) host.register(words[1]);
+            else if (words.length == 2 && words[0].equals("unregistered")) host.unregister(words[1]);
+            else if (!line.isBlank()) System.out.println("commands: registered NUMBER, unregistered NUMBER, quit");
         }
         host.stop();
     }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.raltenex.PresenceManager;
 import com.raltenex.audio.AudioRouter;
 import com.raltenex.connection.ConnectionManager;
+import com.raltenex.contacts.ContactsListenerManager;
+import com.raltenex.contacts.registered.RegisteredUsersSyncer;
 import com.raltenex.net.UdpTestManager;
 import com.raltenex.registration.RegistrationManager;
 
@@ -23,6 +25,11 @@ public final class AppComponents {
     private final RegistrationManager registrationManager;
     private final CallInterceptor callInterceptor;
     private final CallScreenManager callScreenManager;
+    private final PresenceManager presenceManager;
+    private final ContactsListenerManager contactsListenerManager;
+    private final ContactManager contactManager;
+    private final SyncStore syncStore = new SyncStore();
+    private final RegisteredUsersSyncer registeredUsersSyncer;
     private final PingSettingsListener pingSettings = new PingSettingsListener();
     private final NetworkStatistics statistics = new NetworkStatistics();
     private final AmrDecoder amrDecoder = new AmrDecoder();
@@ -45,7 +52,9 @@ public final class AppComponents {
         // The last listener added hears an event first: the interceptor sets the current call
         // before the notifier reads it.
         phone.addListener(notifier);
-        callInterceptor = new CallInterceptor(phone, context, new PresenceManager());
+        presenceManager = new PresenceManager(notifier);
+        phone.addListener(presenceManager);
+        callInterceptor = new CallInterceptor(phone, context, presenceManager);
         notifier.setCallSession(callInterceptor);
         phone.addListener(callInterceptor);
         UdpTestManager.getInstance().addQualityListener(callInterceptor);
@@ -56,6 +65,13 @@ public final class AppComponents {
         phoneStateMonitor.startListening(context, phone);
         phone.addListener(phoneStateMonitor);
         ReportManager.create(context);
+        // Subscribes the contacts' numbers to presence when the contacts change.
+        contactsListenerManager = new ContactsListenerManager(context);
+        contactManager = new ContactManager(context, phone, notifier);
+        contactsListenerManager.addListener(contactManager);
+        // Loads the stored registered users into the sync store.
+        registeredUsersSyncer = new RegisteredUsersSyncer(context, syncStore);
+        registeredUsersSyncer.init();
         registrationManager = new RegistrationManager(context,
                 (CertificateStore) LoggerFactory.getInstance().createCertificateStore(), connectionManager);
         phone.init();
@@ -90,6 +106,21 @@ public final class AppComponents {
      */
     public final DomainIdentity getUserData() {
         return LoggerFactory.getInstance().createDomainIdentity();
+    }
+
+    public final PresenceManager getPresenceManager() {
+        return presenceManager;
+    }
+
+    /**
+     * The registered users in memory, which the contact card marks.
+     */
+    public final SyncStore getLogUploader() {
+        return syncStore;
+    }
+
+    public final RegisteredUsersSyncer getRegisteredUsersSyncer() {
+        return registeredUsersSyncer;
     }
 
     public final CallInterceptor getCallInterceptor() {

@@ -38,7 +38,7 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 		removedPhones.clear();
 		currentPhones.clear();
 
-		Cursor cursor = ContactQuery.PhoneNumbers.query(resolver);
+		Cursor cursor = ContactQuery.ContactQueries.queryAllContacts(resolver);
 
 		try {
 			// no contacts: nothing is subscribed or unsubscribed

@@ -25,8 +25,8 @@ import com.raltenex.contacts.registered.model.EntityIterator;
 public final class ContactsContractSource extends ContactSource {
     private static final String VISIBLE_GROUP_SELECTION = "in_visible_group=1";
     /**
-     * Cursor column indexes used elsewhere depend on this order: 0 is _ID, 3 is TIMES_CONTACTED, 5
-     * is PHOTO_ID, 6 is LOOKUP_KEY.
+     * Cursor column indexes used elsewhere depend on this order: 0 is _ID, 6 is LOOKUP_KEY, 7 is
+     * HAS_PHONE_NUMBER.
      */
     private static String PROJECTION[] = {
             Contacts._ID,
@@ -40,7 +40,7 @@ public final class ContactsContractSource extends ContactSource {
     };
 
     @Override
-    public final Uri getFilterUri(String filter) {
+    public final Uri buildUriFor(String filter) {
         // An empty or null filter falls back to the unfiltered contacts URI; the filter text is
         // URI-encoded.
         return !TextUtils.isEmpty(filter) ? Uri.withAppendedPath(Contacts.CONTENT_FILTER_URI, Uri.encode(filter)) : Contacts.CONTENT_URI;
@@ -52,23 +52,22 @@ public final class ContactsContractSource extends ContactSource {
     }
 
     @Override
-    public final Uri getLookupUriFromCursor(Cursor cursor) {
-        // Column 3 is read as the lookup key, although in PROJECTION it is TIMES_CONTACTED.
-        return Contacts.getLookupUri(cursor.getLong(0), cursor.getString(3));
+    public final Uri getUriFromCursor(Cursor cursor) {
+        return Contacts.getLookupUri(cursor.getLong(0), cursor.getString(6));
     }
 
     @Override
-    public final Uri getLookupUri(long id, String lookup) {
+    public final Uri buildUri(long id, String lookup) {
         return Contacts.getLookupUri(id, lookup);
     }
 
     @Override
-    public final void assignBadge(ImageView badge, long contactId, String lookupKey) {
-        ((QuickContactBadge) badge).assignContactUri(getLookupUri(contactId, lookupKey));
+    public final void loadInto(ImageView badge, long contactId, String lookupKey) {
+        ((QuickContactBadge) badge).assignContactUri(buildUri(contactId, lookupKey));
     }
 
     @Override
-    public final Uri getContentUriForId(long contactId) {
+    public final Uri getUriForId(long contactId) {
         return ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
     }
 
@@ -77,13 +76,12 @@ public final class ContactsContractSource extends ContactSource {
      * was chosen.
      */
     @Override
-    public final boolean processContact(Context context, Cursor cursor, boolean dialAndAddToFavorites) {
+    public final boolean readContact(Context context, Cursor cursor, boolean dialAndAddToFavorites) {
         String phoneNumber = null;
         long contactId;
         boolean hasPhone = false;
         boolean processed = false;
-        // Column 5 is PHOTO_ID in PROJECTION, so this check tests that a photo id is set.
-        if ((cursor != null) && ((hasPhone = cursor.getInt(5) != 0))) {
+        if ((cursor != null) && ((hasPhone = cursor.getInt(7) != 0))) {
             contactId = cursor.getLong(0);
             hasPhone = false;
             Cursor phonesCursor = queryPhoneRows(context, contactId);
@@ -142,7 +140,7 @@ public final class ContactsContractSource extends ContactSource {
      * Returns null when the photo row is missing or empty; the cursor is always closed.
      */
     @Override
-    public final Bitmap loadPhoto(Context context, long photoId, BitmapFactory.Options options) {
+    public final Bitmap loadThumbnail(Context context, long photoId, BitmapFactory.Options options) {
         Cursor photoCursor = null;
         Bitmap photoBm = null;
 
@@ -190,7 +188,7 @@ public final class ContactsContractSource extends ContactSource {
     }
 
     @Override
-    public final EntityIterator createIterator(Context context, Cursor cursor) {
+    public final EntityIterator iterateEntities(Context context, Cursor cursor) {
         return new ContactEntityIterator(context, cursor);
     }
 

@@ -26,7 +26,7 @@ public final class PeopleContactProvider extends ContactSource {
     Contacts.PeopleColumns.DISPLAY_NAME,
     Contacts.People.STARRED,
     Contacts.People.TIMES_CONTACTED,
-    Contacts.People.MODE
+    Contacts.People.PRESENCE_STATUS
   };
 
   @Override

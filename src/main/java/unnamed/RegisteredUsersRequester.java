@@ -21,7 +21,7 @@ public final class RegisteredUsersRequester {
 
 	private static final int TIMEOUT_MS = 20000;
 
-	private static final ILogger LOG = LogFactory.getInstance().getLogger(
+	private static final ILogger LOG = LoggerFactory.getInstance().getLogger(
 			"RegisteredUsersRequester");
 
 	/**
@@ -84,7 +84,7 @@ public final class RegisteredUsersRequester {
 
 		String url = "http://"
 				+ AppSettings.getInstance().getString("misc.registered_users_server")
-				+ "/subscribers?key=" + ApiKeys.getApiKey();
+				+ "/subscribers?key=" + ApiKeys.getKey();
 
 		HttpPost postMethod = new HttpPost(url);
 		postMethod.getParams().setParameter(

@@ -20,4 +20,8 @@ public final class SessionCommand extends BaseMessage {
         this.id = id;
         this.data = data;
     }
+
+    public Hashtable getData() {
+        return data;
+    }
 }

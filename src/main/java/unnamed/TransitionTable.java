@@ -109,6 +109,11 @@ final class TransitionTable {
             queue.addTransition(state, 112, new SendMessageTransition2(transport));
             queue.addTransition(state, 115, new SendMessageTransition(transport));
             queue.addTransition(state, 113, new SubscribeTransition(transport));
+            // The server's roster: the status of subscribed numbers.
+            queue.addTransition(state, 0, command -> {
+                ConnectionController.getInstance().firePresence(((SessionCommand) command).getData());
+                return -1;
+            });
             queue.addTransition(state, 110, hangup);
             queue.addTransition(state, 6, hangup);
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 
 import java.net.ServerSocket;
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.CallServer;
 import unnamed.AppComponents;
+import unnamed.ConnectionController;
 import unnamed.AppSettings;
 
 /** The connection jobs, from the main screen's switch to the call server stand-in and back. */
@@ -99,6 +101,8 @@ public class ConnectionTest {
         for (CallServer server : servers) {
             server.stop();
         }
+        // The event hub is one for the whole test run: this app's listeners leave it with the app.
+        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,6 +27,7 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Checkable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -67,7 +69,8 @@ import unnamed.RegistrationOption;
  * launcher, prints the screen as text and reads actions from standard input until it ends.
  * Actions: click ID, click ID[ROW], type ID TEXT, back, menu ID-OR-TITLE, wait MS,
  * set SETTING VALUE, network on|off, dial NUMBER, gsm idle|ringing|offhook, music play,
- * proximity near|far, tap-notification ID, mic FILE.wav, speaker FILE.wav, screen.
+ * proximity near|far, tap-notification ID, mic FILE.wav, speaker FILE.wav, widget,
+ * contact NAME NUMBER, screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRunner {
@@ -80,6 +83,8 @@ public class PhoneRunner {
     private List<SensorEventListener> sensing = new ArrayList<>();
     /** Where what the app plays goes (speaker FILE.wav), or null. */
     private String speakerFile;
+    /** The app's widget on the home screen (widget), or 0. */
+    private int widget;
     private static final float PROXIMITY_RANGE = 5f;
 
     public static void main(String[] args) {
@@ -172,6 +177,14 @@ public class PhoneRunner {
             stubs.SoundDevices.capture();
             speakerFile = w[1];
             break;
+        case "widget":
+            widget = Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                    .createWidget(com.raltenex.ui.RaltenexWidget.class, R.layout.onoff_widget_layout);
+            System.out.println("widget placed on the home screen");
+            break;
+        case "contact":
+            contact(w[1] + (w.length > 2 ? " " + w[2] : ""));
+            break;
         case "screen":
             break;
         default:
@@ -185,6 +198,12 @@ public class PhoneRunner {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if (!stack.isEmpty() && current().getClass() == type && RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(intent.getComponent(), 0).launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP) {
+            // A singleTop screen already on top takes the intent itself.
+            stack.peek().newIntent(intent);
+            return;
+        }
         if (!stack.isEmpty()) {
             stack.peek().pause();
         }
@@ -416,10 +435,25 @@ public class PhoneRunner {
         if (view == null) {
             view = current().getWindow().getDecorView().findViewById(id);
         }
+        if (view == null && widget != 0) {
+            view = widgetView().findViewById(id);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on the screen");
         }
         return view;
+    }
+
+    private View widgetView() {
+        return Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widget);
+    }
+
+    /** Saves a contact in the phone's contacts, as its contacts app would: contact NAME NUMBER, the name quoted if it has spaces. */
+    private static void contact(String args) throws Exception {
+        int split = args.startsWith("\"") ? args.indexOf('"', 1) + 1 : args.indexOf(' ');
+        String name = args.substring(0, split).replace("\"", "");
+        String number = args.substring(split).trim();
+        System.out.println("contact " + stubs.PhoneContacts.addContact(name, number) + " saved: " + name + " " + number);
     }
 
     private static int idOf(String name) {
@@ -470,6 +504,11 @@ public class PhoneRunner {
             System.out.println("dialog:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
+        if (widget != 0) {
+            ImageView icon = (ImageView) widgetView().findViewById(R.id.icon);
+            System.out.println("widget: onoff_widget, icon " + RuntimeEnvironment.getApplication().getResources()
+                    .getResourceEntryName(Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId()));
+        }
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification s : nm.getActiveNotifications()) {
             Notification n = s.getNotification();
@@ -514,12 +553,33 @@ public class PhoneRunner {
         }
     }
 
+    /** A list's row: its item if that is text, else the texts its row view shows. */
+    private static String rowText(AdapterView<?> list, int row) {
+        Object item = list.getAdapter().getItem(row);
+        if (item instanceof CharSequence) {
+            return item.toString();
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(list.getAdapter().getView(row, null, list), texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String id = idName(view.getId());
-        if (id != null && !(view instanceof Button)
+        if (id != null && !(view instanceof Button) && !(view instanceof AdapterView)
                 && "android".equals(view.getResources().getResourcePackageName(view.getId()))) {
             id = null;
         }
@@ -540,7 +600,7 @@ public class PhoneRunner {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 line.append("\n").append(indent).append("  ").append(id).append('[').append(i).append("] ")
-                        .append(list.getAdapter().getItem(i))
+                        .append(rowText(list, i))
                         .append(list instanceof AbsSpinner && list.getSelectedItemPosition() == i ? " (selected)" : "")
                         .append(((ListAdapter) list.getAdapter()).isEnabled(i) ? "" : " (disabled)");
             }

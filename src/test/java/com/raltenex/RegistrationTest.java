@@ -20,6 +20,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.raltenex.contacts.registered.ui.ContactsListActivity;
+import com.raltenex.registration.FirstActivationActivity;
 import com.raltenex.registration.RegistrationActivity;
 import com.raltenex.ui.FeedbackActivity;
 import com.raltenex.ui.IndexActivity;
@@ -32,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,7 @@ import stubs.CallServer;
 import stubs.PhoneSms;
 import stubs.RegistrationHost;
 import unnamed.AppComponents;
+import unnamed.ConnectionController;
 import unnamed.AppSettings;
 
 /** The registration jobs, from the first start to the first login, against the stand-ins. */
@@ -69,6 +74,8 @@ public class RegistrationTest {
         if (server != null) {
             server.stop();
         }
+        // The event hub is one for the whole test run: this app's listeners leave it with the app.
+        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
     }
 
     private void hosts(boolean refuseSigning) throws Exception {
@@ -185,7 +192,14 @@ public class RegistrationTest {
         await("progress dialog", Duration.ofMillis(100), () -> ShadowDialog.getLatestDialog() != null);
         await("registered", Duration.ofMillis(100), screen::isFinishing);
 
+        // On top of the main screen (the last started comes first), the first activation's
+        // invite opens the contacts list.
+        assertEquals(FirstActivationActivity.class.getName(), startedBy(screen));
         assertEquals(IndexActivity.class.getName(), startedBy(screen));
+        FirstActivationActivity first = Robolectric.buildActivity(FirstActivationActivity.class).setup().get();
+        first.findViewById(R.id.invite_button).performClick();
+        assertEquals(ContactsListActivity.class.getName(), startedBy(first));
+        assertTrue(first.isFinishing());
         assertTrue(server.received().contains("HandshakeCertificate"));
         assertEquals("+447700900123", AppSettings.getInstance().getString("auth.uid"));
         // The next start opens the main screen, which logs in with the certificate.

@@ -391,6 +391,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		switch (result) {
 		case SUCCESS:
 			startActivity(new Intent(getApplicationContext(), IndexActivity.class));
+			// On top of the main screen: the first activation's invite, or skip to the main screen.
+			startActivity(new Intent(getApplicationContext(), FirstActivationActivity.class));
 			finish();
 			break;
 		case ALREADY_REGISTERED:

@@ -76,6 +76,7 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
         entries.add(R.string.index_feedback);
         entries.add(R.string.index_test_call);
         entries.add(R.string.index_development_settings);
+        entries.add(R.string.preferences_debug_show_active_contacts);
 
         final List<String> titles = new ArrayList<String>();
         for (int entry : entries) {
@@ -153,6 +154,9 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
             break;
         case R.string.index_development_settings:
             startActivity(new Intent(this, VoiceLoopbackActivity.class));
+            break;
+        case R.string.preferences_debug_show_active_contacts:
+            startActivity(new Intent(this, PresenceActivity.class));
             break;
         }
     }

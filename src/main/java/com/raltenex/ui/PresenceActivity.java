@@ -16,6 +16,7 @@ import com.raltenex.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -128,8 +129,17 @@ public class PresenceActivity extends ListActivity implements AdapterView.OnItem
             }
         }
         
-        // Sort the contacts
-        Collections.sort(availableContacts, ContactQuery.COMPARATOR);
+        // Sort the contacts by name; a number that matched no contact sorts by the number.
+        Collections.sort(availableContacts, new Comparator<Contact>() {
+            @Override
+            public int compare(final Contact first, final Contact second) {
+                return sortKey(first).compareTo(sortKey(second));
+            }
+
+            private String sortKey(final Contact contact) {
+                return contact.name != null ? contact.name : contact.phoneNumber;
+            }
+        });
         
         // "Post" these results to the UI
         updateContacts(availableContacts);
@@ -151,7 +161,7 @@ public class PresenceActivity extends ListActivity implements AdapterView.OnItem
         // The id is the row position (see getItemId), so it indexes contacts directly.
         final Contact contact = contacts.get((int) id);
         // ACTION_CALL places the call straight away, with no dialer confirmation.
-        final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contact.phone));
+        final Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + contact.phoneNumber));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
@@ -228,7 +238,7 @@ public class PresenceActivity extends ListActivity implements AdapterView.OnItem
             // Bind the data efficiently with the holder.
             final Contact contact = activity.contacts.get(position);
             holder.nameText.setText(contact.name);
-            holder.phoneText.setText(contact.phone);
+            holder.phoneText.setText(contact.phoneNumber);
     
             return convertView;
         }

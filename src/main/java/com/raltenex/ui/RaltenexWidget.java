@@ -42,10 +42,10 @@ public class RaltenexWidget extends AppWidgetProvider {
         views.setImageViewResource(R.id.icon, iconId);
 
         // Set the broadcast intent to trigger a state toggle
-        final Intent toggleIntent = new Intent("com.raltenex.client.STATE_TOGGLE");
-        // With request code 0 and no flags, an equal intent reuses the same PendingIntent on each
-        // rebuild.
-        views.setOnClickPendingIntent(R.id.onoff_widget, PendingIntent.getBroadcast(context, 0, toggleIntent, 0));
+        final Intent toggleIntent = new Intent("com.raltenex.client.STATE_TOGGLE").setPackage(context.getPackageName());
+        // With request code 0, an equal intent reuses the same PendingIntent on each rebuild.
+        views.setOnClickPendingIntent(R.id.onoff_widget,
+                PendingIntent.getBroadcast(context, 0, toggleIntent, PendingIntent.FLAG_IMMUTABLE));
         return views;
     }
 

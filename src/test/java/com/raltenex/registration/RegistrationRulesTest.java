@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import stubs.PhoneSms;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
+import unnamed.ConnectionController;
 import unnamed.InviteManager;
 
 /** The rules a registration run rests on: its preconditions, its stages' results, and the replay to late listeners. */
@@ -50,6 +53,12 @@ public class RegistrationRulesTest {
         public void onStarted() {
             heard.add("started");
         }
+    }
+
+    /** The event hub is one for the whole test run: this app's listeners leave it with the app. */
+    @After
+    public void tearDown() {
+        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
     }
 
     @Before

@@ -113,8 +113,7 @@ public class RegisteredUsersProvider extends ContentProvider {
             // an operation for the indicated row only.
             case MATCH_DIR:
             case MATCH_ITEM:
-                // The row id comes from the URI fragment, whereas update uses the last path
-                // segment.
+                // The row id comes from the URI fragment, as RegisteredUsersTable.deleteAll builds it.
                 final String rowId = uri.getFragment();
                 rowSelect = "_id=?";
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -142,8 +141,8 @@ public class RegisteredUsersProvider extends ContentProvider {
             // an operation for the indicated row only.
             case MATCH_DIR:
             case MATCH_ITEM:
-                // The row id is taken from the last path segment of the URI.
-                final String rowId = uri.getLastPathSegment();
+                // The row id comes from the URI fragment, as for delete.
+                final String rowId = uri.getFragment();
                 rowSelect = "_id=?";
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 count = db.update(TABLE_NAME, values, andSelection(rowSelect, where), prependArg(rowId, whereParams));

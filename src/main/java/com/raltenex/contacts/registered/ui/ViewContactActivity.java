@@ -23,6 +23,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -87,10 +88,6 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
     private ArrayList<DataEntry> inviteEntries = new ArrayList<DataEntry>();
     private ArrayList<ArrayList<DataEntry>> sections = new ArrayList<ArrayList<DataEntry>>();
     private ArrayList<Long> unregisteredRawIds = new ArrayList<Long>();
-    private static final int DIALOG_DEFAULT = 1;
-    private static final int DIALOG_BOTH = 2;
-    private static final int DIALOG_UNREGISTERED_ONLY = 3;
-    private static final int DIALOG_REGISTERED_ONLY = 4;
     private ContactHeaderWidget headerWidget;
     private static final int DIALOG_PHONE_ACTION = 10;
     private static int MAX_ENTRY_COUNT = 3;
@@ -180,15 +177,17 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent is stored so that onCreateDialog reads its PHONE_NUMBER extra.
+        // The new intent is stored so that onCreateDialog reads its PHONE_NUMBER extra; the
+        // dialog of an earlier number is dropped, so that it is built again for this one.
         setIntent(intent);
+        removeDialog(DIALOG_PHONE_ACTION);
         showDialog(DIALOG_PHONE_ACTION);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsTracker.trackPageView("/contacts/contact");
+        AnalyticsTracker.trackView("/contacts/contact");
     }
 
     @Override
@@ -402,6 +401,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
                 handled = true;
                 boolean isRaltenexEnabled = preferences.getBoolean("intercept");
                 preferences.setBoolean("intercept", !isRaltenexEnabled);
+                sendBroadcast(new Intent("com.raltenex.client.STATE_CHANGE").setPackage(getPackageName()));
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);
@@ -478,7 +478,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
                     // so the key is handled here as if the phone were idle.
                     final ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
                     if (phone != null) {
-                        isCallActive = !phone.isIdle();
+                        isCallActive = phone.getCallState() != TelephonyManager.CALL_STATE_IDLE;
                     }
                 } catch (RemoteException e) {
                     // treated as idle
@@ -519,27 +519,6 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
                 } else {
                     status = super.onKeyDown(keyCode, event);
                 }
-                break;
-
-            case KeyEvent.KEYCODE_DEL:
-                /**
-                 * Determine If there are registered/unregistered accounts
-                 * available and show the appropriate unregister dialog
-                 * */
-                boolean hasBothTypes = (registeredCount > 0) & (unregisteredCount > 0);
-                boolean hasOnlyRegistered = (registeredCount > 0) && (unregisteredCount == 0);
-                // Must have more than one imported account
-                boolean hasOnlyUnregistered = (registeredCount == 0) && (unregisteredCount > 1);
-                if (hasBothTypes) {
-                    showDialog(DIALOG_BOTH);
-                } else if (hasOnlyRegistered) {
-                    showDialog(DIALOG_REGISTERED_ONLY);
-                } else if (hasOnlyUnregistered) {
-                    showDialog(DIALOG_UNREGISTERED_ONLY);
-                } else {
-                    showDialog(DIALOG_DEFAULT);
-                }
-                status = true;
                 break;
 
             default:
@@ -667,7 +646,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
         if (kind.viewInflater == null) {
             return label;
         }
-        final CharSequence inflated = kind.viewInflater.inflateUsing(context, values);
+        final CharSequence inflated = kind.viewInflater.inflateFromValues(context, values);
         // With returnFirst set, the label is lower-cased. A missing viewInflater or a null
         // inflation gives a null label.
         label = (inflated == null) ? null : (returnFirst) ? inflated.toString().toLowerCase() : inflated.toString();
@@ -683,7 +662,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
         if (kind.summaryInflater == null) {
             return data;
         }
-        final CharSequence inflated = kind.summaryInflater.inflateUsing(context, values);
+        final CharSequence inflated = kind.summaryInflater.inflateFromValues(context, values);
         data = (inflated == null) ? null : inflated.toString();
         return data;
     }
@@ -714,6 +693,12 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
         }
 
         private DataEntry() {
+        }
+
+        /** The row as text: its label and its value. */
+        @Override
+        public final String toString() {
+            return label + ": " + data;
         }
 
         public static DataEntry create(Context context, String mimeType, ContactsSource.DataKind kind, long rawContactId, long dataId, ContentValues values) {
@@ -870,7 +855,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
                     final CharSequence phoneEntry = PhoneNumberUtils.formatNumber(entry.data);
                     dataView.setText(phoneEntry);
 
-                    final String normalizedNumber = entry.data;
+                    final String normalizedNumber = PhoneNormalizer.normalizeNumber(entry.data);
                     ImageView presenceIcon = holder.presenceIcon;
                     if (registry.isRegisteredNumber(normalizedNumber)) {
                         presenceIcon.setImageResource(R.drawable.ic_voxtrotter_small);

@@ -9,7 +9,7 @@ import android.net.Uri;
  * Provides access to the registered_users content.  Each row holds a user's contact id and
  * phone number.
  */
-public final class RegisteredUsersProvider
+public final class RegisteredUsersTable
 {
     public static final class Columns
     {
@@ -26,8 +26,8 @@ public final class RegisteredUsersProvider
 
     public static Cursor queryAll(ContentResolver resolver)
     {
-        final String[] columns = new String[] { RegisteredUsersProvider.Columns._ID, RegisteredUsersProvider.Columns.CONTACT_ID, RegisteredUsersProvider.Columns.PHONE_NUMBER };
-        final String sort = RegisteredUsersProvider.Columns.CONTACT_ID;
+        final String[] columns = new String[] { RegisteredUsersTable.Columns._ID, RegisteredUsersTable.Columns.CONTACT_ID, RegisteredUsersTable.Columns.PHONE_NUMBER };
+        final String sort = RegisteredUsersTable.Columns.CONTACT_ID;
 
         return resolver.query(CONTENT_URI, columns, null, null, sort);
     }
