@@ -82,8 +82,15 @@ public abstract class ContactQuery {
 			return compareNames(first, second);
 		}
 
+		/**
+		 * A number that matched no contact has no name and sorts by the number.
+		 */
 		private static int compareNames(Contact first, Contact second) {
-			return first.name.compareTo(second.name);
+			return sortName(first).compareTo(sortName(second));
+		}
+
+		private static String sortName(Contact contact) {
+			return contact.name != null ? contact.name : contact.phoneNumber;
 		}
 	}
 

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,22 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Deque;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import stubs.CallLogProvider;
 import stubs.CallServer;
@@ -61,7 +53,6 @@ import stubs.MusicPlayer;
 import stubs.SoundDevices;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
-import unnamed.ConnectionController;
 import unnamed.MissedCallNotifier;
 
 /** The call jobs, against the call server stand-in, with the phone's screens, dialer and call log. */
@@ -69,18 +60,13 @@ import unnamed.MissedCallNotifier;
 public class CallsTest {
     private static final String FAR = "+447700900555";
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    /** What the app started outside itself: the GSM call, the call log. */
-    private final List<Intent> outside = new ArrayList<>();
+    private final Screens screens = new Screens();
     private CallServer server;
     private Sensor proximity;
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = Screens.freePort();
         server = new CallServer(port, null, Collections.emptyMap(), Collections.emptyMap(), 0, Collections.emptyList());
         server.knowNumber(FAR);
         server.start();
@@ -89,75 +75,17 @@ public class CallsTest {
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         Shadows.shadowOf(proximity).setMaximumRange(5f);
         Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(proximity);
-
-        AppSettings settings = AppSettings.getInstance();
-        settings.setString("connect.host", "127.0.0.1");
-        settings.setInt("connect.port", port);
-        settings.setString("auth.type", "debug");
-        settings.setString("auth.uid", "+447700900123");
-        screens.add(Robolectric.buildActivity(IndexActivity.class).setup());
-        ((CompoundButton) screens.get(0).get().findViewById(R.id.app_state_switcher)).setChecked(true);
-        await("connected", () -> AppComponents.getInstance().getCallInterceptor().isConnected());
+        screens.connect(port);
     }
 
-    /**
-     * The event hub is one for the whole test run: this app's listeners, its screens' among them,
-     * leave it with the app, as they would with the process.
-     */
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<? extends Activity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        AppComponents.getInstance().getNetworkConnection().disconnect();
-        server.stop();
-        Thread.sleep(100);
-        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
+        screens.close(server::stop);
         MissedCallNotifier.getInstance().clearMissedCalls(app);
     }
 
-    /** Opens the screens the app started, in start order, and closes the finished ones. */
-    private void settle() throws Exception {
-        Deque<Intent> starts = new ArrayDeque<>();
-        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            starts.push(started);
-        }
-        for (Intent started : starts) {
-            if (started.getComponent() == null) {
-                outside.add(started);
-            } else {
-                screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
-            }
-        }
-        for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
-            ActivityController<? extends Activity> screen = it.next();
-            if (screen.get().isFinishing()) {
-                screen.pause().stop().destroy();
-                it.remove();
-            }
-        }
-    }
-
-    private void await(String what, BooleanSupplier condition) throws Exception {
-        for (int round = 0; round < 300 && !condition.getAsBoolean(); round++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            settle();
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private <T extends Activity> T screen(Class<T> type) {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (type.isInstance(screens.get(i).get())) {
-                return type.cast(screens.get(i).get());
-            }
-        }
-        return null;
-    }
-
     private boolean shows(int id) {
-        CallScreenActivity call = screen(CallScreenActivity.class);
+        CallScreenActivity call = screens.screen(CallScreenActivity.class);
         return call != null && call.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
@@ -196,17 +124,17 @@ public class CallsTest {
 
     @Test
     public void theTestCallFromTheMainScreenTalksAndHangsUp() throws Exception {
-        ListView entries = screen(IndexActivity.class).findViewById(R.id.item_list);
+        ListView entries = screens.screen(IndexActivity.class).findViewById(R.id.item_list);
         entries.performItemClick(null, 3, 3);
-        await("talking", () -> shows(R.id.conversation_controls));
-        assertEquals("Test call", ((TextView) screen(CallScreenActivity.class).findViewById(R.id.caller_name_text)).getText().toString());
+        screens.await("talking", () -> shows(R.id.conversation_controls));
+        assertEquals("Test call", ((TextView) screens.screen(CallScreenActivity.class).findViewById(R.id.caller_name_text)).getText().toString());
         assertEquals("Conversation | ", notification(1));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(((TextView) screen(CallScreenActivity.class).findViewById(R.id.elapsed_time_text)).getText().toString().matches("0:0[23]"));
+        assertTrue(((TextView) screens.screen(CallScreenActivity.class).findViewById(R.id.elapsed_time_text)).getText().toString().matches("0:0[23]"));
         assertTrue("no UDP host answered: the network is poor", shows(R.id.network_warning));
 
-        screen(CallScreenActivity.class).findViewById(R.id.call_hungup_button).performClick();
-        await("the screen closed", () -> screen(CallScreenActivity.class) == null);
+        screens.screen(CallScreenActivity.class).findViewById(R.id.call_hungup_button).performClick();
+        screens.await("the screen closed", () -> screens.screen(CallScreenActivity.class) == null);
         assertEquals("connected | ", notification(1));
         assertEquals(Collections.emptyList(), callLog());
     }
@@ -220,33 +148,33 @@ public class CallsTest {
         assertEquals("+447700900123", dial("+447700900123"));
 
         assertNull(dial(FAR));
-        await("ringing", () -> "ringing".equals(server.callState()) && shows(R.id.dialing_controls));
+        screens.await("ringing", () -> "ringing".equals(server.callState()) && shows(R.id.dialing_controls));
         assertEquals("Calling | " + FAR, notification(1));
         server.answer();
-        await("talking", () -> shows(R.id.conversation_controls));
+        screens.await("talking", () -> shows(R.id.conversation_controls));
         Thread.sleep(1100);
         server.hangup(200);
-        await("logged", () -> !callLog().isEmpty());
+        screens.await("logged", () -> !callLog().isEmpty());
         assertEquals(List.of(FAR + " " + CallLog.Calls.OUTGOING_TYPE), callLog());
     }
 
     @Test
     public void anIncomingCallRingsAndIsAcceptedOrDeclined() throws Exception {
         server.ring("+447700900777");
-        await("ringing", () -> shows(R.id.incoming_controls));
+        screens.await("ringing", () -> shows(R.id.incoming_controls));
         Notification ring = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("Incoming | +447700900777", notification(1));
         assertNotNull(ring.sound);
-        screen(CallScreenActivity.class).findViewById(R.id.call_accept_button).performClick();
-        await("talking", () -> "talking".equals(server.callState()) && shows(R.id.conversation_controls));
+        screens.screen(CallScreenActivity.class).findViewById(R.id.call_accept_button).performClick();
+        screens.await("talking", () -> "talking".equals(server.callState()) && shows(R.id.conversation_controls));
         server.hangup(200);
-        await("logged", () -> callLog().contains("+447700900777 " + CallLog.Calls.INCOMING_TYPE));
-        await("closed", () -> screen(CallScreenActivity.class) == null);
+        screens.await("logged", () -> callLog().contains("+447700900777 " + CallLog.Calls.INCOMING_TYPE));
+        screens.await("closed", () -> screens.screen(CallScreenActivity.class) == null);
 
         server.ring("+447700900778");
-        await("ringing again", () -> shows(R.id.incoming_controls));
-        screen(CallScreenActivity.class).findViewById(R.id.call_decline_button).performClick();
-        await("declined", () -> "idle".equals(server.callState()) && shows(R.id.end_call_controls));
+        screens.await("ringing again", () -> shows(R.id.incoming_controls));
+        screens.screen(CallScreenActivity.class).findViewById(R.id.call_decline_button).performClick();
+        screens.await("declined", () -> "idle".equals(server.callState()) && shows(R.id.end_call_controls));
         assertNull("a declined call is no missed call", notification(300));
     }
 
@@ -254,26 +182,26 @@ public class CallsTest {
     public void callersWhoHangUpFirstAreCountedAsMissedUntilTheTap() throws Exception {
         for (String caller : new String[] {"+447700900777", "+447700900778"}) {
             server.ring(caller);
-            await("ringing", () -> shows(R.id.incoming_controls));
+            screens.await("ringing", () -> shows(R.id.incoming_controls));
             server.hangup(487);
-            await("missed", () -> notification(300) != null && notification(300).contains(caller.equals("+447700900777") ? caller : "2 missed calls"));
-            await("closed", () -> screen(CallScreenActivity.class) == null);
+            screens.await("missed", () -> notification(300) != null && notification(300).contains(caller.equals("+447700900777") ? caller : "2 missed calls"));
+            screens.await("closed", () -> screens.screen(CallScreenActivity.class) == null);
         }
         Notification missed = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(300);
         missed.contentIntent.send();
         Intent tap = RegistrationTest.nextAppService();
         Robolectric.buildService(MissedCallsLauncherService.class, tap).create().startCommand(0, 1);
-        settle();
+        screens.settle();
         assertNull(notification(300));
-        assertEquals("vnd.android.cursor.dir/calls", outside.get(0).getType());
+        assertEquals("vnd.android.cursor.dir/calls", screens.outside.get(0).getType());
     }
 
     @Test
     public void theConversationOutlivesTheAcceptedCallsTimeout() throws Exception {
         server.ring("+447700900777");
-        await("ringing", () -> shows(R.id.incoming_controls));
-        screen(CallScreenActivity.class).findViewById(R.id.call_accept_button).performClick();
-        await("talking", () -> shows(R.id.conversation_controls));
+        screens.await("ringing", () -> shows(R.id.incoming_controls));
+        screens.screen(CallScreenActivity.class).findViewById(R.id.call_accept_button).performClick();
+        screens.await("talking", () -> shows(R.id.conversation_controls));
         for (int second = 0; second < 35; second++) {
             Thread.sleep(10);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -287,9 +215,9 @@ public class CallsTest {
     public void anAppCallDuringAGsmCallIsRefused() throws Exception {
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         server.ring("+447700900777");
-        await("refused", () -> callLog().contains("+447700900777 " + CallLog.Calls.MISSED_TYPE));
+        screens.await("refused", () -> callLog().contains("+447700900777 " + CallLog.Calls.MISSED_TYPE));
         assertEquals("idle", server.callState());
-        assertNull(screen(CallScreenActivity.class));
+        assertNull(screens.screen(CallScreenActivity.class));
     }
 
     @Test
@@ -297,45 +225,45 @@ public class CallsTest {
         AppSettings.getInstance().setBoolean("intercept", true);
         AppSettings.getInstance().setBoolean("misc.auto_gsm", false);
         AppComponents.getInstance().getCallInterceptor().call("+447700900444");
-        await("offered", () -> screen(CallOverGsmActivity.class) != null);
-        CallOverGsmActivity offer = screen(CallOverGsmActivity.class);
+        screens.await("offered", () -> screens.screen(CallOverGsmActivity.class) != null);
+        CallOverGsmActivity offer = screens.screen(CallOverGsmActivity.class);
         assertEquals(app.getString(R.string.notfound_reason), ((TextView) offer.findViewById(R.id.reason_text)).getText().toString());
         offer.findViewById(R.id.call_over_gsm_button).performClick();
-        settle();
-        assertEquals("tel:+447700900444", outside.get(0).getDataString());
+        screens.settle();
+        assertEquals("tel:+447700900444", screens.outside.get(0).getDataString());
         assertEquals("the GSM call goes on", "+447700900444", dial("+447700900444"));
 
         AppSettings.getInstance().setBoolean("misc.auto_gsm", true);
         AppComponents.getInstance().getCallInterceptor().call(FAR);
-        await("ringing", () -> "ringing".equals(server.callState()));
+        screens.await("ringing", () -> "ringing".equals(server.callState()));
         server.hangup(408);
-        await("placed at once", () -> outside.size() == 2);
-        assertEquals("tel:" + FAR, outside.get(1).getDataString());
+        screens.await("placed at once", () -> screens.outside.size() == 2);
+        assertEquals("tel:" + FAR, screens.outside.get(1).getDataString());
     }
 
     @Test
     public void aServerHangupCodeShowsItsText() throws Exception {
         AppComponents.getInstance().getCallInterceptor().call(FAR);
-        await("ringing", () -> "ringing".equals(server.callState()));
+        screens.await("ringing", () -> "ringing".equals(server.callState()));
         server.busy();
-        await("told", () -> "The number is busy.".equals(ShadowToast.getTextOfLatestToast()));
+        screens.await("told", () -> "The number is busy.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void musicPlayingPausesForACallAndResumesAfterIt() throws Exception {
         MusicPlayer.service().play();
         AppComponents.getInstance().getCallInterceptor().call(FAR);
-        await("paused", () -> !MusicPlayer.service().isPlaying());
+        screens.await("paused", () -> !MusicPlayer.service().isPlaying());
         server.answer();
-        await("talking", () -> shows(R.id.conversation_controls));
+        screens.await("talking", () -> shows(R.id.conversation_controls));
         server.hangup(200);
-        await("resumed", () -> MusicPlayer.service().isPlaying());
+        screens.await("resumed", () -> MusicPlayer.service().isPlaying());
     }
 
     @Test
     public void theScreenLocksWhileThePhoneIsHeldNear() throws Exception {
         AppComponents.getInstance().getCallInterceptor().call(FAR);
-        await("dialing", () -> shows(R.id.dialing_controls));
+        screens.await("dialing", () -> shows(R.id.dialing_controls));
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         for (float distance : new float[] {5f, 0f}) {
             Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[] {distance}).build());
@@ -373,20 +301,20 @@ public class CallsTest {
     private void hearTheToneBack(double hz) throws Exception {
         SoundDevices.capture();
         SoundDevices.mic(tone(hz, 3));
-        await("the tone came back", () -> SoundDevices.played().length > 12000 && toneShare(SoundDevices.played(), hz) > 0.5);
+        screens.await("the tone came back", () -> SoundDevices.played().length > 12000 && toneShare(SoundDevices.played(), hz) > 0.5);
     }
 
     @Test
     public void theTestCallEchoesTheVoiceThroughAmrAndSpeexOnTheEarpiece() throws Exception {
         for (String codec : new String[] {"AMR", "SPEEX"}) {
             server.codec(codec);
-            ListView entries = screen(IndexActivity.class).findViewById(R.id.item_list);
+            ListView entries = screens.screen(IndexActivity.class).findViewById(R.id.item_list);
             entries.performItemClick(null, 3, 3);
-            await("talking", () -> shows(R.id.conversation_controls));
+            screens.await("talking", () -> shows(R.id.conversation_controls));
             assertEquals("earpiece", route());
             hearTheToneBack(codec.equals("AMR") ? 440 : 700);
-            screen(CallScreenActivity.class).findViewById(R.id.call_hungup_button).performClick();
-            await("the screen closed", () -> screen(CallScreenActivity.class) == null);
+            screens.screen(CallScreenActivity.class).findViewById(R.id.call_hungup_button).performClick();
+            screens.await("the screen closed", () -> screens.screen(CallScreenActivity.class) == null);
             assertEquals("normal", route());
         }
     }
@@ -394,33 +322,33 @@ public class CallsTest {
     @Test
     public void anAcceptedIncomingCallCarriesTheVoiceBothWays() throws Exception {
         server.ring("+447700900777");
-        await("ringing", () -> shows(R.id.incoming_controls));
-        screen(CallScreenActivity.class).findViewById(R.id.call_accept_button).performClick();
-        await("talking", () -> shows(R.id.conversation_controls));
+        screens.await("ringing", () -> shows(R.id.incoming_controls));
+        screens.screen(CallScreenActivity.class).findViewById(R.id.call_accept_button).performClick();
+        screens.await("talking", () -> shows(R.id.conversation_controls));
         hearTheToneBack(500);
     }
 
     @Test
     public void lostFramesAreConcealedAndTheCallScreenCountsThem() throws Exception {
         AppComponents.getInstance().getCallInterceptor().call(FAR);
-        await("ringing", () -> "ringing".equals(server.callState()));
+        screens.await("ringing", () -> "ringing".equals(server.callState()));
         server.answer();
-        await("talking", () -> AppComponents.getInstance().getAudioStats().getReceivedCount() > 10);
+        screens.await("talking", () -> AppComponents.getInstance().getAudioStats().getReceivedCount() > 10);
         server.lose(5);
-        await("lost", () -> AppComponents.getInstance().getAudioStats().getLostCount() > 0);
+        screens.await("lost", () -> AppComponents.getInstance().getAudioStats().getLostCount() > 0);
         int received = AppComponents.getInstance().getAudioStats().getReceivedCount();
-        await("the call goes on", () -> AppComponents.getInstance().getAudioStats().getReceivedCount() > received + 10);
+        screens.await("the call goes on", () -> AppComponents.getInstance().getAudioStats().getReceivedCount() > received + 10);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shows(R.id.quality_stats_view));
-        String stats = ((TextView) screen(CallScreenActivity.class).findViewById(R.id.stats_text)).getText().toString();
+        String stats = ((TextView) screens.screen(CallScreenActivity.class).findViewById(R.id.stats_text)).getText().toString();
         assertTrue(stats, stats.matches("Received [1-9]\\d* · lost [1-9]\\d* · late \\d+"));
     }
 
     @Test
     public void theLoopbackPlaysTheMicrophoneBackOnTheSpeakerWithEchoCancellingOnAndOff() throws Exception {
-        ((ListView) screen(IndexActivity.class).findViewById(R.id.item_list)).performItemClick(null, 4, 4);
-        settle();
-        VoiceLoopbackActivity loopback = screen(VoiceLoopbackActivity.class);
+        ((ListView) screens.screen(IndexActivity.class).findViewById(R.id.item_list)).performItemClick(null, 4, 4);
+        screens.settle();
+        VoiceLoopbackActivity loopback = screens.screen(VoiceLoopbackActivity.class);
         short[] noise = new short[3 * SoundDevices.RATE];
         Random random = new Random(1);
         for (int i = 0; i < noise.length; i++) {
@@ -432,7 +360,7 @@ public class CallsTest {
             SoundDevices.mic(noise);
             loopback.findViewById(R.id.start_stop_button).performClick();
             assertEquals("speaker", route());
-            await("played back", () -> rms(SoundDevices.played()) > 1000);
+            screens.await("played back", () -> rms(SoundDevices.played()) > 1000);
             loopback.findViewById(R.id.start_stop_button).performClick();
             assertEquals("normal", route());
         }

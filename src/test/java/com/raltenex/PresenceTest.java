@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,26 +24,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.CallServer;
 import stubs.PhoneContacts;
 import unnamed.AppComponents;
 import unnamed.AppSettings;
-import unnamed.ConnectionController;
 
 /** Presence of the contacts at the call server stand-in, its notifications, and the widget of "intercept". */
 @RunWith(RobolectricTestRunner.class)
@@ -53,70 +42,47 @@ public class PresenceTest {
     private static final String BOB = "+447700900555";
     private final Context app = RuntimeEnvironment.getApplication();
     private final AppSettings settings = AppSettings.getInstance();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final Screens screens = new Screens();
     private CallServer server;
 
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = Screens.freePort();
         server = new CallServer(port, null, Collections.emptyMap(), Collections.emptyMap(), 0, Collections.emptyList());
         server.start();
-        settings.setString("connect.host", "127.0.0.1");
-        settings.setInt("connect.port", port);
-        settings.setString("auth.type", "debug");
-        settings.setString("auth.uid", "+447700900123");
         settings.setBoolean("misc.presence_enabled", true);
-        screens.add(Robolectric.buildActivity(IndexActivity.class).setup());
-        ((CompoundButton) screens.get(0).get().findViewById(R.id.app_state_switcher)).setChecked(true);
-        await("connected", () -> AppComponents.getInstance().getCallInterceptor().isConnected());
+        screens.connect(port);
     }
 
     @After
     public void tearDown() throws Exception {
-        for (ActivityController<? extends Activity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        AppComponents.getInstance().getNetworkConnection().disconnect();
-        server.stop();
-        Thread.sleep(100);
-        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
-    }
-
-    private void await(String what, BooleanSupplier condition) throws Exception {
-        for (int round = 0; round < 300 && !condition.getAsBoolean(); round++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(what, condition.getAsBoolean());
+        screens.close(server::stop);
     }
 
     /** A saved contact's number is subscribed; the presence entry lists it while online; a tap calls it. */
     @Test
     public void presenceListShowsContactsOnline() throws Exception {
         PhoneContacts.addContact("Bob", BOB);
-        await("subscribed", () -> server.received().contains("SubscribeRequest"));
-        ListView entries = (ListView) screens.get(0).get().findViewById(R.id.item_list);
+        screens.await("subscribed", () -> server.received().contains("SubscribeRequest"));
+        ListView entries = screens.screen(IndexActivity.class).findViewById(R.id.item_list);
         entries.performItemClick(null, 5, 5);
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        screens.add(Robolectric.buildActivity(PresenceActivity.class, started).setup());
-        ListView list = ((PresenceActivity) screens.get(1).get()).getListView();
+        screens.settle();
+        ListView list = screens.screen(PresenceActivity.class).getListView();
         assertEquals(0, list.getAdapter().getCount());
 
         server.online(BOB);
-        await("Bob online", () -> list.getAdapter().getCount() == 1);
+        screens.await("Bob online", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bob", ((TextView) row.findViewById(R.id.contact_name_text)).getText().toString());
         assertEquals(BOB, ((TextView) row.findViewById(R.id.phone_text)).getText().toString());
         list.performItemClick(row, 0, 0);
-        Intent call = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        screens.settle();
+        Intent call = screens.outside.get(0);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + BOB, call.getDataString());
 
         server.offline(BOB);
-        await("Bob offline", () -> list.getAdapter().getCount() == 0);
+        screens.await("Bob offline", () -> list.getAdapter().getCount() == 0);
     }
 
     /** A contact coming online or going offline is notified only while its setting is on. */
@@ -125,18 +91,22 @@ public class PresenceTest {
         settings.setBoolean("notify.online", false);
         settings.setBoolean("notify.offline", true);
         PhoneContacts.addContact("Bob", BOB);
-        await("subscribed", () -> server.received().contains("SubscribeRequest"));
+        screens.await("subscribed", () -> server.received().contains("SubscribeRequest"));
         server.online(BOB);
-        await("online", () -> Boolean.TRUE.equals(AppComponents.getInstance().getPresenceManager().getPresences().get(BOB)));
+        screens.await("online", () -> Boolean.TRUE.equals(AppComponents.getInstance().getPresenceManager().getPresences().get(BOB)));
         assertNull(presenceNotification());
 
         server.offline(BOB);
-        await("offline notified", () -> presenceNotification() != null);
+        screens.await("offline notified", () -> presenceNotification() != null);
         assertEquals("OFFLINE", presenceNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
         settings.setBoolean("notify.online", true);
         server.online(BOB);
-        await("online notified", () -> "ONLINE".equals(String.valueOf(presenceNotification().extras.getCharSequence(Notification.EXTRA_TITLE))));
+        // The app cancels the shown one just before it posts the next, from its own thread: it may be gone for a moment.
+        screens.await("online notified", () -> {
+            Notification shown = presenceNotification();
+            return shown != null && "ONLINE".equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        });
     }
 
     private Notification presenceNotification() {

@@ -16,7 +16,6 @@ import com.raltenex.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -129,17 +128,8 @@ public class PresenceActivity extends ListActivity implements AdapterView.OnItem
             }
         }
         
-        // Sort the contacts by name; a number that matched no contact sorts by the number.
-        Collections.sort(availableContacts, new Comparator<Contact>() {
-            @Override
-            public int compare(final Contact first, final Contact second) {
-                return sortKey(first).compareTo(sortKey(second));
-            }
-
-            private String sortKey(final Contact contact) {
-                return contact.name != null ? contact.name : contact.phoneNumber;
-            }
-        });
+        // Sort the contacts
+        Collections.sort(availableContacts, ContactQuery.COMPARATOR);
         
         // "Post" these results to the UI
         updateContacts(availableContacts);
