@@ -4,8 +4,10 @@
 // its clients, to the echoing test number, to a far end steered from stdin or tests), carries the
 // calls' media frames (0xAA) over TCP or a UDP socket per call leg without decoding them, answers
 // presence subscriptions with the status of the numbers (online while a client of that number is
-// logged in, or as set by hand) and sends each change to the subscribers, and logs one line per
-// message received and sent. See main() for the flags and the stdin commands.
+// logged in, or as set by hand) and sends each change to the subscribers, carries text messages
+// between its clients, answers a message to a number that is not online as the sender's request
+// to invite it (an INVITE message back with an invite link that RegistrationHost accepts), and logs
+// one line per message received and sent. See main() for the flags and the stdin commands.
 package stubs;
 
 import com.google.protobuf.ByteString;
@@ -50,7 +52,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class CallServer {
     private static final String USAGE = "usage: disconnect CODE | pings on|off | answer | busy | hangup CODE | ring NUMBER"
-            + " | codec AMR|SPEEX | lose N | online NUMBER | offline NUMBER | stop | start | quit";
+            + " | codec AMR|SPEEX | lose N | online NUMBER | offline NUMBER | message FROM TEXT | invite NUMBER | stop | start | quit";
     private static final String TEST_NUMBER = "EC_012103";
     private static final Codec AMR = Codec.newBuilder().setCodec(ECodec.ECodec_AMR).setBitrate(5150)
             .setBand(ECodecBand.ECodecBand_AMR).setBitrateType(EBitrateType.EBitrateType_AMR).build();
@@ -82,6 +84,8 @@ public final class CallServer {
     private final SecureRandom random = new SecureRandom();
     private volatile boolean pingsAnswered = true;
     private volatile Codec codec = AMR; // offered in InitSessionResponse and InitSessionIn
+    private volatile String inviteHost = "127.0.0.1:8080"; // the registration host named in invite links
+    private final AtomicInteger messageIds = new AtomicInteger();
     private int loseNext; // media frames still to drop on purpose; guarded by this
     private ServerSocket listener;
     private DatagramSocket udpEcho;
@@ -210,6 +214,70 @@ public final class CallServer {
             default -> throw new IllegalArgumentException("codec " + name);
         };
         log("codec offered: " + TextFormat.shortDebugString(codec));
+    }
+
+    /** The registration host ("host:port") that invite links name. */
+    public void setInviteHost(String hostPort) {
+        inviteHost = hostPort;
+    }
+
+    /** Sends the latest client logged in a text from the number, as a message from another user. */
+    public void message(String from, String text) {
+        Conn c = latestClient();
+        if (c == null) {
+            log("message from " + from + ": no client logged in");
+            return;
+        }
+        deliver(c, from, text);
+    }
+
+    /** Sends the latest client logged in the INVITE for the number, as if it had asked to invite it. */
+    public void invite(String number) {
+        Conn c = latestClient();
+        if (c == null) {
+            log("invite " + number + ": no client logged in");
+            return;
+        }
+        sendInvite(c, number, "Join me on Raltenex.");
+    }
+
+    private Conn latestClient() {
+        return conns.stream().filter(o -> o.loginOrder > 0).max(Comparator.comparingInt(o -> o.loginOrder)).orElse(null);
+    }
+
+    /**
+     * A client's message: to a logged-in client of that number (its uid, compared by digits) it is
+     * delivered; to a number online by hand without a client it is logged as undeliverable (the
+     * protocol carries no status back); to a number not online it is the sender's request to invite
+     * it, answered with the INVITE message. A service message (no destination) is only logged.
+     */
+    private void message(Conn c, Message m) {
+        if (m.hasMessageType() && m.getMessageType() == EMessage.EMessage_SERVICE || !m.hasDestination()) return;
+        String d = digits(m.getDestination());
+        Conn to = conns.stream().filter(o -> o.loginOrder > 0 && o.uid != null && digits(o.uid).equals(d))
+                .max(Comparator.comparingInt(o -> o.loginOrder)).orElse(null);
+        if (to != null) {
+            deliver(to, c.uid != null ? c.uid : "", m.getContent());
+        } else if (isOnline(d)) {
+            log(c.id, "message to " + m.getDestination() + " undeliverable: no client of it logged in");
+        } else {
+            sendInvite(c, m.getDestination(), m.getContent());
+        }
+    }
+
+    private void deliver(Conn to, String from, String text) {
+        to.send(Packet.newBuilder().setType(EType.EType_Message).setMessage(Message.newBuilder()
+                .setFrom(from).setDestination(to.uid != null ? to.uid : "").setContent(text)
+                .setId(String.valueOf(messageIds.incrementAndGet()))).build(), " from=" + from);
+    }
+
+    /** The INVITE for the number: the text, then the link with the number and its token. */
+    private void sendInvite(Conn c, String number, String text) {
+        String d = digits(number);
+        String link = "http://" + inviteHost + "/?number=" + d + "&token=" + RegistrationHost.inviteToken(d);
+        c.send(Packet.newBuilder().setType(EType.EType_Message).setMessage(Message.newBuilder()
+                .setMessageType(EMessage.EMessage_INVITE).setDestination(number).setContent(text + " " + link)
+                .setCode(0)).build(), " invite for " + number);
     }
 
     /** The number is online from now on, whether or not a client of it is logged in. */
@@ -685,6 +753,7 @@ public final class CallServer {
                 case EType_InitSessionAccept -> acceptCall(this, wantsUdp(p.getInitSessionAccept().getEndpoint()));
                 case EType_Hangup -> clientHangup(this);
                 case EType_SubscribeRequest -> subscribe(this, p.getSubscribeRequest());
+                case EType_Message -> message(this, p.getMessage());
                 default -> { }
             }
         }
@@ -1042,6 +1111,7 @@ public final class CallServer {
         List<Integer> dead = new ArrayList<>();
         List<String> known = new ArrayList<>();
         String codec = "AMR";
+        String inviteHost = null;
         try {
             for (int i = 0; i < args.length; i++) {
                 String flag = args[i], v = args[++i];
@@ -1057,6 +1127,7 @@ public final class CallServer {
                     case "--udp-echo" -> udpEcho = Integer.parseInt(v);
                     case "--udp-dead" -> dead.add(Integer.parseInt(v));
                     case "--known" -> known.add(v);
+                    case "--invite-host" -> inviteHost = v;
                     case "--codec" -> {
                         if (!v.equalsIgnoreCase("AMR") && !v.equalsIgnoreCase("SPEEX")) throw new IllegalArgumentException(v);
                         codec = v;
@@ -1066,11 +1137,12 @@ public final class CallServer {
             }
         } catch (RuntimeException e) {
             System.err.println("usage: CallServer [--port N] [--redirect HOST:PORT] [--user LOGIN:PASSPHRASE]... "
-                    + "[--refuse UID:CODE]... [--udp-echo PORT] [--udp-dead PORT]... [--known NUMBER]... [--codec AMR|SPEEX]");
+                    + "[--refuse UID:CODE]... [--udp-echo PORT] [--udp-dead PORT]... [--known NUMBER]... [--codec AMR|SPEEX] [--invite-host HOST:PORT]");
             System.exit(2);
         }
         CallServer server = new CallServer(port, redirect, users, refused, udpEcho, dead);
         known.forEach(server::knowNumber);
+        if (inviteHost != null) server.setInviteHost(inviteHost);
         if (!codec.equalsIgnoreCase("AMR")) server.codec(codec);
         server.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -1092,6 +1164,8 @@ public final class CallServer {
                     case "lose" -> server.lose(Integer.parseInt(w[1]));
                     case "online" -> server.online(w[1]);
                     case "offline" -> server.offline(w[1]);
+                    case "message" -> server.message(w[1], line.trim().split("\\s+", 3)[2]);
+                    case "invite" -> server.invite(w[1]);
                     case "stop" -> server.stop();
                     case "start" -> server.start();
                     case "quit" -> {

@@ -1,6 +1,7 @@
 // Stand-in for the app's registration and report host, for local runs and tests: not the real host.
 // On 127.0.0.1 only, it issues invites to self-registrations (GET /selfregister/), signs the PKCS#10
-// requests of invited numbers with the test CA (POST /signrequest/?TOKEN), keeps the reports it
+// requests of invited numbers (its own invites, and friends' invites the call server makes, see
+// inviteToken) with the test CA (POST /signrequest/?TOKEN), keeps the reports it
 // is sent (POST /report/) and, as the registered-users server, tells which of the numbers it is sent
 // are registered (POST /subscribers?key=..). It answers from what it receives and what it holds, and
 // logs one line per request. See main() for the flags and commands.
@@ -34,6 +35,7 @@ import javax.security.auth.x500.X500Principal;
 public final class RegistrationHost {
     private final boolean refuseSigning;
     private final Map<String, String> invites = new ConcurrentHashMap<>(); // token -> number's digits
+    private final Set<String> usedInviteTokens = ConcurrentHashMap.newKeySet(); // of inviteToken's, once signed
     private final List<String> reports = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Set<String> registered = ConcurrentHashMap.newKeySet(); // digits of registered numbers
@@ -130,6 +132,10 @@ public final class RegistrationHost {
     private void signRequest(HttpExchange ex, byte[] body) throws Exception {
         String token = ex.getRequestURI().getRawQuery();
         String seen = "<- POST /signrequest/?" + token + " " + body.length + " bytes";
+        String invited = token == null ? "" : token.replaceFirst("-.*", "");
+        if (!usedInviteTokens.contains(token) && inviteToken(invited).equals(token)) {
+            invites.putIfAbsent(token, invited); // a friend's invite, from the call server
+        }
         String number = token == null ? null : invites.get(token);
         if (refuseSigning || number == null) {
             refuse(ex, 403, seen, refuseSigning ? "signing refused" : "unknown or used token");
@@ -155,10 +161,25 @@ public final class RegistrationHost {
             refuse(ex, 403, seen, "unknown or used token");
             return;
         }
+        usedInviteTokens.add(token);
         requests.add("signrequest 200");
         log(seen + " -> signed certificate for CN=" + cn);
         ex.sendResponseHeaders(200, cert.length);
         ex.getResponseBody().write(cert);
+    }
+
+    /**
+     * The token of a friend's invite for the number's digits, as the call server puts it in the
+     * INVITE it sends: the digits and a hash of them, so either stand-in makes it alone. Signed once.
+     */
+    public static String inviteToken(String digits) {
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("SHA-256")
+                    .digest(("raltenex stub invite " + digits).getBytes(StandardCharsets.UTF_8));
+            return digits + "-" + new BigInteger(1, hash).toString(16).substring(0, 12);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void refuse(HttpExchange ex, int status, String seen, String why) throws IOException {

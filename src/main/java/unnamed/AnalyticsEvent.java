@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class AnalyticsEvent
 {
-  private static String PAGE_VIEW_CATEGORY = "__##GOOGLEPAGEVIEW##__";
+  static String PAGE_VIEW_CATEGORY = "__##GOOGLEPAGEVIEW##__";
   private static String INSTALL_CATEGORY = "__##GOOGLEINSTALL##__";
   private static String TRANSACTION_CATEGORY = "__##GOOGLETRANSACTION##__";
   private static String ITEM_CATEGORY = "__##GOOGLEITEM##__";

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.raltenex.audio.IAudioSender;
+import com.raltenex.messaging.ImvMessageListener;
 import com.raltenex.platform.IAudio;
 import com.raltenex.platform.IInviteSender;
 import com.raltenex.platform.ILogger;
@@ -102,7 +103,7 @@ public final class AndroidPlatformFactory extends LoggerFactory {
 
    @Override
    public IInviteSender createInviteSender() {
-      throw new UnsupportedOperationException("The invite sender comes with the messaging step");
+      return new ImvMessageListener(context);
    }
 
    @Override

@@ -7,6 +7,7 @@ import com.raltenex.audio.AudioRouter;
 import com.raltenex.connection.ConnectionManager;
 import com.raltenex.contacts.ContactsListenerManager;
 import com.raltenex.contacts.registered.RegisteredUsersSyncer;
+import com.raltenex.messaging.ImvMessageListener;
 import com.raltenex.net.UdpTestManager;
 import com.raltenex.registration.RegistrationManager;
 
@@ -33,6 +34,7 @@ public final class AppComponents {
     private final PingSettingsListener pingSettings = new PingSettingsListener();
     private final NetworkStatistics statistics = new NetworkStatistics();
     private final AmrDecoder amrDecoder = new AmrDecoder();
+    private final UpdateManager updateManager;
     private ErrorMessages errorMessages;
 
     private AppComponents(Context context) {
@@ -62,6 +64,7 @@ public final class AppComponents {
         callScreenManager = new CallScreenManager(context, phoneStateMonitor);
         phone.addListener(callScreenManager);
         phone.addListener(new CallSoundListener(context));
+        phone.addListener(new ImvMessageListener(context));
         phoneStateMonitor.startListening(context, phone);
         phone.addListener(phoneStateMonitor);
         ReportManager.create(context);
@@ -72,6 +75,9 @@ public final class AppComponents {
         // Loads the stored registered users into the sync store.
         registeredUsersSyncer = new RegisteredUsersSyncer(context, syncStore);
         registeredUsersSyncer.init();
+        // Each connection to the call server starts an update check in the background.
+        updateManager = new UpdateManager(context);
+        phone.addListener(updateManager);
         registrationManager = new RegistrationManager(context,
                 (CertificateStore) LoggerFactory.getInstance().createCertificateStore(), connectionManager);
         phone.init();
@@ -153,6 +159,10 @@ public final class AppComponents {
 
     public final AmrDecoder getAmrDecoder() {
         return amrDecoder;
+    }
+
+    public final UpdateManager getUpdateManager() {
+        return updateManager;
     }
 
     public final AudioRouter getAudioRouter() {

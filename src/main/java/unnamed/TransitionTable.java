@@ -109,6 +109,11 @@ final class TransitionTable {
             queue.addTransition(state, 112, new SendMessageTransition2(transport));
             queue.addTransition(state, 115, new SendMessageTransition(transport));
             queue.addTransition(state, 113, new SubscribeTransition(transport));
+            // The server's invite: the app passes it on by SMS.
+            queue.addTransition(state, 13, command -> {
+                LoggerFactory.getInstance().createInviteSender().sendInvite((SendMessageCommand) command);
+                return -1;
+            });
             // The server's roster: the status of subscribed numbers.
             queue.addTransition(state, 0, command -> {
                 ConnectionController.getInstance().firePresence(((SessionCommand) command).getData());

@@ -30,7 +30,7 @@ public final class UpdateNotifier {
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                                                                 0,
                                                                 new Intent(context, IndexActivity.class),
-                                                                0);
+                                                                PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(context,
                                         context.getString(R.string.update_notification_title),
                                         context.getString(R.string.update_notification_text),

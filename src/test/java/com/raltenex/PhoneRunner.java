@@ -77,6 +77,7 @@ public class PhoneRunner {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
+    private ServiceController<com.raltenex.messaging.MessageSenderService> messageSender;
     private int toasts;
     /** The proximity sensor's reading: 0 near, its maximum range far. */
     private float proximity = PROXIMITY_RANGE;
@@ -185,10 +186,56 @@ public class PhoneRunner {
         case "contact":
             contact(w[1] + (w.length > 2 ? " " + w[2] : ""));
             break;
+        case "send":
+            send(w[1], w[2]);
+            break;
         case "screen":
             break;
         default:
             System.out.println("! unknown action " + w[0]);
+        }
+    }
+
+    /**
+     * The phone's messaging app sends a text through the app's message sender (ImvMessageSender,
+     * bound to the app's service), off the main thread as it blocks; then prints the SMS store.
+     */
+    private void send(String number, String text) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(com.raltenex.messaging.IMessageSender.class.getName()).setPackage(app.getPackageName());
+        if (messageSender == null) {
+            messageSender = Robolectric.buildService(com.raltenex.messaging.MessageSenderService.class, bind).create();
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new android.content.ComponentName(app, com.raltenex.messaging.MessageSenderService.class),
+                    messageSender.get().onBind(bind));
+        }
+        Exception[] failure = new Exception[1];
+        Thread sender = new Thread(() -> {
+            try {
+                new com.raltenex.messaging.transaction.ImvMessageSender(app, new String[]{number}, text, 0).sendMessage(0);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }, "messaging-app");
+        sender.start();
+        for (int i = 0; i < 500 && sender.isAlive(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            sender.join(20);
+        }
+        // Robolectric lists a bound service among the started ones: only the others start.
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (!started.filterEquals(bind)) {
+                startService(started);
+            }
+        }
+        System.out.println("send " + number + ": " + (sender.isAlive() ? "still sending" : failure[0] != null ? "failed: " + failure[0] : "done"));
+        String[] folders = {"", "inbox", "sent", "draft", "outbox", "failed", "queued"};
+        try (Cursor rows = app.getContentResolver().query(android.net.Uri.parse("content://sms"),
+                new String[]{"_id", "type", "address", "body"}, null, null, null)) {
+            while (rows != null && rows.moveToNext()) {
+                System.out.println("sms " + rows.getLong(0) + " " + folders[rows.getInt(1)] + " " + rows.getString(2)
+                        + ": " + rows.getString(3).replace("\n", " / "));
+            }
         }
     }
 

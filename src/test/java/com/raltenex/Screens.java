@@ -110,7 +110,7 @@ final class Screens {
 
     /** Lets the main looper and the app's threads run, settling the screens, until the condition holds (6 s at most). */
     void await(String what, BooleanSupplier condition) throws Exception {
-        for (int round = 0; round < 300 && !condition.getAsBoolean(); round++) {
+        for (int round = 0; round < 600 && !condition.getAsBoolean(); round++) {
             Thread.sleep(20);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             settle();

@@ -1,6 +1,7 @@
 package com.raltenex.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,13 +15,16 @@ import android.widget.TextView;
 
 import com.raltenex.R;
 import com.raltenex.connection.ConnectionManager;
+import com.raltenex.update.UpdateCheckActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppComponents;
 import unnamed.BaseCallListener;
 import unnamed.ConnectionStatusView;
+import unnamed.UpdateNotifier;
 import unnamed.WelcomeNavigator;
 
 /**
@@ -32,6 +36,7 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
     private static final String HELP_URL = "http://help.example/";
     /** The number the call server answers and echoes, for a test call. */
     private static final String TEST_CALL_NUMBER = "EC_012103";
+    private static final int DIALOG_CONFIRM_UPDATE = 1;
 
     private final List<Integer> entries = new ArrayList<Integer>();
     private ConnectionManager connectionManager;
@@ -77,6 +82,7 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
         entries.add(R.string.index_test_call);
         entries.add(R.string.index_development_settings);
         entries.add(R.string.preferences_debug_show_active_contacts);
+        entries.add(R.string.index_check_update);
 
         final List<String> titles = new ArrayList<String>();
         for (int entry : entries) {
@@ -116,6 +122,37 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
                         }
                     }
                 });
+        // A downloaded update is offered here; the offer replaces its notification.
+        if (AppComponents.getInstance().getUpdateManager().isUpdatePresent()) {
+            new UpdateNotifier(this).cancelUpdateNotification();
+            showDialog(DIALOG_CONFIRM_UPDATE);
+        }
+    }
+
+    @Override
+    protected Dialog onCreateDialog(final int id) {
+        if (id != DIALOG_CONFIRM_UPDATE) {
+            return super.onCreateDialog(id);
+        }
+        final Dialog dialog = new Dialog(this);
+        dialog.setTitle(R.string.confirm_update_title);
+        dialog.setContentView(R.layout.confirm_update_dialog);
+        ((TextView) dialog.findViewById(R.id.confirm_update_notice_text)).setText(R.string.new_update_available);
+        dialog.findViewById(R.id.confirm_update_ok_button).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                dismissDialog(DIALOG_CONFIRM_UPDATE);
+                // The package installer installs the downloaded package.
+                final File update = new File(AppComponents.getInstance().getUpdateManager().getResult().getMessage());
+                startActivity(new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(Uri.fromFile(update), "application/vnd.android.package-archive"));
+            }
+        });
+        dialog.findViewById(R.id.confirm_update_cancel_button).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                dismissDialog(DIALOG_CONFIRM_UPDATE);
+            }
+        });
+        return dialog;
     }
 
     private void refreshEntries() {
@@ -157,6 +194,9 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
             break;
         case R.string.preferences_debug_show_active_contacts:
             startActivity(new Intent(this, PresenceActivity.class));
+            break;
+        case R.string.index_check_update:
+            startActivity(new Intent(this, UpdateCheckActivity.class));
             break;
         }
     }

@@ -26,16 +26,16 @@ public class ImvMessageReceivedService extends Service {
     }
 
     public void onStart(Intent intent, int startId) {
-        String action = intent.getAction();
-        if (action.equals("com.raltenex.messaging.INCOMING_MESSAGE")) {
+        String action = intent == null ? null : intent.getAction();
+        if ("com.raltenex.messaging.INCOMING_MESSAGE".equals(action)) {
             handleMessageReceived(intent);
-        } else if (action.equals("com.raltenex.messaging.MESSAGE_STATUS")) {
+        } else if ("com.raltenex.messaging.MESSAGE_STATUS".equals(action)) {
             handleUpdateMessageStatus(intent);
-        } else if (action.equals("com.raltenex.messaging.SEND_INVITE")) {
+        } else if ("com.raltenex.messaging.SEND_INVITE".equals(action)) {
             handleSendInviteSms(intent);
         }
 
-        stopSelf();
+        stopSelf(startId);
     }
 
     private void handleSendInviteSms(Intent intent) {

@@ -15,7 +15,6 @@ import android.provider.Telephony;
 import android.util.Log;
 
 import com.google.android.mms.MmsException;
-import com.google.android.mms.util.SqliteWrapper;
 import com.raltenex.R;
 import com.raltenex.messaging.IMessageSender;
 import com.raltenex.messaging.compatibility.SmsCompatibility;
@@ -76,7 +75,7 @@ public class ImvMessageSender implements MessageSender {
             throw new MmsException("Null message body or dest.");
         }
 
-        boolean isBound = context.bindService(new Intent(IMessageSender.class.getName()), serviceConnection,
+        boolean isBound = context.bindService(new Intent(IMessageSender.class.getName()).setPackage(context.getPackageName()), serviceConnection,
                 Context.BIND_AUTO_CREATE);
         if (!isBound) {
             Log.d(TAG, "Cannot bind to service: " + IMessageSender.class.getName());
@@ -105,7 +104,7 @@ public class ImvMessageSender implements MessageSender {
                 if (messageService.isOnline(destination)) {
                     // check recipient availability
                     // create a record in db if he is online, do not create otherwise
-                    Uri uri = createMessageInDb(requestDeliveryStatus);
+                    Uri uri = createMessageInDb(destination, requestDeliveryStatus);
                     try {
                         send(destination, uri, requestDeliveryStatus);
                     } catch (Exception e) {
@@ -154,7 +153,6 @@ public class ImvMessageSender implements MessageSender {
             }
         } catch (SQLiteException e) {
             Log.e(TAG, "Error while saving to sqlite", e);
-            SqliteWrapper.checkSQLiteException(context, e);
         }
     }
 
@@ -163,8 +161,8 @@ public class ImvMessageSender implements MessageSender {
         return prefs.getBoolean("pref_key_sms_delivery_reports", false);
     }
 
-    private Uri createMessageInDb(boolean requestDeliveryStatus) {
-        Uri uri = SmsCompatibility.addMessageToOutbox(context.getContentResolver(), destinations[0], messageBody
+    private Uri createMessageInDb(String destination, boolean requestDeliveryStatus) {
+        Uri uri = SmsCompatibility.addMessageToOutbox(context.getContentResolver(), destination, messageBody
                 + "\n" + context.getString(R.string.sent_over_raltenex_mark), null, timestamp, requestDeliveryStatus,
                 threadId);
         SmsCompatibility.moveMessageToFolder(context, uri, Telephony.Sms.MESSAGE_TYPE_SENT);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Custom details attached to an AnalyticsEvent.
+ */
+public final class EventDetails {
+}
