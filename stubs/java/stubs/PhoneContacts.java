@@ -222,35 +222,10 @@ public final class PhoneContacts extends ContentProvider {
         }
     }
 
+    /** Nothing that a job runs updates the phone's contacts. */
     @Override
-    public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
-        switch (URIS.match(uri)) {
-        case DATA_ROW: {
-            String id = uri.getLastPathSegment();
-            if (Integer.valueOf(1).equals(values.getAsInteger(Data.IS_SUPER_PRIMARY))) {
-                // The super-primary row is the only one of its kind in its contact, and primary in its raw contact.
-                values = new ContentValues(values);
-                values.put(Data.IS_PRIMARY, 1);
-                db.execSQL("UPDATE data SET is_super_primary = 0 WHERE _id IN (SELECT _id FROM view_data WHERE"
-                        + " contact_id = (SELECT contact_id FROM view_data WHERE _id = ?)"
-                        + " AND mimetype = (SELECT mimetype FROM data WHERE _id = ?))", new Object[]{id, id});
-                db.execSQL("UPDATE data SET is_primary = 0 WHERE"
-                        + " raw_contact_id = (SELECT raw_contact_id FROM data WHERE _id = ?)"
-                        + " AND mimetype = (SELECT mimetype FROM data WHERE _id = ?)", new Object[]{id, id});
-            }
-            int count = db.update("data", values, "_id = ?", new String[]{id});
-            changedRow(uri);
-            return count;
-        }
-        case CONTACT: {
-            String id = uri.getLastPathSegment();
-            int count = db.update("contacts", values, "_id = ?", new String[]{id});
-            changed(Long.parseLong(id), null, null);
-            return count;
-        }
-        default:
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        throw new UnsupportedOperationException("update " + uri);
     }
 
     /** Applies the batch as one change: in one transaction, telling observers once at its end. */
