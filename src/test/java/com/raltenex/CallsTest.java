@@ -30,6 +30,7 @@ import com.raltenex.ui.IndexActivity;
 import com.raltenex.ui.VoiceLoopbackActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,11 @@ public class CallsTest {
         Shadows.shadowOf(proximity).setMaximumRange(5f);
         Shadows.shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(proximity);
         screens.connect(port);
+    }
+
+    @BeforeClass
+    public static void clearTheHub() {
+        Screens.clearHub();
     }
 
     @After

@@ -11,11 +11,11 @@ import com.raltenex.net.UdpTestManager;
 import com.raltenex.ui.IndexActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 
 import java.net.ServerSocket;
@@ -27,8 +27,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.CallServer;
-import unnamed.AppComponents;
-import unnamed.ConnectionController;
 import unnamed.AppSettings;
 
 /** The connection jobs, from the main screen's switch to the call server stand-in and back. */
@@ -95,14 +93,14 @@ public class ConnectionTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
+    @BeforeClass
+    public static void clearTheHub() {
+        Screens.clearHub();
+    }
+
     @After
-    public void tearDown() {
-        AppComponents.getInstance().getNetworkConnection().disconnect();
-        for (CallServer server : servers) {
-            server.stop();
-        }
-        // The event hub is one for the whole test run: this app's listeners leave it with the app.
-        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
+    public void tearDown() throws Exception {
+        Screens.leave(() -> servers.forEach(CallServer::stop));
     }
 
     @Test

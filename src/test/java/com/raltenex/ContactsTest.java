@@ -23,6 +23,7 @@ import com.raltenex.contacts.registered.ui.ViewContactActivity;
 import com.raltenex.registration.FirstActivationActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class ContactsTest {
         host.start();
         settings.setString("misc.registered_users_server", "127.0.0.1:" + host.port());
         screens.connect(port);
+    }
+
+    @BeforeClass
+    public static void clearTheHub() {
+        Screens.clearHub();
     }
 
     @After

@@ -26,6 +26,7 @@ import com.raltenex.messaging.transaction.ImvMessageReceivedService;
 import com.raltenex.messaging.transaction.ImvMessageSender;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class MessagesTest {
         Intent bind = new Intent(IMessageSender.class.getName()).setPackage(app.getPackageName());
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MessageSenderService.class),
                 Robolectric.buildService(MessageSenderService.class, bind).create().get().onBind(bind));
+    }
+
+    @BeforeClass
+    public static void clearTheHub() {
+        Screens.clearHub();
     }
 
     @After

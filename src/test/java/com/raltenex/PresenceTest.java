@@ -21,6 +21,7 @@ import com.raltenex.ui.PresenceActivity;
 import com.raltenex.ui.RaltenexWidget;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class PresenceTest {
         server.start();
         settings.setBoolean("misc.presence_enabled", true);
         screens.connect(port);
+    }
+
+    @BeforeClass
+    public static void clearTheHub() {
+        Screens.clearHub();
     }
 
     @After

@@ -28,20 +28,19 @@ import com.raltenex.ui.IndexActivity;
 import com.raltenex.ui.welcome.WelcomeActivity;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +48,6 @@ import stubs.CallServer;
 import stubs.PhoneSms;
 import stubs.RegistrationHost;
 import unnamed.AppComponents;
-import unnamed.ConnectionController;
 import unnamed.AppSettings;
 
 /** The registration jobs, from the first start to the first login, against the stand-ins. */
@@ -65,17 +63,22 @@ public class RegistrationTest {
         PhoneSms.install();
     }
 
+    @BeforeClass
+    public static void clearTheHub() {
+        Screens.clearHub();
+    }
+
     @After
-    public void tearDown() {
-        AppComponents.getInstance().getNetworkConnection().disconnect();
-        if (host != null) {
-            host.stop();
-        }
-        if (server != null) {
-            server.stop();
-        }
-        // The event hub is one for the whole test run: this app's listeners leave it with the app.
-        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
+    public void tearDown() throws Exception {
+        Screens.leave(() -> {
+            if (host != null) {
+                host.stop();
+            }
+        }, () -> {
+            if (server != null) {
+                server.stop();
+            }
+        });
     }
 
     private void hosts(boolean refuseSigning) throws Exception {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
@@ -24,11 +25,14 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppComponents;
 import unnamed.AppSettings;
 import unnamed.ConnectionController;
+import unnamed.ErrorReporter;
 
 /**
  * The app's screens in a test, stacked as the phone would: the ones the app starts open in start order
@@ -106,6 +110,10 @@ final class Screens {
                 it.remove();
             }
         }
+        // A screen may start another while it opens.
+        if (Shadows.shadowOf(app).peekNextStartedActivity() != null) {
+            settle();
+        }
     }
 
     /** Lets the main looper and the app's threads run, settling the screens, until the condition holds (6 s at most). */
@@ -126,11 +134,32 @@ final class Screens {
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
+        leave(servers);
+    }
+
+    /**
+     * Disconnects the app and waits until its state machine has let the link go, then stops the servers
+     * and clears the event hub. The hub and the state machine's error queue are each one for the whole
+     * test run: what this app's link still does must not reach the next test's app.
+     */
+    static void leave(Runnable... servers) throws Exception {
         AppComponents.getInstance().getNetworkConnection().disconnect();
+        CountDownLatch handled = new CountDownLatch(1);
+        ((Handler) ErrorReporter.getQueue()).post(handled::countDown);
+        handled.await(5, TimeUnit.SECONDS);
         for (Runnable server : servers) {
             server.run();
         }
-        Thread.sleep(100);
-        ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
+        clearHub();
+    }
+
+    /** Clears the event hub, which the earlier test classes' apps may have left listening: each connecting class begins with it. */
+    static void clearHub() {
+        if (AppComponents.getInstance() == null) {
+            return; // no app yet in this run, and the hub needs one to start
+        }
+        synchronized (ConnectionController.getInstance()) {
+            ((List<?>) ReflectionHelpers.getField(ConnectionController.getInstance(), "listeners")).clear();
+        }
     }
 }

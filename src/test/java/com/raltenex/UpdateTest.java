@@ -19,6 +19,7 @@ import com.raltenex.update.UpdateCheckService;
 import com.raltenex.update.UpdateResult;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class UpdateTest {
     private final Screens screens = new Screens();
     private UpdateHost host;
     private CallServer server;
+
+    @BeforeClass
+    public static void clearTheHub() {
+        Screens.clearHub();
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -15,6 +15,7 @@ import unnamed.AppComponents;
 import unnamed.BaseCallListener;
 import unnamed.CallInterceptor;
 import unnamed.CallState;
+import unnamed.ConnectionController;
 import unnamed.Contact;
 import unnamed.StringUtils;
 
@@ -77,9 +78,13 @@ public class CallScreenActivity extends Activity
             ((TextView) findViewById(R.id.caller_number_text)).setText(call.phoneNumber);
         }
         AppComponents.getInstance().getCallScreenManager().setCallScreen(this);
-        phone.addListener(events);
-
-        final CallState state = interceptor.getCallState();
+        // The hub sends each event to all its listeners under its lock, so joining it and reading the
+        // state under that lock neither misses an event nor reads a state that an event is changing.
+        final CallState state;
+        synchronized (ConnectionController.getInstance()) {
+            phone.addListener(events);
+            state = interceptor.getCallState();
+        }
         if (CallState.isIdle(state) || state.getState() == 3) {
             showEnded();
         } else if (state.getState() == 2) {
