@@ -586,7 +586,16 @@ public final class CallServer {
         calls.remove(k.callee);
         Conn other = by == k.caller ? k.callee : k.caller;
         log("call " + k.name + ": " + how + " (code " + code + " to " + (other == null ? "the far end" : other.id) + ")");
-        for (Leg leg : new Leg[] {k.callerLeg, k.calleeLeg}) if (leg != null) leg.close();
+        // The legs' sockets close a little later: a frame that a client sends before its Hangup
+        // comes would else bring it a port-unreachable error on its media socket.
+        daemon(() -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                // closes now
+            }
+            for (Leg leg : new Leg[] {k.callerLeg, k.calleeLeg}) if (leg != null) leg.close();
+        }, "CallServer-end-" + k.name);
         if (k.talking) log("call " + k.name + ": media: " + k.delivered + " frames relayed/echoed, " + k.lost + " lost on purpose"
                 + (k.undeliverable > 0 ? ", " + k.undeliverable + " dropped before the receiver's first datagram" : ""));
         if (other != null) other.send(serverHangup(code), " code=" + code);

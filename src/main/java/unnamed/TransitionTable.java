@@ -103,6 +103,13 @@ final class TransitionTable {
             queue.addTransition(state, 103, disconnect);
             queue.addTransition(state, 2, disconnect);
         }
+        // A message without a login cannot go: its status says so at once.
+        for (int state : new int[] {1, 2, 3, 4, 5, 6}) {
+            queue.addTransition(state, 112, command -> {
+                ConnectionController.getInstance().fireMessageNotification(((SendMessageCommand) command).getId(), 2);
+                return -1;
+            });
+        }
         HangupTransition hangup = new HangupTransition(audio, transport, transport);
         for (int state : CONNECTED_STATES) {
             queue.addTransition(state, 7, new ForwardMessageTransition());

@@ -81,7 +81,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void textToOnlineUserGoesOverTheAppAndIsSent() throws Exception {
+    public void textToOnlineUserGoesOverTheAppAndIsSentOrFailsWithoutTheLink() throws Exception {
         PhoneContacts.addContact("Bob", BOB);
         screens.await("subscribed", () -> server.received().contains("SubscribeRequest"));
         server.online(BOB);
@@ -90,6 +90,13 @@ public class MessagesTest {
         screens.await("sent to the server", () -> server.received().contains("Message"));
         awaitService("status", "com.raltenex.messaging.MESSAGE_STATUS");
         assertEquals(List.of("2 " + BOB + ": Hi Bob" + MARK), rows("content://sms"));
+
+        server.stop();
+        screens.await("disconnected", () -> !AppComponents.getInstance().getCallInterceptor().isConnected());
+        started.clear();
+        send(BOB, "Still there?");
+        awaitService("status", "com.raltenex.messaging.MESSAGE_STATUS");
+        assertEquals("5 " + BOB + ": Still there?" + MARK, rows("content://sms").get(0));
     }
 
     @Test

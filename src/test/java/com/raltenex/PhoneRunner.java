@@ -222,9 +222,9 @@ public class PhoneRunner {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             sender.join(20);
         }
-        // Robolectric lists a bound service among the started ones: only the others start.
+        // Robolectric lists a bound service among the started ones: only the app's others start.
         for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (!started.filterEquals(bind)) {
+            if (!started.filterEquals(bind) && started.getComponent().getClassName().startsWith(app.getPackageName())) {
                 startService(started);
             }
         }
