@@ -37,6 +37,8 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -81,6 +83,13 @@ public final class CallServer {
     private final Map<Conn, Call> calls = new HashMap<>(); // each party's call; guarded by this
     private final Map<String, Boolean> presenceByHand = new HashMap<>(); // digits -> online; guarded by presenceLock
     private final Object presenceLock = new Object();
+    // Rosters go out in the order they were made, on one thread: outside the presence lock, since a
+    // link that closes holds its own lock while it changes a presence.
+    private static final ExecutorService PRESENCE_SENDS = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "CallServer-presence");
+        t.setDaemon(true);
+        return t;
+    });
     private final SecureRandom random = new SecureRandom();
     private volatile boolean pingsAnswered = true;
     private volatile Codec codec = AMR; // offered in InitSessionResponse and InitSessionIn
@@ -307,7 +316,6 @@ public final class CallServer {
      * number with these digits, sends the subscribers of that number a Roster with its new status.
      */
     private void presenceChange(String digits, Runnable change) {
-        List<Map.Entry<Conn, Packet>> rosters = new ArrayList<>();
         synchronized (presenceLock) {
             boolean before = isOnline(digits);
             change.run();
@@ -315,17 +323,16 @@ public final class CallServer {
             if (digits.isEmpty() || now == before) return;
             for (Conn c : conns) {
                 List<String> subscribed = c.subscribed.stream().filter(n -> digits(n).equals(digits)).toList();
-                if (!subscribed.isEmpty()) rosters.add(Map.entry(c, roster(subscribed)));
+                if (subscribed.isEmpty()) continue;
+                Packet roster = roster(subscribed);
+                PRESENCE_SENDS.execute(() -> c.send(roster, " (presence change)"));
             }
         }
-        // Sent outside the lock: a link that closes holds its own lock while it gets here.
-        for (Map.Entry<Conn, Packet> r : rosters) r.getKey().send(r.getValue(), " (presence change)");
     }
 
     /** A SubscribeRequest: ADD answers with the numbers' Roster and keeps them; DELETE drops them. */
     private void subscribe(Conn c, SubscribeRequest request) {
         List<String> numbers = request.getUserList().getUidsList();
-        Packet roster;
         synchronized (presenceLock) {
             if (request.getUserList().getAction() == EUserListAction.EUserListAction_DELETE) {
                 c.subscribed.removeAll(numbers);
@@ -333,9 +340,9 @@ public final class CallServer {
                 return;
             }
             c.subscribed.addAll(numbers);
-            roster = roster(numbers);
+            Packet roster = roster(numbers);
+            PRESENCE_SENDS.execute(() -> c.send(roster, ""));
         }
-        c.send(roster, "");
     }
 
     /** The Roster of these numbers (as the subscriber wrote them), with their status now. */
