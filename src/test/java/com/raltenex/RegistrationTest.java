@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.raltenex.contacts.registered.ui.ContactsListActivity;
 import com.raltenex.registration.FirstActivationActivity;
 import com.raltenex.registration.RegistrationActivity;
+import com.raltenex.registration.RegistrationService;
 import com.raltenex.ui.FeedbackActivity;
 import com.raltenex.ui.IndexActivity;
 import com.raltenex.ui.welcome.WelcomeActivity;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -160,6 +162,23 @@ public class RegistrationTest {
 
         IndexActivity later = Robolectric.buildActivity(IndexActivity.class).setup().get();
         assertEquals(RegistrationActivity.class.getName(), startedBy(later));
+    }
+
+    @Test
+    public void backOnTheWelcomeScreenOpensNoRegistrationLater() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(startedBy(welcome.get()));
+    }
+
+    @Test
+    public void aServiceRestartedWithoutItsIntentRunsAsAPlainStart() throws Exception {
+        hosts(false);
+        Robolectric.buildService(RegistrationService.class).create().get().onStart(null, 1);
+        await("the run ended", Duration.ofMillis(100),
+                () -> "No invitation was found for this phone. Please register again.".equals(notificationTitle()));
     }
 
     @Test

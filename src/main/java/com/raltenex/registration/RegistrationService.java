@@ -85,9 +85,9 @@ public class RegistrationService extends Service implements RegistrationManager.
 
     @Override
     public void onStart(Intent intent, int startId) {
-        // A restarted service can pass a null intent; this method assumes it is non-null.
-        String extraPhoneNumber = intent.getStringExtra(EXTRA_PHONE_NUMBER);
-        boolean useWebInvite = intent.getBooleanExtra(EXTRA_INVITE_VIA_WEB, false);
+        // A restarted service can pass a null intent; it then starts as one without extras.
+        String extraPhoneNumber = intent == null ? null : intent.getStringExtra(EXTRA_PHONE_NUMBER);
+        boolean useWebInvite = intent != null && intent.getBooleanExtra(EXTRA_INVITE_VIA_WEB, false);
         // This service is the finalizer, so it stops itself once the run ends.
         if (!manager.isRegistered()) {
             manager.start(extraPhoneNumber, useWebInvite, this);

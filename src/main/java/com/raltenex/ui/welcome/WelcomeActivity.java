@@ -39,6 +39,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         launchRegistration();
     }
 
+    /** {@inheritDoc} */
+    @Override
+    protected void onDestroy() {
+        // Leaving the screen, by Back too, cancels the pending start of registration.
+        handler.removeCallbacks(launchRunnable);
+        super.onDestroy();
+    }
+
     /**
      * Starts the registration screen and closes this one.
      */
