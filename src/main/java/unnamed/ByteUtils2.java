@@ -64,13 +64,13 @@ public final class ByteUtils2
   }
 
   /**
-   * The result always has length bytes. When input is shorter than length, only input.length bytes
-   * are copied and the rest stays zero.
+   * The result always has length bytes. When fewer than length bytes follow offset, only those are
+   * copied and the rest stays zero.
    */
   public static byte[] copyBytes(byte[] input, int offset, int length)
   {
     byte[] result = new byte[length];
-    System.arraycopy(input, offset, result, 0, Math.min(input.length, length));
+    System.arraycopy(input, offset, result, 0, Math.min(input.length - offset, length));
 
     return result;
   }

@@ -123,7 +123,7 @@ public final class CodedOutputStream {
 
     public final void writeSInt32(int fieldNumber, int value) throws IOException {
         writeTag(fieldNumber, 0);
-        writeEnumNoTag(value);
+        writeSInt32NoTag(value);
     }
 
     private void writeSFixed32(int fieldNumber, int value) throws IOException {
@@ -394,7 +394,7 @@ public final class CodedOutputStream {
     }
 
     public static int computeSInt32SizeNoTag(int value) {
-        return computeInt32SizeNoTag(value);
+        return computeRawVarint32Size(zigZag32(value));
     }
 
     public static int computeSFixed32SizeNoTag(int value) {
@@ -406,7 +406,7 @@ public final class CodedOutputStream {
     }
 
     public static int computeEnumSizeNoTag(int value) {
-        return computeRawVarint32Size(zigZag32(value));
+        return computeInt32SizeNoTag(value);
     }
 
     public static int computeSInt64SizeNoTag(long value) {

@@ -80,7 +80,12 @@ public final class CommandReceiver implements IChainLink {
          throw new TransportException("Invalid command chunk size.");
       }
 
-      input.readFully(this.buffer, this.bytesRead, count);
+      try {
+         input.readFully(this.buffer, this.bytesRead, count);
+      } catch(IOException e) {
+         this.reset();
+         throw e;
+      }
       this.bytesRead = this.bytesRead + count;
       if(this.length == this.bytesRead) {
          // The command is posted only once every byte has arrived; the reset then lets the next

@@ -152,19 +152,17 @@ public final class ConnectionController
     {
         synchronized (instance)
         {
-            // Unlike the other fire methods, this try encloses the whole loop. An exception from
-            // one listener therefore ends delivery to every listener after it in the loop.
-            try
+            int i;
+            for (i = listeners.size() - 1; i >= 0; i--)
             {
-                int i;
-                for (i = listeners.size() - 1; i >= 0; i--)
+                try
                 {
                     ((IEventListener) listeners.elementAt(i)).eventError(error);
                 }
-            }
-            catch (Exception e)
-            {
-                logger.logWarning("Error during EventError", e);
+                catch (Exception e)
+                {
+                    logger.logWarning("Error during EventError", e);
+                }
             }
         }
     }

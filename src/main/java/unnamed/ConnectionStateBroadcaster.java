@@ -2,8 +2,8 @@ package unnamed;
 
 import com.raltenex.connection.ConnectionManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps the last connection state and replays it to each listener as it registers.
@@ -16,7 +16,7 @@ public final class ConnectionStateBroadcaster {
     private static final int STATE_PAUSED = 3;
 
     private final Object stateLock = new Object();
-    private List<ConnectionManager.Listener> listeners = new ArrayList<>();
+    private List<ConnectionManager.Listener> listeners = new CopyOnWriteArrayList<>();
     /**
      * Before any notify call, state is UNKNOWN, and new listeners then get onNoInternet.
      */

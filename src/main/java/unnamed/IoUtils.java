@@ -88,13 +88,13 @@ public final class IoUtils
                 read += count;
                 outputStream.write(bytes, 0, count);
             }
+            outputStream.close();
 
             return read;
         }
         finally
         {
-            // Both streams are closed even on failure, and a close error is swallowed, so late
-            // write failures may go unseen.
+            // Both streams are closed even on failure; a close error after a failure is swallowed.
             closeAll(inputStream, outputStream);
         }
     }
@@ -110,6 +110,7 @@ public final class IoUtils
         try
         {
             stream.write(data);
+            stream.close();
         }
         finally
         {

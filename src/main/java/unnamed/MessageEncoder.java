@@ -303,7 +303,7 @@ public final class MessageEncoder extends ProtocolHandler {
             message.setUserList(UserList.newBuilder().addAllUids(
                     jbBlockParams));
         // ping interval is configured in minutes
-        message.setPingTimeout(options.getInt("connect.ping_interval") * 60 + 60);
+        message.setPingTimeout(pingInterval * 60 + 60);
         Packet packet = Packet.newBuilder()
                 .setType(EType.EType_Message)
                 .setMessage(message)

@@ -11,7 +11,7 @@ public final class PingSettingsListener extends BaseCallListener implements Shar
     {
         // Only the ping key is handled. Changes made between a disconnect and the next connect are
         // ignored and are not re-applied later.
-        if (!pingSuspended && key.equals("connect.ping"))
+        if (!pingSuspended && "connect.ping".equals(key))
         {
             if (prefs.getBoolean("connect.ping", false))
             {

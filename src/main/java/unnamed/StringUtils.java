@@ -143,10 +143,11 @@ public final class StringUtils {
 	
     public static String gunzip(byte[] zipped) throws IOException {
         ByteArrayInputStream byis = null;
+        BufferedInputStream bis = null;
         try {
             byis = new ByteArrayInputStream(zipped);
 
-            BufferedInputStream bis = new BufferedInputStream(new GZIPInputStream(byis));
+            bis = new BufferedInputStream(new GZIPInputStream(byis));
             ByteArrayOutputStream byos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             int read;
@@ -156,7 +157,7 @@ public final class StringUtils {
             }
             return byos.toString();
         } finally {
-            IoUtils.closeAll(byis);
+            IoUtils.closeAll(bis, byis);
         }
     } 
 }

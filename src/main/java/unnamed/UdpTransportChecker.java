@@ -46,7 +46,11 @@ public final class UdpTransportChecker implements Runnable {
 		long[] timestamps = new long[probeCount];
 		for (int i = 0; i < probeCount; i++) {
 			// Each reply is a type byte, a size byte, then an 8-byte send timestamp.
-			DataInputStream in = (DataInputStream) connection.receivePacket().getData();
+			Packet reply = connection.receivePacket();
+			if (reply == null) {
+				throw new IOException("Probe reply failed the session or checksum check");
+			}
+			DataInputStream in = (DataInputStream) reply.getData();
 			byte mtype = in.readByte();
 			byte msize = in.readByte();
 

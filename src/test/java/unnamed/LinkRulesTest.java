@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,11 @@ import org.robolectric.Shadows;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,17 +32,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LinkRulesTest {
     private final List<ICommand> posted = new CopyOnWriteArrayList<>();
+    private CommandReceiver receiver;
 
-    /** Reads frames as the link's reading chain does and collects what it posts. */
+    /** Reads frames as the link's reading chain does, with one receiver per test, and collects what it posts. */
     private void read(byte[] frames) throws Exception {
-        SMQueue queue = new SMQueue(1);
-        for (int type : new int[] {7, 101}) {
-            queue.addTransition(1, type, command -> {
-                posted.add(command);
-                return -1;
-            });
+        if (receiver == null) {
+            SMQueue queue = new SMQueue(1);
+            for (int type : new int[] {7, 101}) {
+                queue.addTransition(1, type, command -> {
+                    posted.add(command);
+                    return -1;
+                });
+            }
+            receiver = new CommandReceiver(queue);
         }
-        CommandReceiver receiver = new CommandReceiver(queue);
         TPacketSignatureChain signature = new TPacketSignatureChain();
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(frames));
         while (in.available() > 0) {
@@ -96,6 +105,40 @@ public class LinkRulesTest {
             fail("the chunk was taken");
         } catch (TransportException expected) {
             assertEquals("Invalid command chunk size.", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void aChunkCutShortLeavesTheNextCommandWhole() throws Exception {
+        byte[] frames = frame(LoggerFactory.getCommandFactory().buildMessage("+100", "x".repeat(600)), 1);
+        try {
+            read(Arrays.copyOf(frames, 100));
+            fail("the cut chunk was taken");
+        } catch (EOFException expected) {
+        }
+        read(frames);
+        assertEquals("+100", ((SendMessageCommand) posted.get(0)).getTo());
+        // A copy from an offset zero-fills what runs past the input's end.
+        assertArrayEquals(new byte[] {3, 4, 0}, ByteUtils2.copyBytes(new byte[] {1, 2, 3, 4}, 2, 3));
+    }
+
+    @Test
+    public void aProbeReplyOfAnotherSessionFailsTheProbe() throws Exception {
+        try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    DatagramPacket probe = new DatagramPacket(new byte[64], 64);
+                    peer.receive(probe);
+                    peer.send(new DatagramPacket(new byte[22], 22, probe.getSocketAddress()));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            UdpConnector connector = new UdpConnector();
+            connector.setSessionId(7);
+            connector.connect("127.0.0.1", peer.getLocalPort());
+            long[] result = {0};
+            new UdpTransportChecker(connector, (checker, rtt) -> result[0] = rtt, 1).run();
+            assertEquals(-1L, result[0]);
         }
     }
 

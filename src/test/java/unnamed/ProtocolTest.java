@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -129,6 +130,20 @@ public class ProtocolTest {
         assertEquals(9, decode(Packet.newBuilder().setType(EType.EType_Ping)).getType());
         assertEquals(12, decode(Packet.newBuilder().setType(EType.EType_PassphraseRequest)).getType());
         assertTrue(decode(Packet.newBuilder().setType(EType.EType_SubscribeResponse)) instanceof SessionCommand);
+    }
+
+    @Test
+    public void signedAndEnumValuesTakeTheSizeTheyAreWrittenIn() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(bytes);
+        out.writeSInt32(1, -2);
+        out.writeEnumNoTag(-1);
+        out.flush();
+        assertEquals(CodedOutputStream.computeSInt32Size(1, -2) + CodedOutputStream.computeEnumSizeNoTag(-1), bytes.size());
+        com.google.protobuf.CodedInputStream in = com.google.protobuf.CodedInputStream.newInstance(bytes.toByteArray());
+        in.readTag();
+        assertEquals(-2, in.readSInt32());
+        assertEquals(-1, in.readEnum());
     }
 
     @Test

@@ -54,10 +54,10 @@ public class UpdateCheckActivity extends GoogleAnalyticsActivity implements Dial
 
     /** {@inheritDoc} */
     @Override
-    protected void onPause() {
+    protected void onStop() {
         // Cancelling leads to onCancelled, which hides the dialog and stops the manager's check.
         updateTask.cancel(true);
-        super.onPause();
+        super.onStop();
     }
     
     /**
@@ -128,7 +128,7 @@ public class UpdateCheckActivity extends GoogleAnalyticsActivity implements Dial
          * @param params The parameters.
          * @return The result.
          */
-        private static UpdateResult checkForUpdate(final Void... params) {
+        private UpdateResult checkForUpdate(final Void... params) {
             // This runs on the background thread. checkForUpdate is expected to finish before the
             // result is read from the same manager.
             final UpdateManager updateManager = AppComponents.getInstance().getUpdateManager();

@@ -3,6 +3,7 @@ package com.raltenex.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +30,7 @@ import unnamed.AppComponents;
 import unnamed.AppSettings;
 import unnamed.ConnectionController;
 import unnamed.InviteManager;
+import unnamed.IoUtils;
 
 /** The rules a registration run rests on: its preconditions, its stages' results, and the replay to late listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +145,21 @@ public class RegistrationRulesTest {
         Recorder afterTimeout = new Recorder();
         manager.addListener(afterTimeout);
         assertEquals(List.of("result SMS_TIMEOUT"), afterTimeout.heard);
+    }
+
+    /** The key and certificate files are written through writeBytes: a close that fails (disk full) fails the write. */
+    @Test
+    public void aWriteWhoseCloseFailsFails() {
+        ByteArrayOutputStream disk = new ByteArrayOutputStream() {
+            @Override
+            public void close() throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        try {
+            IoUtils.writeBytes(new byte[] {1}, disk);
+            fail("the write passed");
+        } catch (IOException expected) {
+        }
     }
 }
