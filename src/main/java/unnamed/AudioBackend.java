@@ -91,10 +91,15 @@ public final class AudioBackend implements Runnable
         }
         finally
         {
-            // Any exception, including the chunk-size check, leaves initialized false. An
-            // ErrorCommand is then posted while the exception still propagates to the caller.
+            // Any exception, including the chunk-size check, leaves initialized false. The track and
+            // recorder made so far are released, and an ErrorCommand is posted while the exception
+            // still propagates to the caller.
             if (!initialized)
+            {
+                if (track != null) track.release();
+                if (recorder != null) recorder.release();
                 commandQueue.post((ICommand) new ErrorCommand("Can't initialize AudioBackend"));
+            }
         }
     }
 
@@ -220,7 +225,7 @@ public final class AudioBackend implements Runnable
                 }
                 else
                 {
-                    System.arraycopy(recBuffer, 0, sinkBuffer, 0, chunkSize);
+                    System.arraycopy(recBuffer, 0, sinkBuffer, sinkOffset, chunkSize);
                 }
 
                 pcmSink.advance(chunkSize);

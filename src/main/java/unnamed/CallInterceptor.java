@@ -181,6 +181,8 @@ public final class CallInterceptor
 		}
 
 		if (isTestCall()) {
+			currentCall = null;
+			callState = CallState.IDLE;
 			return;
 		}
 
@@ -293,8 +295,10 @@ public final class CallInterceptor
 			}
 		    if (action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 		    	String number = getResultData();
-				// An empty number would throw here, because charAt(0) is read before the length
-				// check.
+				// No number (another receiver cancelled the call) or an empty one is left alone.
+				if (number == null || number.length() == 0) {
+					return;
+				}
 				if (SPECIAL_PREFIX_CHARS.contains(number.charAt(0))) {
 					return; // service codes such as '*22'
 				} if (number.length() < MIN_NUMBER_LENGTH) {

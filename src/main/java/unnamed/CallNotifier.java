@@ -424,6 +424,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
     protected final void finalize() throws Throwable
     {
         notificationManager.cancelAll();
+        ringtonePlayer.release();
 
         super.finalize();
     }

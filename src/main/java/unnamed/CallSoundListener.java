@@ -4,9 +4,13 @@ import android.content.Context;
 
 import com.raltenex.misc.MediaPlayerController;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 public final class CallSoundListener extends BaseCallListener
 {
     private MediaPlayerController mediaPlayer;
+    private final Executor worker = Executors.newSingleThreadExecutor();
 
     public CallSoundListener(Context context)
     {
@@ -63,29 +67,30 @@ public final class CallSoundListener extends BaseCallListener
     }
 
     /**
-     * Each call starts a new thread, so the listener callback returns before the player finishes.
+     * Each call runs on the worker thread, in the order of the events, so the listener callback
+     * returns before the player finishes.
      */
     private void play()
     {
-        (new Thread() {
+        worker.execute(new Runnable() {
 
             @Override
             public final void run()
             {
                 mediaPlayer.play();
             }
-        }).start();
+        });
     }
 
     private void pause()
     {
-        (new Thread() {
+        worker.execute(new Runnable() {
 
             @Override
             public final void run()
             {
                 mediaPlayer.pause();
             }
-        }).start();
+        });
     }
 }

@@ -96,7 +96,7 @@ public final class ChannelStats {
 		return errors;
 	}
 
-	public final void reset() {
+	public final synchronized void reset() {
 		increments = 0;
 		sumA = 0;
 		sumB = 0;

@@ -13,7 +13,7 @@ import java.util.List;
 public final class PhoneStateMonitor extends BaseCallListener
 {
     private final List<ILegacyPhoneListener> listeners = new ArrayList<ILegacyPhoneListener>();
-    private boolean callActive;
+    private volatile boolean callActive;
     private TelephonyManager telephonyManager;
     private PhoneStateListener phoneListener = new CallStateListener(this);
     IPhone phone;
@@ -72,7 +72,7 @@ public final class PhoneStateMonitor extends BaseCallListener
     @Override
     public final void eventIncomingCall(final String number)
     {
-        // Read without the lock, so the value may lag slightly behind a concurrent notify call.
+        // Read without the lock; the flag is volatile, so a notify call on another thread is seen.
         if (callActive)
         {
             // reject incoming calls while a phone call is active

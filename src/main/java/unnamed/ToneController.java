@@ -37,7 +37,7 @@ public final class ToneController
   /**
    * Stops any playing tone before releasing the generator. The controller is unusable afterwards.
    */
-  private void release()
+  public final void release()
   {
     stop();
     this.toneGenerator.release();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -152,6 +153,8 @@ public class CallsTest {
         assertEquals("*100#", dial("*100#"));
         assertEquals("12345", dial("12345"));
         assertEquals("+447700900123", dial("+447700900123"));
+        assertEquals("", dial(""));
+        assertNull(dial(null));
 
         assertNull(dial(FAR));
         screens.await("ringing", () -> "ringing".equals(server.callState()) && shows(R.id.dialing_controls));
@@ -264,6 +267,7 @@ public class CallsTest {
         screens.await("talking", () -> shows(R.id.conversation_controls));
         server.hangup(200);
         screens.await("resumed", () -> MusicPlayer.service().isPlaying());
+        screens.await("let go", () -> Shadows.shadowOf((Application) app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

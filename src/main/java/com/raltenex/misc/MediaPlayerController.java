@@ -159,6 +159,7 @@ public final class MediaPlayerController {
             } catch (RemoteException ex) {
               LOG.d(ex.getMessage(), ex);
             }
+            context.unbindService(this);
           }
         };
 
@@ -201,6 +202,7 @@ public final class MediaPlayerController {
             } catch (RemoteException ex) {
               LOG.d(ex.getMessage(), ex);
             }
+            context.unbindService(this);
           }
         };
 
