@@ -90,10 +90,11 @@ public final class ContactsAccessor extends ContactQuery
 
     values.clear();
     values.put("raw_contact_id", Long.valueOf(rawContactId));
+    values.put("mimetype", "vnd.android.cursor.item/phone_v2");
     values.put("data1", externalId);
     // data2 = 2: mobile phone type
     values.put("data2", Integer.valueOf(2));
-    resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+    resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 
     return rawContactUri;
   }

@@ -115,6 +115,7 @@ public final class ContactsContractSource extends ContactSource {
                     }
                     hasPhone = true;
                 }
+                phonesCursor.close();
             }
             processed = hasPhone;
         }
@@ -183,8 +184,12 @@ public final class ContactsContractSource extends ContactSource {
                                                           Data.MIMETYPE + "=?",
                                                           new String[] {Phone.CONTENT_ITEM_TYPE},
                                                           null);
-        // An empty cursor is dropped without being closed.
-        return (cursor != null) && (cursor.moveToFirst()) ? cursor : null;
+        // An empty cursor is closed, and null returned in its place.
+        if ((cursor != null) && !cursor.moveToFirst()) {
+            cursor.close();
+            cursor = null;
+        }
+        return cursor;
     }
 
     @Override

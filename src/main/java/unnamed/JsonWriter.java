@@ -23,9 +23,12 @@ public final class JsonWriter implements CharSequence
     {
         buffer.append('\"');
         // Backslashes are doubled before quotes are escaped; in the other order the backslash
-        // added before each quote would be doubled again. Other control characters are left as
-        // they are.
-        buffer.append(value.replaceAll("\\\\", "\\\\\\\\").replace("\"", "\\\""));
+        // added before each quote would be doubled again. Control characters are written as
+        // six-character unicode escapes.
+        for (final char c : value.replaceAll("\\\\", "\\\\\\\\").replace("\"", "\\\"").toCharArray())
+        {
+            buffer.append(c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
         buffer.append('\"');
     }
 

@@ -390,7 +390,7 @@ public final class PhoneMetadataJsonBuilder
         writer.write("}");
     }
 
-    private static void main(String[] args) throws Exception
+    public static void main(String[] args) throws Exception
     {
         // Exactly two or three arguments are accepted. Any other count prints the usage text and
         // exits with status 1.

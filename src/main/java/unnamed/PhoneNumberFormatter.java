@@ -109,7 +109,7 @@ public final class PhoneNumberFormatter {
 	 * 
 	 * @param nextChar
 	 */
-	private String inputDigit(char nextChar) {
+	public String inputDigit(char nextChar) {
 		formattedNumber = processDigit(nextChar, false);
 		return formattedNumber;
 	}
@@ -289,7 +289,7 @@ public final class PhoneNumberFormatter {
 	 * @param nextchar
 	 */
 	
-	private String inputDigitAndRememberPosition(char nextchar) {
+	public String inputDigitAndRememberPosition(char nextchar) {
 		formattedNumber = processDigit(nextchar, true);
 		return formattedNumber;
 	}
@@ -315,7 +315,7 @@ public final class PhoneNumberFormatter {
 		}
 	}
 
-	private void clear() {
+	public void clear() {
 		formattedNumber = "";
 		inputBuffer.setLength(0);
 		normalizedInput.setLength(0);
@@ -366,6 +366,8 @@ public final class PhoneNumberFormatter {
 			}
 			if (tryFormatTemplate(numberFormat)) {
 				lastMatchedPattern = pattern;
+				// Digits go into the new template from its start.
+				lastMatchPosition = 0;
 				return true;
 			}
 		}
@@ -392,7 +394,7 @@ public final class PhoneNumberFormatter {
 	 * characters. Example: "650253" at position 4 against "650 253" gives 5. With formatting off,
 	 * the raw-input position is returned.
 	 */
-	private int getRememberedPosition() {
+	public int getRememberedPosition() {
 		int currentIndex = 0, numberSum = 0;
 		if (!ableToFormat) {
 			return savedPosition;

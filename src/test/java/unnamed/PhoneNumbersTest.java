@@ -1,11 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 
 /** The phone-number rules the registration rests on: SMS formatting, call forms, contact E.164. */
@@ -41,6 +44,35 @@ public class PhoneNumbersTest {
         assertEquals("abc", PhoneNumberFormatter.format("abc"));
         assertEquals("+999123", PhoneNumberFormatter.format("+999123"));
         assertEquals("+80012345678", PhoneNumberFormatter.format("+80012345678"));
+    }
+
+    @Test
+    public void theFormatterTakesTypedDigitsRemembersAPositionAndStartsAgainAfterClear() {
+        PhoneNumberFormatter formatter = new PhoneNumberFormatter("DE");
+        String shown = null;
+        for (char c : "030123456".toCharArray()) {
+            shown = c == '2' ? formatter.inputDigitAndRememberPosition(c) : formatter.inputDigit(c);
+        }
+        assertEquals("030 123456", shown);
+        assertEquals(6, formatter.getRememberedPosition());
+        formatter.clear();
+        assertEquals("0", formatter.inputDigit('0'));
+    }
+
+    // --- PhoneMetadataJsonBuilder and JsonWriter: the metadata tool's JavaScript ---
+
+    @Test
+    public void theMetadataToolRunsFromTheCommandLine() throws Exception {
+        Path xml = Files.createTempFile("metadata", ".xml"), js = Files.createTempFile("metadata", ".js");
+        Files.writeString(xml, "<phoneNumberMetadata><territories><territory id=\"DE\" countryCode=\"49\""
+                + " internationalPrefix=\"00\"/></territories></phoneNumberMetadata>");
+        PhoneMetadataJsonBuilder.main(new String[] {xml.toString(), js.toString()});
+        assertTrue(Files.readString(js).contains("countryCodeToRegionCodeMap = {\n49:[\"DE\"]"));
+    }
+
+    @Test
+    public void jsonStringsEscapeControlCharacters() {
+        assertEquals("[\"a\\u000ab\\\"\"]\n", new JsonWriter().beginArray().appendString("a\nb\"").endArray().toString());
     }
 
     // --- PhoneNumberNormalizer: numbers of intercepted calls, read in the region of a context number ---

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -136,5 +137,13 @@ public class RegisteredUsersTest {
 
         RegisteredUsersTable.deleteAll(resolver, List.of(first));
         assertEquals(Set.of("4 +447700900777"), rows());
+
+        // The table's URI with a selection updates the rows chosen; an item URI deletes its row.
+        ContentValues moved = new ContentValues();
+        moved.put("contact_id", 5L);
+        assertEquals(1, resolver.update(RegisteredUsersTable.CONTENT_URI, moved, "contact_id=?", new String[] {"4"}));
+        assertEquals(Set.of("5 +447700900777"), rows());
+        assertEquals(1, resolver.delete(Uri.parse(RegisteredUsersTable.CONTENT_URI + "/" + (first + 1)), null, null));
+        assertEquals(Set.of(), rows());
     }
 }

@@ -113,12 +113,13 @@ public class RegisteredUsersProvider extends ContentProvider {
             // an operation for the indicated row only.
             case MATCH_DIR:
             case MATCH_ITEM:
-                // The row id comes from the URI fragment, as RegisteredUsersTable.deleteAll builds it.
-                final String rowId = uri.getFragment();
-                rowSelect = "_id=?";
+                // The row id comes from the URI fragment, as RegisteredUsersTable.deleteAll builds it,
+                // or from an item URI's path; without either the caller's selection alone applies.
+                final String rowId = uri.getFragment() != null ? uri.getFragment() : uri.getLastPathSegment();
+                rowSelect = rowId != null ? "_id=?" : null;
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 // Yields "_id=? AND <where>" with the id bound before the caller's arguments.
-                count = db.delete(TABLE_NAME, andSelection(rowSelect, where), prependArg(rowId, whereParams));
+                count = db.delete(TABLE_NAME, andSelection(rowSelect, where), rowId != null ? prependArg(rowId, whereParams) : whereParams);
 
                 if (count > 0) {
                     notifyContactsChanged();
@@ -141,11 +142,11 @@ public class RegisteredUsersProvider extends ContentProvider {
             // an operation for the indicated row only.
             case MATCH_DIR:
             case MATCH_ITEM:
-                // The row id comes from the URI fragment, as for delete.
-                final String rowId = uri.getFragment();
-                rowSelect = "_id=?";
+                // The row id comes from the URI fragment or an item URI's path, as for delete.
+                final String rowId = uri.getFragment() != null ? uri.getFragment() : uri.getLastPathSegment();
+                rowSelect = rowId != null ? "_id=?" : null;
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
-                count = db.update(TABLE_NAME, values, andSelection(rowSelect, where), prependArg(rowId, whereParams));
+                count = db.update(TABLE_NAME, values, andSelection(rowSelect, where), rowId != null ? prependArg(rowId, whereParams) : whereParams);
 
                 if (count > 0) {
                     notifyContactsChanged();

@@ -897,7 +897,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
          * A limit of 1 means a single line ending in an ellipsis. Any other value allows that many
          * lines without ellipsis.
          */
-        private static void setLineLimit(final TextView view, final int maxLines) {
+        private void setLineLimit(final TextView view, final int maxLines) {
             if (maxLines == 1) {
                 view.setSingleLine(true);
                 view.setEllipsize(TextUtils.TruncateAt.END);
