@@ -13,7 +13,6 @@ import com.raltenex.registration.RegistrationManager;
 
 /**
  * The app's registry of shared parts, created once by the Application before any component runs.
- * getInstance and getInstance2 return the same instance.
  */
 public final class AppComponents {
     private static AppComponents instance;
@@ -91,15 +90,11 @@ public final class AppComponents {
         return instance;
     }
 
-    public static AppComponents getInstance2() {
-        return instance;
-    }
-
     public final PhoneImpl getStateMachine() {
         return phone;
     }
 
-    public final ConnectionManager getNetworkConnection() {
+    public final ConnectionManager getConnectionManager() {
         return connectionManager;
     }
 
@@ -121,7 +116,7 @@ public final class AppComponents {
     /**
      * The registered users in memory, which the contact card marks.
      */
-    public final SyncStore getLogUploader() {
+    public final SyncStore getRegisteredUsers() {
         return syncStore;
     }
 
@@ -138,10 +133,6 @@ public final class AppComponents {
     }
 
     public final CallNotifier getNotifier() {
-        return notifier;
-    }
-
-    public final CallNotifier getConnectionManager() {
         return notifier;
     }
 

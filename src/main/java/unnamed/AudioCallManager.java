@@ -5,7 +5,7 @@ import com.raltenex.audio.PreferredCodec;
 
 public final class AudioCallManager {
     private static final AudioCallManager INSTANCE = new AudioCallManager();
-    private AudioRouter audioRouter = AppComponents.getInstance2().getAudioRouter();
+    private AudioRouter audioRouter = AppComponents.getInstance().getAudioRouter();
     private boolean started;
     private AudioEngine engine;
 

@@ -22,7 +22,7 @@ public final class ConnectionStatusView implements View.OnClickListener, Connect
         this.activity = activity;
         this.container = container;
         this.handler = new Handler();
-        this.connectionManager = AppComponents.getInstance2().getNetworkConnection();
+        this.connectionManager = AppComponents.getInstance().getConnectionManager();
         this.retryButton = (Button) container.findViewById(R.id.connection_status_forceretry_button);
         this.retryButton.setOnClickListener(this);
     }

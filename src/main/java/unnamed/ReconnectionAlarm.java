@@ -27,6 +27,6 @@ public final class ReconnectionAlarm implements Runnable {
 
     @Override
     public final void run() {
-        AppComponents.getInstance().getNetworkConnection().forceRetry();
+        AppComponents.getInstance().getConnectionManager().forceRetry();
     }
 }

@@ -145,7 +145,7 @@ public class LinkRulesTest {
     @Test
     public void reconnectDelaysGrowToAnHourAndStartOverAfterCancel() {
         ReconnectBackoff backoff = new ReconnectBackoff(new Object(),
-                AppComponents.getInstance().getNetworkConnection(), RuntimeEnvironment.getApplication());
+                AppComponents.getInstance().getConnectionManager(), RuntimeEnvironment.getApplication());
         List<Long> delays = new ArrayList<>();
         for (int i = 0; i < 15; i++) {
             delays.add(backoff.scheduleNext() / 1000);

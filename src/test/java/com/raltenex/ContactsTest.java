@@ -85,7 +85,7 @@ public class ContactsTest {
     /** The registered-users server's answer, through the app's own check. */
     private void checkRegisteredUsers(String number) throws Exception {
         AppComponents.getInstance().getRegisteredUsersSyncer().sync();
-        screens.await("registered", () -> AppComponents.getInstance2().getLogUploader().isRegisteredNumber(number));
+        screens.await("registered", () -> AppComponents.getInstance().getRegisteredUsers().isRegisteredNumber(number));
     }
 
     private ViewContactActivity card(long contactId) throws Exception {

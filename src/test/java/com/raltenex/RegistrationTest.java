@@ -225,7 +225,7 @@ public class RegistrationTest {
         assertTrue(server.received().contains("HandshakeCertificate"));
         assertEquals("+447700900123", AppSettings.getInstance().getString("auth.uid"));
         // The next start opens the main screen, which logs in with the certificate.
-        AppComponents.getInstance().getNetworkConnection().disconnect();
+        AppComponents.getInstance().getConnectionManager().disconnect();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         assertFalse(index.isFinishing());
         ((CompoundButton) index.findViewById(R.id.app_state_switcher)).setChecked(true);

@@ -143,7 +143,7 @@ final class Screens {
      * test run: what this app's link still does must not reach the next test's app.
      */
     static void leave(Runnable... servers) throws Exception {
-        AppComponents.getInstance().getNetworkConnection().disconnect();
+        AppComponents.getInstance().getConnectionManager().disconnect();
         CountDownLatch handled = new CountDownLatch(1);
         ((Handler) ErrorReporter.getQueue()).post(handled::countDown);
         handled.await(5, TimeUnit.SECONDS);

@@ -93,10 +93,10 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registrationManager = AppComponents.getInstance2().getRegistrationManager();
-		appServices = AppComponents.getInstance2().getConnectionManager();
+		registrationManager = AppComponents.getInstance().getRegistrationManager();
+		appServices = AppComponents.getInstance().getNotifier();
 		countryList = registrationManager.getStore();
-		connectionManager = AppComponents.getInstance2().getNetworkConnection();
+		connectionManager = AppComponents.getInstance().getConnectionManager();
 		connectionListener = new ConnectivityChangeListener();
 		settings = AppSettings.getInstance();
 

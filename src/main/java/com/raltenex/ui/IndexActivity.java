@@ -106,7 +106,7 @@ public class IndexActivity extends Activity implements AdapterView.OnItemClickLi
         list.setOnItemClickListener(this);
 
         reasonText = (TextView) findViewById(R.id.reason_text);
-        connectionManager = AppComponents.getInstance().getNetworkConnection();
+        connectionManager = AppComponents.getInstance().getConnectionManager();
         statusView = new ConnectionStatusView(this, (ViewGroup) findViewById(R.id.connection_status_view));
         connectionManager.addListener(statusView);
         AppComponents.getInstance().getStateMachine().addListener(reasons);

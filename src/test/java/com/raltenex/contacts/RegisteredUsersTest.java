@@ -87,7 +87,7 @@ public class RegisteredUsersTest {
         long bob = PhoneContacts.addContact("Bob", "+44 7700 900777");
         host.register("+447700900555");
         host.register("+447700900777");
-        SyncStore store = AppComponents.getInstance2().getLogUploader();
+        SyncStore store = AppComponents.getInstance().getRegisteredUsers();
 
         assertTrue(sync());
         assertEquals(Set.of(ann + " +44 7700 900555", bob + " +44 7700 900777"), rows());

@@ -17,7 +17,7 @@ public final class FirstConnectStage implements RegistrationStage {
     @Override
     public final RegistrationResult execute(Context context, ProgressReceiver receiver, RegistrationManager manager) {
         receiver.onStageChanged(RegistrationManager.Stage.FIRST_CONNECT);
-        ConnectionManager connection = AppComponents.getInstance().getNetworkConnection();
+        ConnectionManager connection = AppComponents.getInstance().getConnectionManager();
         LoginWaiter waiter = new LoginWaiter();
         connection.addListener(waiter);
         connection.connect();

@@ -39,7 +39,7 @@ public class ContactsListActivity extends Activity implements AdapterView.OnItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contacts_list_content);
-        registry = AppComponents.getInstance2().getLogUploader();
+        registry = AppComponents.getInstance().getRegisteredUsers();
         syncer = AppComponents.getInstance().getRegisteredUsersSyncer();
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         ListView list = (ListView) findViewById(R.id.item_list);

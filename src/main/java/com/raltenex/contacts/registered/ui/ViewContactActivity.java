@@ -117,7 +117,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registry = AppComponents.getInstance2().getLogUploader();
+        registry = AppComponents.getInstance().getRegisteredUsers();
         preferences = AppSettings.getInstance();
         final Intent intent = getIntent();
         Uri data = intent.getData();
