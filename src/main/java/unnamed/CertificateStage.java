@@ -30,7 +30,7 @@ public final class CertificateStage implements RegistrationStage {
       // Without an invite, the stage fails before the manager is touched.
       if(linkData == null) {
          return RegistrationResult
-            .success(RegistrationManager.Result.INVITE_NOT_FOUND);
+            .finish(RegistrationManager.Result.INVITE_NOT_FOUND);
       }
       manager.setInvite(linkData);
       try {
@@ -56,9 +56,9 @@ public final class CertificateStage implements RegistrationStage {
       } catch (Exception e) {
          // Any failure discards the invite, so a retry needs a new one.
          this.inviteSource.discardInvite();
-         return RegistrationResult.success(RegistrationManager.Result.CERTIFICATE_REQUEST_FAILED);
+         return RegistrationResult.finish(RegistrationManager.Result.CERTIFICATE_REQUEST_FAILED);
       }
 
-      return RegistrationResult.failure();
+      return RegistrationResult.proceed();
    }
 }

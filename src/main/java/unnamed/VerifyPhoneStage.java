@@ -30,7 +30,7 @@ public abstract class VerifyPhoneStage implements RegistrationStage, Registratio
     public final RegistrationResult execute(Context context, ProgressReceiver receiver, RegistrationManager manager) {
         String phoneNumber = manager.getPhoneNumber();
         if (StringUtils.isBlank(phoneNumber)) {
-            return RegistrationResult.failure();
+            return RegistrationResult.proceed();
         }
         synchronized (lock) {
             smsArrived = false;
@@ -39,14 +39,14 @@ public abstract class VerifyPhoneStage implements RegistrationStage, Registratio
         try {
             sendSelfInvite(context, manager, phoneNumber);
         } catch (ConnectionException e) {
-            return RegistrationResult.success(RegistrationManager.Result.SELF_INVITE_ERROR);
+            return RegistrationResult.finish(RegistrationManager.Result.SELF_INVITE_ERROR);
         }
         manager.setStageTimestamp(SystemClock.uptimeMillis());
         receiver.onStageChanged(RegistrationManager.Stage.WAITING_FOR_SMS);
         boolean arrived = awaitSms(manager.getStageTimestamp() + RegistrationManager.getSmsTimeoutMillis());
         manager.getSmsNotifier().removeListener(this);
         if (!arrived) {
-            return RegistrationResult.success(RegistrationManager.Result.SMS_TIMEOUT);
+            return RegistrationResult.finish(RegistrationManager.Result.SMS_TIMEOUT);
         }
         return new WebInviteStage().execute(context, receiver, manager);
     }

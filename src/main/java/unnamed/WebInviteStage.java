@@ -16,9 +16,9 @@ public final class WebInviteStage implements RegistrationStage {
     public final RegistrationResult execute(Context context, ProgressReceiver receiver, RegistrationManager manager) {
         String invite = SelfRegistrar.register(manager.getPhoneNumber());
         if (!ParsedLink.isValid(invite)) {
-            return RegistrationResult.success(RegistrationManager.Result.SELF_INVITE_ERROR);
+            return RegistrationResult.finish(RegistrationManager.Result.SELF_INVITE_ERROR);
         }
         new InviteManager(context).storeInvite(invite);
-        return RegistrationResult.failure();
+        return RegistrationResult.proceed();
     }
 }

@@ -447,9 +447,9 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
                         break;
                     }
 
-                    // Stops at the first stage reporting success and takes its result; if every
-                    // stage finishes without that, the run reports SUCCESS.
-                    if (registrationResult.isSuccess()) {
+                    // Stops at the first stage that finishes the run and takes its result; if every
+                    // stage lets the next one run, the run reports SUCCESS.
+                    if (registrationResult.isFinished()) {
                         result = registrationResult.getResult();
                         break;
                     }

@@ -23,7 +23,7 @@ public final class FirstConnectStage implements RegistrationStage {
         connection.connect();
         waiter.await(RegistrationManager.getNetworkTimeoutMillis());
         connection.removeListener(waiter);
-        return RegistrationResult.failure();
+        return RegistrationResult.proceed();
     }
 
     private static final class LoginWaiter implements ConnectionManager.Listener {

@@ -7,8 +7,8 @@ import com.raltenex.registration.RegistrationManager;
 import unnamed.RegistrationResult;
 
 /**
- * One stage of a registration run. A result that isSuccess() ends the run with its result;
- * RegistrationResult.failure() lets the next stage run.
+ * One stage of a registration run. A result that isFinished() ends the run with its result;
+ * RegistrationResult.proceed() lets the next stage run.
  */
 public interface RegistrationStage {
 
