@@ -12,7 +12,7 @@ public interface ICipherManager {
 	 */
 	byte[] deriveKey(char[] password, byte[] salt, int length);
 
-	byte[] decrypt(byte[] ciphertext, byte[] key) throws Exception;
+	byte[] decrypt(byte[] key, byte[] ciphertext) throws Exception;
 
-	byte[] encrypt(byte[] cleartext, byte[] key) throws Exception;
+	byte[] encrypt(byte[] key, byte[] cleartext) throws Exception;
 }
