@@ -81,17 +81,14 @@ public final class AesCipherManager implements ICipherManager
         return transform(key, data, Cipher.DECRYPT_MODE, "PKCS7Padding");
     }
 
-    /**
-     * The parameter named mode is the raw AES key; the last one is the padding name.
-     */
-    private byte[] transform(final byte[] mode, final byte[] data, final int opmode, final String throwaway) throws Exception
+    private byte[] transform(final byte[] key, final byte[] data, final int opmode, final String padding) throws Exception
     {
-        final SecretKeySpec keySpec = new SecretKeySpec(mode, "AES");
+        final SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         final AlgorithmParameters algorithmParameters = AlgorithmParameters.getInstance("AES", "SC");
 
         algorithmParameters.init(new IvParameterSpec(iv));
 
-        final Cipher cipher = Cipher.getInstance("AES/CBC/" + throwaway, "SC");
+        final Cipher cipher = Cipher.getInstance("AES/CBC/" + padding, "SC");
 
         cipher.init(opmode, keySpec, algorithmParameters);
 
