@@ -3,9 +3,9 @@ package com.raltenex.platform.security;
 public interface ISignManager {
 
 	/**
-	 * verify takes the same data, signer and key as sign, plus the signature to check.
+	 * verify takes the same data as sign, a certificate for its key, plus the signature to check.
 	 */
-	boolean verify(byte[] data, byte[] signer, byte[] signature, byte[] key) throws Exception;
+	boolean verify(byte[] certificate, byte[] signature, byte[] data1, byte[] data2) throws Exception;
 
-	byte[] sign(byte[] data, byte[] signer, byte[] key) throws Exception;
+	byte[] sign(byte[] privateKey, byte[] data1, byte[] data2) throws Exception;
 }
