@@ -91,8 +91,8 @@ public final class CertAuthenticator implements IHandshaker
             byte[] dhSharedSecret = this.dhKeyAgreement.computeSharedSecret(serverPublicKey);
 
             byte[] encryptKey = deriveEncryptionKey(dhSharedSecret, this.digesterFactory);
-            byte[] decryptKey = deriveMacKey(dhSharedSecret, this.digesterFactory);
-            this.cipherManager.setIv(decryptKey);
+            byte[] iv = deriveIv(dhSharedSecret, this.digesterFactory);
+            this.cipherManager.setIv(iv);
             byte[] plainText = this.cipherManager.decrypt(encryptKey, response.getIv());
 
             byte[] serverCertEncoded = response.getCertChain()[0];
@@ -128,7 +128,7 @@ public final class CertAuthenticator implements IHandshaker
         return digester.digest(dh, SEGMENT_0_OFFSET, SEGMENT_LENGTH);
     }
 
-    private static byte[] deriveMacKey(byte[] dh, IDigesterFactory factory) throws Exception
+    private static byte[] deriveIv(byte[] dh, IDigesterFactory factory) throws Exception
     {
         IDigester digester = factory.createMd5Digester();
         return (digester
