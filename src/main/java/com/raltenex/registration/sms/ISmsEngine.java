@@ -16,7 +16,7 @@ public interface ISmsEngine {
             RegistrationManager manager,
             RegistrationSmsNotifier.Listener listener,
             String phoneNumber,
-            String phoneNumberCountry
+            String text
     ) throws ConnectionException;
 
 }
