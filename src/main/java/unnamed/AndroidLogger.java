@@ -78,7 +78,7 @@ public final class AndroidLogger implements ILogger {
   }
 
   @Override
-  public final void d(String msg, Exception ex) {
+  public final void debug(String msg, Exception ex) {
     Log.d(tag, prefix + msg, ex);
   }
 

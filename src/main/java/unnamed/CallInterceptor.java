@@ -325,7 +325,7 @@ public final class CallInterceptor
 								// Falls back to the raw number when E.164 formatting fails.
 								sipNumber = PhoneNumberNormalizer.formatE164(number, owner.prefs.getString("auth.uid"));
 							} catch (NumberParseException e) { 
-								LOG.d("Dialed number parse failed", e); 
+								LOG.debug("Dialed number parse failed", e); 
 							}
 
 							LOG.info("Intercepted call to " + number + " (" + sipNumber + ")");

@@ -157,7 +157,7 @@ public final class MediaPlayerController {
               if (self.shouldResume) controller.playService(service);
               self.shouldResume = false;
             } catch (RemoteException ex) {
-              LOG.d(ex.getMessage(), ex);
+              LOG.debug(ex.getMessage(), ex);
             }
             context.unbindService(this);
           }
@@ -200,7 +200,7 @@ public final class MediaPlayerController {
               // call finds it paused and must not forget that.
               if (controller.pauseService(service)) self.shouldResume = true;
             } catch (RemoteException ex) {
-              LOG.d(ex.getMessage(), ex);
+              LOG.debug(ex.getMessage(), ex);
             }
             context.unbindService(this);
           }

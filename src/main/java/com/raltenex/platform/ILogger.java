@@ -27,7 +27,7 @@ public interface ILogger {
 
 	void warn(String str, Exception ex);
 
-	void d(String str, Exception ex);
+	void debug(String str, Exception ex);
 
 	void logException(String str, Exception ex);
 
