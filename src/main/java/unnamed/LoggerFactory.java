@@ -89,7 +89,7 @@ public abstract class LoggerFactory {
       return instance.createTcpConnection();
    }
 
-   public static IAudio createAudio2( IAudioSender sender, SMQueue sendBuffer ) {
+   public static IAudio getAudio( IAudioSender sender, SMQueue sendBuffer ) {
       return instance.createAudio( sender, sendBuffer );
    }
 

@@ -33,7 +33,7 @@ final class TransitionTable {
         ErrorReporter.setQueue(queue);
         final IOptions options = LoggerFactory.getOptions();
         final NetworkTransport transport = new NetworkTransport(LoggerFactory.getCommandFactory());
-        final IAudio audio = LoggerFactory.createAudio2(new AudioFrameSender(transport), queue);
+        final IAudio audio = LoggerFactory.getAudio(new AudioFrameSender(transport), queue);
 
         final CertAuthenticator certificate = new CertAuthenticator();
         certificate.init(LoggerFactory.getInstance());
