@@ -95,7 +95,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		registrationManager = AppComponents.getInstance().getRegistrationManager();
 		appServices = AppComponents.getInstance().getNotifier();
-		countryList = registrationManager.getStore();
+		countryList = registrationManager.getCountryList();
 		connectionManager = AppComponents.getInstance().getConnectionManager();
 		connectionListener = new ConnectivityChangeListener();
 		settings = AppSettings.getInstance();

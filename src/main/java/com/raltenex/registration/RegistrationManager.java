@@ -59,9 +59,9 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
     private final static ILogger logger = LoggerFactory.getLogger("RegistrationManager");
 
     /**
-     * Loaded from the context in the constructor and handed out through getStore().
+     * Loaded from the context in the constructor and handed out through getCountryList().
      */
-    private CountryList store = new CountryList();
+    private CountryList countryList = new CountryList();
 
     /**
      * Context to use.
@@ -146,7 +146,7 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
         // without a ConcurrentModificationException.
         this.listeners = new CopyOnWriteArrayList<Listener>();
 
-        this.store.load(context);
+        this.countryList.load(context);
 
         // Registered before any caller listener, so it always sees results first.
         this.listeners.add(new SmsInviteFailReporter(this));
@@ -381,8 +381,8 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
     }
 
 
-    public final CountryList getStore() {
-        return store;
+    public final CountryList getCountryList() {
+        return countryList;
     }
 
 
