@@ -79,7 +79,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	private AppSettings settings;
 	private RegistrationManager registrationManager;
-	private CallNotifier appServices;
+	private CallNotifier notifier;
 	private CountryList countryList;
 	private ConnectionManager connectionManager;
 	private ConnectivityChangeListener connectionListener;
@@ -94,7 +94,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		registrationManager = AppComponents.getInstance().getRegistrationManager();
-		appServices = AppComponents.getInstance().getNotifier();
+		notifier = AppComponents.getInstance().getNotifier();
 		countryList = registrationManager.getCountryList();
 		connectionManager = AppComponents.getInstance().getConnectionManager();
 		connectionListener = new ConnectivityChangeListener();
