@@ -457,9 +457,8 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
         String countryCode = countryCodeEdit.getText().toString();
         // Keeps digits only from both fields and strips a "0" prefix from the local part before
         // joining them after "+".
-        String fullNumber = "+" + StringUtils.digitsOnly(countryCode)
+        return "+" + StringUtils.digitsOnly(countryCode)
                 + StringUtils.stripPrefix("0", StringUtils.digitsOnly(phoneNumber));
-        return fullNumber;
     }
 
 	private void preselectCountry() {
