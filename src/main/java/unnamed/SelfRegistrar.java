@@ -20,7 +20,7 @@ public final class SelfRegistrar {
 
     public static String register(String phoneNumber) {
         InputStream in = null;
-        String clientDescription1 = null;
+        String invite = null;
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpParams httpParams = httpClient.getParams();
@@ -35,13 +35,13 @@ public final class SelfRegistrar {
 
             in = response.getEntity().getContent();
             BufferedReader buffer = new BufferedReader(new InputStreamReader(in), 8192);
-            clientDescription1 = buffer.readLine();
+            invite = buffer.readLine();
         } catch (Exception e) {
-            clientDescription1 = null;
+            invite = null;
             LOG.logWarning(e.getMessage(), e);
         } finally {
             IoUtils.closeAll(in);
         }
-        return clientDescription1;
+        return invite;
     }
 }
