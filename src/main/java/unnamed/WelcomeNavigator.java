@@ -22,9 +22,9 @@ public final class WelcomeNavigator {
             setAlreadyShown(prefs, true);
             screenClass = WelcomeActivity.class;
         }
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when starting an activity from a
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from a
         // non-activity context.
-        context.startActivity(new Intent(context, screenClass).setFlags(268435456));
+        context.startActivity(new Intent(context, screenClass).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private static void setAlreadyShown(SharedPreferences prefs, boolean showed) {
