@@ -32,7 +32,7 @@ public final class WelcomeNavigator {
         prefs.edit().putBoolean(KEY_ALREADY_SHOWN, showed).commit();
     }
 
-    public static void markWelcomeShown(Context context) {
+    public static void resetWelcomeShown(Context context) {
         // Stores false, so the next launchNextScreen shows the welcome screen again.
         setAlreadyShown(context.getSharedPreferences(PREFS_NAME, 0), false);
     }
