@@ -23,7 +23,7 @@ public final class DiffieHellman implements IDiffieHellman {
 
 	public DiffieHellman() {
 		params = new DHParameterSpec(new BigInteger(1, MODULUS),
-				BigInteger.valueOf(5), 128);
+				BigInteger.valueOf(GENERATOR), 128);
 	}
 
 	@Override
