@@ -82,7 +82,7 @@ public final class CertificateRequester {
             HttpByteArrayResponseHandler responseHandler = new HttpByteArrayResponseHandler();
             // The response body is kept even on a non-200 status, but the exception then leaves
             // the stored bytes unused.
-            certificateBytes = (byte[]) httpClient.execute(httppost,
+            certificateBytes = httpClient.execute(httppost,
                     responseHandler);
             int statusCode = responseHandler.getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
