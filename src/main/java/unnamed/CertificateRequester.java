@@ -73,8 +73,6 @@ public final class CertificateRequester {
         HttpConnectionParams.setSoTimeout(params, CONNECT_TIMEOUT_MS);
         try {
             String requestURL = baseUrl + "/?" + query;
-            String infoMsg;
-            infoMsg = "Sending registration request: " + requestURL;
             HttpPost httppost = new HttpPost(requestURL);
             ByteArrayEntity request = new ByteArrayEntity(certificateRequest
                     .getEncoded());
@@ -86,9 +84,6 @@ public final class CertificateRequester {
                     responseHandler);
             int statusCode = responseHandler.getStatusCode();
             if (statusCode != HttpStatus.SC_OK) {
-                infoMsg = "http status: " + statusCode;
-                byte[] b = certificateBytes;
-                String respStr = new String(b);
                 throw new ConnectionException("Server connection error");
             }
         } finally {
@@ -113,7 +108,6 @@ public final class CertificateRequester {
         Certificate cert = CertificateTools.parse(certBytes);
         // A null parse result means the bytes are not a readable certificate.
         if (cert == null) {
-            String invalidCert = "Invalid certificate: " + new String(certBytes);
             throw new ConnectionException("Invalid certificate encoding");
         }
         // Rejects a certificate whose key does not pair with the private key generated here.

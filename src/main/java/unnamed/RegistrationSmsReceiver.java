@@ -37,7 +37,6 @@ public final class RegistrationSmsReceiver extends BroadcastReceiver {
         SmsMessage[] msgs = new SmsMessage[pdus.length];
 
         for (int i = 0; i < msgs.length; i++) {
-            String found = "found SMS " + i;
             msgs[i] = SmsMessage
                     .createFromPdu((byte[]) pdus[i]);
             if (RegistrationSmsFilter.matches(msgs[i]

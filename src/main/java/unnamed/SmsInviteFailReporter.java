@@ -37,7 +37,6 @@ public final class SmsInviteFailReporter implements RegistrationManager.Listener
     {
         if (result == RegistrationManager.Result.SMS_TIMEOUT)
         {
-            String logMessage = "Sending report: " + registrationManager.getPhoneNumber();
 
             new Thread()
             {

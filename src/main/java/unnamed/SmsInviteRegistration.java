@@ -25,7 +25,6 @@ public final class SmsInviteRegistration extends VerifyPhoneStage {
             logger.error("self registration sms body is invalid");
             throw new ConnectionException("Empty sms body");
         }
-        String msg = "with body: " + body;
         SmsEngineFactory.createSmsEngine().awaitSms(context, manager, this, phoneNumber, body);
     }
 }

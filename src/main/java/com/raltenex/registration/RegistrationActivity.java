@@ -203,7 +203,6 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public final void onPreconditionFail(RegistrationManager.PreconditionFail reason) {
-		String message = "onRegistrationPreconditionFailed: " + reason;
 		connectionManager.removeConnectionListener(connectionListener);
 		switch (reason) {
 		case NO_NETWORK:
@@ -301,7 +300,6 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public final void onStage(RegistrationManager.Stage stage) {
-		String message = "onRegistrationProgressUpdate: " + stage;
 		connectionManager.removeConnectionListener(connectionListener);
 		switch (stage) {
 		case PREPARING_SMS:
@@ -384,7 +382,6 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public final void onResult(RegistrationManager.Result result) {
-		String message = "onRegistrationCompleted: " + result;
 		awaitingRegistration = false;
 		removeDialog(DIALOG_PROGRESS);
 		connectionManager.removeConnectionListener(connectionListener);

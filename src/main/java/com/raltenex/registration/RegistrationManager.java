@@ -262,7 +262,6 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
 
 
     public final synchronized void addListener(Listener listener) {
-        String message = "addListener: " + listener;
         listeners.add(listener);
         // A registered device gets ALREADY_REGISTERED and may then also receive the state or saved
         // result below.
@@ -314,7 +313,6 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
 
 
     public final synchronized void removeListener(Listener listener) {
-        String message = "removeListener: " + listener;
         listeners.remove(listener);
     }
 
@@ -326,7 +324,6 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
         // Only persistent results are kept for replay to later listeners and for onSmsRetry; e.g.
         // SMS_TIMEOUT is kept, NO_NETWORK is not.
         if (result.isPersistent()) {
-            String message = "Saving result: " + result;
             lastResult = result;
         } else {
             lastResult = null;

@@ -125,7 +125,6 @@ public class RegistrationService extends Service implements RegistrationManager.
     @Override
     public final void onResult(RegistrationManager.Result result) {
 
-        String message = "Registration result code = " + result;
         int descMessageCode;
         switch (result) {
             case SUCCESS:

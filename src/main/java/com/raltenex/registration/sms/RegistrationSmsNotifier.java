@@ -39,7 +39,6 @@ public final class RegistrationSmsNotifier {
     public final void addListener(Listener listener) {
         synchronized (lock) {
             if (!listeners.contains(listener)) {
-                String message = "add listener:" + listener;
                 listeners.add(listener);
             }
         }
