@@ -80,7 +80,7 @@ public final class CertAuthenticator implements IHandshaker
         try
         {
             // Report an invalid cert chain
-            if (!this.certValidator.verifyCertificate(this.certStore.getCertificateKey(), response.getCertChain()))
+            if (!this.certValidator.verifyCertificate(this.certStore.getRootCertificate(), response.getCertChain()))
             {
                 final ErrorCommand error = new ErrorCommand("Invalid certificate chain");
                 ErrorReporter.getInstance().post(error);

@@ -58,7 +58,7 @@ public final class CertificateStore implements ICertificateStore {
     }
 
     @Override
-    public final byte[] getCertificateKey() throws IOException {
+    public final byte[] getRootCertificate() throws IOException {
         String root = AppSettings.getInstance().getString("auth.root_cert");
         return IoUtils.readAll(context.getAssets().open("cert/" + root));
     }

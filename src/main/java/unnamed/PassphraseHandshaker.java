@@ -52,7 +52,7 @@ public final class PassphraseHandshaker implements IHandshaker {
     public final void processAuthResponse(SignedMessage signature, ICommandTransport transport) throws Exception {
         try {
             // The chain check comes first so that no data from an unvalidated chain is used.
-            if (!certValidator.verifyCertificate(certificateStore.getCertificateKey(), signature.getBlocks())) {
+            if (!certValidator.verifyCertificate(certificateStore.getRootCertificate(), signature.getBlocks())) {
                 ErrorReporter.getInstance().post(new ErrorCommand("Invalid certificate chain"));
                 return;
             }

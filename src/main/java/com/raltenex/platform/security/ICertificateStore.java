@@ -11,5 +11,5 @@ public interface ICertificateStore {
 
 	byte[] getPrivateKey() throws Exception;
 
-	byte[] getCertificateKey() throws Exception;
+	byte[] getRootCertificate() throws Exception;
 }
