@@ -36,7 +36,7 @@ public class PresenceActivity extends ListActivity implements AdapterView.OnItem
      * Assigned on the UI thread only, always as a whole new list, never changed in place.
      */
     private PresenceListener presenceListener;
-    private PhoneImpl presenceManager;
+    private PhoneImpl phone;
     private List<Contact> contacts;
     /**
      * Keyed by encoded phone and never cleared, so each number is looked up at most once per
@@ -54,7 +54,7 @@ public class PresenceActivity extends ListActivity implements AdapterView.OnItem
         // Initialize a cache of contacts
         contactCache = new HashMap<String, Contact>();
 
-        presenceManager = AppComponents.getInstance().getStateMachine();
+        phone = AppComponents.getInstance().getStateMachine();
         
         contactAdapter = new ContactAdapter(this);
         // Created once here. It is attached only between onResume and onPause.
@@ -78,13 +78,13 @@ public class PresenceActivity extends ListActivity implements AdapterView.OnItem
         super.onResume();
         // Presence events refresh the list only while the screen is in the foreground; onPause
         // detaches the listener again.
-        presenceManager.addListener(presenceListener);
+        phone.addListener(presenceListener);
     }
 
     /** {@inheritDoc} */
     @Override
     protected void onPause() {
-        presenceManager.removeListener(presenceListener);
+        phone.removeListener(presenceListener);
         super.onPause();
     }
 
