@@ -63,11 +63,11 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 		
 		phone.subscribePresence(newPhones);
 		
-		for(String subcriber : knownPhones){
-			if (!currentPhones.contains(subcriber)) {
-				removedPhones.add(subcriber);
-				subscriptions.notifyOffline(subcriber);
-				String message = "Number to unsubscribe detected " + subcriber;
+		for(String subscriber : knownPhones){
+			if (!currentPhones.contains(subscriber)) {
+				removedPhones.add(subscriber);
+				subscriptions.notifyOffline(subscriber);
+				String message = "Number to unsubscribe detected " + subscriber;
 			}
 		}
 
