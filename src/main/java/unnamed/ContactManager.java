@@ -16,7 +16,7 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 
 	private final IPhone phone;
 
-	private final CallNotifier            subscriptions;
+	private final CallNotifier            notifier;
 	private final ContentResolver      resolver;
 	private final HashSet<String> knownPhones = new HashSet<String>();
 	private       Vector<String>    newPhones = new Vector<String>();
@@ -24,9 +24,9 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 	private       HashSet<String> currentPhones = new HashSet<String>();
 	private AppSettings settings;
 
-	public ContactManager(Context ctx, IPhone phone, CallNotifier subscriptions) {
+	public ContactManager(Context ctx, IPhone phone, CallNotifier notifier) {
 		this.phone = phone;
-		this.subscriptions = subscriptions;
+		this.notifier = notifier;
 		resolver = ctx.getContentResolver();
 		settings = AppSettings.getInstance();
 	}
@@ -66,7 +66,7 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 		for(String subscriber : knownPhones){
 			if (!currentPhones.contains(subscriber)) {
 				removedPhones.add(subscriber);
-				subscriptions.notifyOffline(subscriber);
+				notifier.notifyOffline(subscriber);
 				String message = "Number to unsubscribe detected " + subscriber;
 			}
 		}
