@@ -59,8 +59,8 @@ public abstract class ContactsSource {
         public String mimeType;
         private boolean editable;
         private int kindId;
-        public int sortKey;
-        public String accountName;
+        public int iconRes;
+        public String iconPackage;
         private boolean hidden = false;
         public int order;
         private int sortIndex;
@@ -72,10 +72,10 @@ public abstract class ContactsSource {
 
         public DataKind() {}
 
-        public DataKind(String mimeType, int kindId, int sortKey, int order, boolean editable) {
+        public DataKind(String mimeType, int kindId, int iconRes, int order, boolean editable) {
             this.mimeType = mimeType;
             this.kindId = kindId;
-            this.sortKey = sortKey;
+            this.iconRes = iconRes;
             this.order = order;
             this.editable = editable;
             // -1 means no sort index assigned yet.
@@ -127,7 +127,7 @@ public abstract class ContactsSource {
     public String accountType = null;
     public boolean readOnly;
 
-    private String accountName;
+    private String iconPackage;
 
     private int cacheLevel = 0;
 
@@ -169,7 +169,7 @@ public abstract class ContactsSource {
      * list.
      */
     public final DataKind addKind(DataKind kind) {
-        kind.accountName = accountName;
+        kind.iconPackage = iconPackage;
         kinds.add(kind); kindsByMime.put(kind.mimeType, kind); return kind; }
     protected abstract void load(Context context, int level);
 }

@@ -716,11 +716,11 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
             if (kind.summary != null && values.containsKey(kind.summary)) {
                 entry.type = values.getAsInteger(kind.summary);
             }
-            // An icon is set only when kind.sortKey is positive, together with kind.accountName as
+            // An icon is set only when kind.iconRes is positive, together with kind.iconPackage as
             // the package. Otherwise iconRes stays at -1.
-            if (kind.sortKey > 0) {
-                entry.iconPackage = kind.accountName;
-                entry.iconRes = kind.sortKey;
+            if (kind.iconRes > 0) {
+                entry.iconPackage = kind.iconPackage;
+                entry.iconRes = kind.iconRes;
             }
             return entry;
         }
