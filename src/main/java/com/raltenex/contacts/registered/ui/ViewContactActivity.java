@@ -595,11 +595,11 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
                         continue;
                     }
                     final DataEntry entry = DataEntry.create(this, mimeType, kind, rawContactId, dataId, values);
-                    boolean policyKnown = !TextUtils.isEmpty(entry.data);
+                    boolean hasData = !TextUtils.isEmpty(entry.data);
                     // Only phone rows with a non-empty summary become call entries.
                     // phoneActionCount is never reset between rebuilds, and onKeyDown only
                     // compares it with zero.
-                    if (Phone.CONTENT_ITEM_TYPE.equals(mimeType) && policyKnown) {
+                    if (Phone.CONTENT_ITEM_TYPE.equals(mimeType) && hasData) {
                         phoneActionCount++;
                         final String formattedNumber = entry.data;
                         final Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", formattedNumber, null));
@@ -625,7 +625,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
                                 entry.sortOrder = kind.titleRes;
                             }
                         }
-                    } else if (!isRaltenexUser && Email.CONTENT_ITEM_TYPE.equals(mimeType) && policyKnown) {
+                    } else if (!isRaltenexUser && Email.CONTENT_ITEM_TYPE.equals(mimeType) && hasData) {
                         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", entry.data, null));
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_email_subject));
                         emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_email_body));
@@ -641,15 +641,15 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
      * Build a summary label for the given {@link ContactsSource.DataKind} and the current
      * values. If there isn't an associated label, return null.
      */
-    static String getLabel(ContactsSource.DataKind kind, ContentValues values, boolean returnFirst, Context context) {
+    static String getLabel(ContactsSource.DataKind kind, ContentValues values, boolean lowerCase, Context context) {
         String label = null;
         if (kind.viewInflater == null) {
             return label;
         }
         final CharSequence inflated = kind.viewInflater.inflateFromValues(context, values);
-        // With returnFirst set, the label is lower-cased. A missing viewInflater or a null
+        // With lowerCase set, the label is lower-cased. A missing viewInflater or a null
         // inflation gives a null label.
-        label = (inflated == null) ? null : (returnFirst) ? inflated.toString().toLowerCase() : inflated.toString();
+        label = (inflated == null) ? null : (lowerCase) ? inflated.toString().toLowerCase() : inflated.toString();
         return label;
     }
 
@@ -657,7 +657,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
      * This returns the text built by kind.summaryInflater, or null when there is no
      * summaryInflater or it returns nothing.
      */
-    static String getData2(ContactsSource.DataKind kind, ContentValues values, Context context) {
+    static String getData(ContactsSource.DataKind kind, ContentValues values, Context context) {
         String data = null;
         if (kind.summaryInflater == null) {
             return data;
@@ -710,7 +710,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
             entry.uri = ContentUris.withAppendedId(Data.CONTENT_URI, entry.id);
             entry.mimeType = mimeType;
             entry.label = getLabel(kind, values, false, context);
-            entry.data = getData2(kind, values, context);
+            entry.data = getData(kind, values, context);
             // The type is read from the column named by kind.summary, and only when that column is
             // present in the values.
             if (kind.summary != null && values.containsKey(kind.summary)) {
