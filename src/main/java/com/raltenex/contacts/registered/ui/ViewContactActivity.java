@@ -226,7 +226,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
     @Override
     public final void onQueryComplete(int token, Object cookie, final Cursor cursor) {
         switch (token) {
-            case 0:
+            case TOKEN_ENTITIES:
                 // The list in place when the query finished is kept here so that onPostExecute can
                 // tell whether a newer load has happened since.
                 final ArrayList<ContentEntity> previousEntities = entities;
@@ -333,7 +333,7 @@ public class ViewContactActivity extends GoogleAnalyticsActivity implements Dial
             // Token 0 is the one onQueryComplete handles. The filter matches
             // RawContacts.CONTACT_ID against the id parsed from the looked-up contact URI, so
             // every raw contact joined into this contact is returned.
-            queryHandler.startQuery(0, null, RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID + "=" + rawContactId, null,
+            queryHandler.startQuery(TOKEN_ENTITIES, null, RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID + "=" + rawContactId, null,
                     null);
             headerWidget.bindFromContactUri(contactUri);
         }
