@@ -177,13 +177,13 @@ public class RegisteredUsersProvider extends ContentProvider {
      * Example: ("_id=?", "x=1") gives "_id=? AND x=1". An empty side returns the other side
      * unchanged.
      */
-    private static String andSelection(String select, String select2) {
-        if (TextUtils.isEmpty(select)) {
-            return select2;
-        } else if (TextUtils.isEmpty(select2)) {
-            return select;
+    private static String andSelection(String left, String right) {
+        if (TextUtils.isEmpty(left)) {
+            return right;
+        } else if (TextUtils.isEmpty(right)) {
+            return left;
         } else {
-            return select + " AND " + select2;
+            return left + " AND " + right;
         }
     }
 }
