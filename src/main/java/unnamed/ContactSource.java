@@ -31,7 +31,7 @@ public abstract class ContactSource
     return instance;
   }
 
-  public abstract boolean readContact(Context paramContext, Cursor paramCursor, boolean paramBoolean);
+  public abstract boolean readContact(Context context, Cursor cursor, boolean dialAndAddToFavorites);
 
   public abstract Uri getContentUri();
 
@@ -41,19 +41,19 @@ public abstract class ContactSource
 
   public abstract String[] getProjection();
 
-  public abstract Uri buildUri(long paramLong, String paramString);
+  public abstract Uri buildUri(long id, String lookupKey);
 
-  public abstract Uri buildUriFor(String paramString);
+  public abstract Uri buildUriFor(String filter);
 
-  public abstract Uri getUriFromCursor(Cursor paramCursor);
+  public abstract Uri getUriFromCursor(Cursor cursor);
 
-  public abstract Uri getUriForId(long paramLong);
+  public abstract Uri getUriForId(long contactId);
 
-  public abstract Bitmap loadThumbnail(Context paramContext, long paramLong, BitmapFactory.Options paramOptions);
+  public abstract Bitmap loadThumbnail(Context context, long photoId, BitmapFactory.Options options);
 
-  public abstract void loadInto(ImageView paramImageView, long paramLong, String paramString);
+  public abstract void loadInto(ImageView badge, long contactId, String lookupKey);
 
-  public abstract EntityIterator iterateEntities(Context paramContext, Cursor paramCursor);
+  public abstract EntityIterator iterateEntities(Context context, Cursor cursor);
 
   static
   {
