@@ -46,18 +46,18 @@ public final class PeopleContactProvider extends ContactSource {
   }
 
   @Override
-  public final Uri buildUri(long id, String ph) {
-    // The phone argument is ignored.
+  public final Uri buildUri(long id, String lookupKey) {
+    // The lookup key is ignored.
     return getUriForId(id);
   }
 
   @Override
-  public final Uri buildUriFor(String selection) {
+  public final Uri buildUriFor(String filter) {
     Uri uri;
     // Non-empty text is encoded and sent to the filter URI. Null or empty text returns the full
     // People URI.
-    if (!TextUtils.isEmpty(selection)) {
-      uri = Uri.withAppendedPath( Contacts.People.CONTENT_FILTER_URI, Uri.encode( selection ));
+    if (!TextUtils.isEmpty(filter)) {
+      uri = Uri.withAppendedPath( Contacts.People.CONTENT_FILTER_URI, Uri.encode( filter ));
     } else {
       uri = getContentUri();
     }
@@ -90,7 +90,7 @@ public final class PeopleContactProvider extends ContactSource {
   }
 
   @Override
-  public final void loadInto(ImageView v, long contactId, String displayName) {
+  public final void loadInto(ImageView v, long contactId, String lookupKey) {
   }
 
 
