@@ -36,7 +36,7 @@ public abstract class ContactQuery {
   
   protected abstract Cursor queryById( ContentResolver cr, long id );
 
-	public abstract Uri createContact(final ContentResolver contactWrapper,
+	public abstract Uri createContact(final ContentResolver cr,
 			final String name, final String phone) throws Exception;
 
 	public abstract Contact findContact(final Context context, final String phoneNumber);
@@ -50,7 +50,7 @@ public abstract class ContactQuery {
 			final long contact);
 
 	public abstract InputStream openContactPhotoInputStream(
-			final ContentResolver cr, final Uri val);
+			final ContentResolver cr, final Uri uri);
 
 	/**
 	 * Static forwarders to the implementation chosen at class load.
