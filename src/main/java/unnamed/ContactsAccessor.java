@@ -35,9 +35,9 @@ public final class ContactsAccessor extends ContactQuery
   }
 
   @Override
-  public final Contact findContact(Context context, String externalId)
+  public final Contact findContact(Context context, String phoneNumber)
   {
-    return ContactInfoLookup.lookupContactInfo(context, externalId);
+    return ContactInfoLookup.lookupContactInfo(context, phoneNumber);
   }
 
   @Override
@@ -67,7 +67,7 @@ public final class ContactsAccessor extends ContactQuery
   }
 
   @Override
-  public final Uri createContact(ContentResolver resolver, String displayName, String externalId)
+  public final Uri createContact(ContentResolver resolver, String displayName, String phoneNumber)
     throws Exception
   {
     ContentValues values = new ContentValues();
@@ -91,7 +91,7 @@ public final class ContactsAccessor extends ContactQuery
     values.clear();
     values.put("raw_contact_id", Long.valueOf(rawContactId));
     values.put("mimetype", "vnd.android.cursor.item/phone_v2");
-    values.put("data1", externalId);
+    values.put("data1", phoneNumber);
     // data2 = 2: mobile phone type
     values.put("data2", Integer.valueOf(2));
     resolver.insert(ContactsContract.Data.CONTENT_URI, values);
