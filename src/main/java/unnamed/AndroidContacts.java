@@ -69,7 +69,7 @@ public final class AndroidContacts extends ContactQuery
         // person.
         Uri numUri = Uri.withAppendedPath(newContactUri, "phones");
         numValues.put("number", phoneNumber);
-        numValues.put("type", Integer.valueOf(2));
+        numValues.put("type", Integer.valueOf(Contacts.Phones.TYPE_MOBILE));
         resolver.insert(numUri, numValues);
         return newContactUri;
     }

@@ -93,7 +93,7 @@ public final class ContactsAccessor extends ContactQuery
     values.put("mimetype", "vnd.android.cursor.item/phone_v2");
     values.put("data1", phoneNumber);
     // data2 = 2: mobile phone type
-    values.put("data2", Integer.valueOf(2));
+    values.put("data2", Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
     resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 
     return rawContactUri;
