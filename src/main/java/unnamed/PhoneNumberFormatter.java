@@ -245,15 +245,15 @@ public final class PhoneNumberFormatter {
 	private void removeInvalidFormats(String nationalNumber) {
 		// Selects which leading-digits pattern to check. Three digits use index 0 and five digits
 		// use index 2. Formats with no pattern at that index are kept.
-		int availableFormatCount = nationalNumber.length() - MIN_LEADING_DIGITS_LENGTH;
+		int leadingDigitsPatternIndex = nationalNumber.length() - MIN_LEADING_DIGITS_LENGTH;
 		Iterator<NumberFormat> it = possibleFormats.iterator();
 		while (it.hasNext()) {
 			NumberFormat possibleFormat = it.next();
-			if (possibleFormat.getLeadingDigitsPatternCount() <= availableFormatCount) {
+			if (possibleFormat.getLeadingDigitsPatternCount() <= leadingDigitsPatternIndex) {
 				continue;
 			}
 			String leadingDigitsPattern = possibleFormat
-					.getLeadingDigitsPattern(availableFormatCount);
+					.getLeadingDigitsPattern(leadingDigitsPatternIndex);
 			if (!regexCache.getPattern(leadingDigitsPattern).matcher(nationalNumber).lookingAt()) {
 				it.remove();
 			}
