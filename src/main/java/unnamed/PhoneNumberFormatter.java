@@ -378,10 +378,10 @@ public final class PhoneNumberFormatter {
 
 	private String getFormattedNumberIfMatched() {
 		for (NumberFormat numberFormat : possibleFormats) {
-			Matcher pattern = regexCache.getPattern(numberFormat.getPattern()).matcher(nationalNumber);
-			if (pattern.matches()) {
+			Matcher matcher = regexCache.getPattern(numberFormat.getPattern()).matcher(nationalNumber);
+			if (matcher.matches()) {
 				String temp = numberFormat.getFormat();
-				temp = pattern.replaceAll(temp);
+				temp = matcher.replaceAll(temp);
 				return prefixBeforeNationalNumber + temp;
 			}
 		}
