@@ -348,11 +348,11 @@ public final class PhoneMetadataJsonBuilder
             {
                 writer.write(",");
             }
-            String countryCode = countryData.getId();
+            String regionCode = countryData.getId();
             JsonWriter jsonBuilder = new JsonWriter();
             writeMetadata(countryData, jsonBuilder);
             writer.write("\"");
-            writer.write(countryCode);
+            writer.write(regionCode);
             writer.write("\":");
             writer.write(jsonBuilder.toString());
         }
