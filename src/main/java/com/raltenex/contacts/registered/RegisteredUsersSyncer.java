@@ -144,14 +144,14 @@ public final class RegisteredUsersSyncer {
      */
     private boolean applyChanges() {
         // Load a list of numbers that belong to 1+ contacts
-        final Map<String, Set<Pair<Long, String>>> registeredPhones = loadRegisteredPhones();
+        final Map<String, Set<Pair<Long, String>>> contactPhones = loadContactPhones();
         boolean changes = true;
 
         // Check for changes
         final Set<String> registeredPhoneNumbers = new HashSet<>();
         // On success, registeredPhoneNumbers holds the subset of the normalized numbers that are
         // registered.
-        if (fetchRemote(registeredPhones.keySet(), registeredPhoneNumbers)) {
+        if (fetchRemote(contactPhones.keySet(), registeredPhoneNumbers)) {
 
             final ContentResolver resolver = context.getContentResolver();
 
@@ -171,7 +171,7 @@ public final class RegisteredUsersSyncer {
                     final String registeredPhoneNumber = cursor.getString(phoneNumberColumn);
                     // Rows are matched to registered numbers by normalized form, but to contact
                     // pairs by the raw stored number. This mirrors the pairs built in
-                    // loadRegisteredPhones.
+                    // loadContactPhones.
                     final String registeredPhoneNumberNormalized = PhoneNormalizer.normalizeNumber(registeredPhoneNumber);
 
                     // If the number is not marked as registered
@@ -183,7 +183,7 @@ public final class RegisteredUsersSyncer {
                     if (registeredPhoneNumbers.contains(registeredPhoneNumberNormalized)) {
                         // Relies on every returned number being one of the keys sent. Otherwise
                         // get returns null here.
-                        if (!registeredPhones.get(registeredPhoneNumberNormalized).contains(Pair.of(registeredUserId, registeredPhoneNumber))) {
+                        if (!contactPhones.get(registeredPhoneNumberNormalized).contains(Pair.of(registeredUserId, registeredPhoneNumber))) {
                             // Example: row (7, "555-0100") is dropped when its number is
                             // registered but contact 7 no longer holds that exact raw number.
                             contactsToRemove.put(recordId, Pair.of(registeredUserId, registeredPhoneNumberNormalized));
@@ -202,8 +202,8 @@ public final class RegisteredUsersSyncer {
             // Add all numbers in the registered numbers set that aren't in the contactsAlreadyMarked collection
             final List<Pair<Long, String>> contactsToAdd = new ArrayList<>();
             for (final String registeredNumber : registeredPhoneNumbers) {
-                // Same rule as above: each registered number must be a key of registeredPhones.
-                final Set<Pair<Long, String>> phoneInfo = registeredPhones.get(registeredNumber);
+                // Same rule as above: each registered number must be a key of contactPhones.
+                final Set<Pair<Long, String>> phoneInfo = contactPhones.get(registeredNumber);
                 for (final Pair<Long, String> phone : phoneInfo) {
                     if (!contactsAlreadyMarked.contains(phone)) {
                         contactsToAdd.add(phone);
@@ -233,10 +233,10 @@ public final class RegisteredUsersSyncer {
      * Groups contacts by normalized number. Example: contact 3 with "(555) 010-0100" and contact 8
      * with "555 010 0100" share one key if both normalize to the same string, giving two pairs.
      */
-    private Map<String, Set<Pair<Long, String>>> loadRegisteredPhones() {
+    private Map<String, Set<Pair<Long, String>>> loadContactPhones() {
         final ContentResolver resolver = context.getContentResolver();
         final Cursor allContactsWithPhones = ContactQuery.ContactQueries.queryAllContacts(resolver);
-        final Map<String, Set<Pair<Long, String>>> registeredPhones = new HashMap<>();
+        final Map<String, Set<Pair<Long, String>>> contactPhones = new HashMap<>();
         try {
             while (allContactsWithPhones.moveToNext()) {
 
@@ -248,17 +248,17 @@ public final class RegisteredUsersSyncer {
                 final String normalPhoneNumber = PhoneNormalizer.normalizeNumber(phoneNumber);
 
                 // Add them to our map
-                Set<Pair<Long, String>> contactInfo = registeredPhones.get(normalPhoneNumber);
+                Set<Pair<Long, String>> contactInfo = contactPhones.get(normalPhoneNumber);
                 if (contactInfo == null) {
                     contactInfo = new HashSet<>();
-                    registeredPhones.put(normalPhoneNumber, contactInfo);
+                    contactPhones.put(normalPhoneNumber, contactInfo);
                 }
                 contactInfo.add(Pair.of(contactId, phoneNumber));
             }
         } finally {
             allContactsWithPhones.close();
         }
-        return registeredPhones;
+        return contactPhones;
     }
 
     /**
