@@ -47,7 +47,7 @@ public abstract class ContactQuery {
 	protected abstract Cursor queryRegistered(ContentResolver cr);
 
 	public abstract void markAsContacted(final ContentResolver cr,
-			final long contact);
+			final long contactId);
 
 	public abstract InputStream openContactPhotoInputStream(
 			final ContentResolver cr, final Uri uri);

@@ -22,10 +22,10 @@ public final class ContactsAccessor extends ContactQuery
   private static final String[] dataProjection = { "_id", "contact_id", "data1" };
 
   @Override
-  public final void markAsContacted(ContentResolver resolver, long uid) {
-    String message = "Marked as contacted: " + uid;
+  public final void markAsContacted(ContentResolver resolver, long contactId) {
+    String message = "Marked as contacted: " + contactId;
 
-    ContactsContract.Contacts.markAsContacted(resolver, uid);
+    ContactsContract.Contacts.markAsContacted(resolver, contactId);
   }
 
   @Override
@@ -60,10 +60,10 @@ public final class ContactsAccessor extends ContactQuery
   }
 
   @Override
-  protected final Cursor queryById(ContentResolver resolver, long uid)
+  protected final Cursor queryById(ContentResolver resolver, long contactId)
   {
-    // uid is passed as a bound argument rather than concatenated into the selection.
-    return resolver.query(ContactsContract.Data.CONTENT_URI, dataProjection, "contact_id=? AND mimetype='vnd.android.cursor.item/phone_v2'", new String[] { String.valueOf(uid) }, null);
+    // contactId is passed as a bound argument rather than concatenated into the selection.
+    return resolver.query(ContactsContract.Data.CONTENT_URI, dataProjection, "contact_id=? AND mimetype='vnd.android.cursor.item/phone_v2'", new String[] { String.valueOf(contactId) }, null);
   }
 
   @Override
