@@ -16,7 +16,7 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 
 	private final IPhone phone;
 
-	private final CallNotifier            subscriptions;
+	private final CallNotifier            notifier;
 	private final ContentResolver      resolver;
 	private final HashSet<String> knownPhones = new HashSet<String>();
 	private       Vector<String>    newPhones = new Vector<String>();
@@ -24,9 +24,9 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 	private       HashSet<String> currentPhones = new HashSet<String>();
 	private AppSettings settings;
 
-	public ContactManager(Context ctx, IPhone phone, CallNotifier subscriptions) {
+	public ContactManager(Context ctx, IPhone phone, CallNotifier notifier) {
 		this.phone = phone;
-		this.subscriptions = subscriptions;
+		this.notifier = notifier;
 		resolver = ctx.getContentResolver();
 		settings = AppSettings.getInstance();
 	}
@@ -63,11 +63,11 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 		
 		phone.subscribePresence(newPhones);
 		
-		for(String subcriber : knownPhones){
-			if (!currentPhones.contains(subcriber)) {
-				removedPhones.add(subcriber);
-				subscriptions.notifyOffline(subcriber);
-				String message = "Number to unsubscribe detected " + subcriber;
+		for(String subscriber : knownPhones){
+			if (!currentPhones.contains(subscriber)) {
+				removedPhones.add(subscriber);
+				notifier.notifyOffline(subscriber);
+				String message = "Number to unsubscribe detected " + subscriber;
 			}
 		}
 

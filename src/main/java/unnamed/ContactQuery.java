@@ -36,7 +36,7 @@ public abstract class ContactQuery {
   
   protected abstract Cursor queryById( ContentResolver cr, long id );
 
-	public abstract Uri createContact(final ContentResolver contactWrapper,
+	public abstract Uri createContact(final ContentResolver cr,
 			final String name, final String phone) throws Exception;
 
 	public abstract Contact findContact(final Context context, final String phoneNumber);
@@ -47,10 +47,10 @@ public abstract class ContactQuery {
 	protected abstract Cursor queryRegistered(ContentResolver cr);
 
 	public abstract void markAsContacted(final ContentResolver cr,
-			final long contact);
+			final long contactId);
 
 	public abstract InputStream openContactPhotoInputStream(
-			final ContentResolver cr, final Uri val);
+			final ContentResolver cr, final Uri uri);
 
 	/**
 	 * Static forwarders to the implementation chosen at class load.

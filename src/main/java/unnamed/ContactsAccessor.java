@@ -22,10 +22,10 @@ public final class ContactsAccessor extends ContactQuery
   private static final String[] dataProjection = { "_id", "contact_id", "data1" };
 
   @Override
-  public final void markAsContacted(ContentResolver resolver, long uid) {
-    String message = "Marked as contacted: " + uid;
+  public final void markAsContacted(ContentResolver resolver, long contactId) {
+    String message = "Marked as contacted: " + contactId;
 
-    ContactsContract.Contacts.markAsContacted(resolver, uid);
+    ContactsContract.Contacts.markAsContacted(resolver, contactId);
   }
 
   @Override
@@ -35,9 +35,9 @@ public final class ContactsAccessor extends ContactQuery
   }
 
   @Override
-  public final Contact findContact(Context context, String externalId)
+  public final Contact findContact(Context context, String phoneNumber)
   {
-    return ContactInfoLookup.lookupContactInfo(context, externalId);
+    return ContactInfoLookup.lookupContactInfo(context, phoneNumber);
   }
 
   @Override
@@ -60,14 +60,14 @@ public final class ContactsAccessor extends ContactQuery
   }
 
   @Override
-  protected final Cursor queryById(ContentResolver resolver, long uid)
+  protected final Cursor queryById(ContentResolver resolver, long contactId)
   {
-    // uid is passed as a bound argument rather than concatenated into the selection.
-    return resolver.query(ContactsContract.Data.CONTENT_URI, dataProjection, "contact_id=? AND mimetype='vnd.android.cursor.item/phone_v2'", new String[] { String.valueOf(uid) }, null);
+    // contactId is passed as a bound argument rather than concatenated into the selection.
+    return resolver.query(ContactsContract.Data.CONTENT_URI, dataProjection, "contact_id=? AND mimetype='vnd.android.cursor.item/phone_v2'", new String[] { String.valueOf(contactId) }, null);
   }
 
   @Override
-  public final Uri createContact(ContentResolver resolver, String displayName, String externalId)
+  public final Uri createContact(ContentResolver resolver, String displayName, String phoneNumber)
     throws Exception
   {
     ContentValues values = new ContentValues();
@@ -91,9 +91,9 @@ public final class ContactsAccessor extends ContactQuery
     values.clear();
     values.put("raw_contact_id", Long.valueOf(rawContactId));
     values.put("mimetype", "vnd.android.cursor.item/phone_v2");
-    values.put("data1", externalId);
+    values.put("data1", phoneNumber);
     // data2 = 2: mobile phone type
-    values.put("data2", Integer.valueOf(2));
+    values.put("data2", Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE));
     resolver.insert(ContactsContract.Data.CONTENT_URI, values);
 
     return rawContactUri;
