@@ -63,7 +63,7 @@ public final class CertAuthenticator implements IHandshaker
         this.clientPublicKey = this.dhKeyAgreement.generatePublicKey();
 
         // Send the public key
-        transport.sendHeader(this.clientPublicKey);
+        transport.sendHandshakeCertificate(this.clientPublicKey);
 
         return 5;
     }
@@ -113,7 +113,7 @@ public final class CertAuthenticator implements IHandshaker
                     this.clientPublicKey);
             byte[] encryptedSignature = this.cipherManager.encrypt(encryptKey, signature);
 
-            transport.sendBytePair(this.certStore.getCertificate(), encryptedSignature);
+            transport.sendCertificateResponse(this.certStore.getCertificate(), encryptedSignature);
         }
         catch (Exception e)
         {

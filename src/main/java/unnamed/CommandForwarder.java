@@ -20,7 +20,7 @@ public final class CommandForwarder implements ITransition {
     public final int handle(ICommand cmd) throws Exception {
         BooleanCommand b = (BooleanCommand)cmd;
 
-        _transport.setEnabled(b.getEnabled());
+        _transport.sendUdpListRequest(b.getEnabled());
 
         return -1;
     }

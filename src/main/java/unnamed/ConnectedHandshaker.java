@@ -9,7 +9,7 @@ import com.raltenex.platform.IHandshaker;
 public final class ConnectedHandshaker implements IHandshaker {
     @Override
     public final int start(ICommandTransport transport) throws Exception {
-        transport.requestStatus();
+        transport.sendHandshakeDebug();
         return 4;
     }
 }

@@ -32,9 +32,9 @@ final class HangupTransition implements ITransition {
         } catch (Exception e) {
             log.info("Audio deinitialization interrupted");
         }
-        // Type 110 asks the transport to start again before the network is reinitialized.
+        // Type 110 sends the hangup to the server before the network is reinitialized.
         if (cmd.getType() == 110) {
-            commandTransport.requestStart();
+            commandTransport.sendHangup();
         }
         network.initialize();
         int reason = cast.getReason();

@@ -199,77 +199,77 @@ public final class NetworkTransport implements INetwork, ICommandTransport, IAud
     }
 
     @Override
-    public final void sendTable(final Hashtable message, final Vector expectedResults, final int retryInterval) throws Exception {
-        send(protocol.buildServiceMessage(message, expectedResults, retryInterval));
+    public final void sendServiceMessage(final Hashtable codecSettings, final Vector uids, final int pingInterval) throws Exception {
+        send(protocol.buildServiceMessage(codecSettings, uids, pingInterval));
     }
 
     @Override
-    public final void sendList(final Vector data, final boolean oob) throws Exception {
-        send(protocol.buildSubscribeRequest(data, oob));
+    public final void sendSubscribeRequest(final Vector uids, final boolean subscribe) throws Exception {
+        send(protocol.buildSubscribeRequest(uids, subscribe));
     }
 
     @Override
-    public final void sendBytePair(final byte[] data1, final byte[] data2) throws Exception {
-        send(protocol.buildCertificateResponse(data1, data2));
+    public final void sendCertificateResponse(final byte[] certificate, final byte[] signature) throws Exception {
+        send(protocol.buildCertificateResponse(certificate, signature));
     }
 
     @Override
-    public final void sendStringPair(final String data1, final String data2) throws Exception {
-        send(protocol.buildMessage(data1, data2));
+    public final void sendMessage(final String to, final String message) throws Exception {
+        send(protocol.buildMessage(to, message));
     }
 
     @Override
-    public final void sendText(final String text) throws Exception {
-        send(protocol.buildInitSessionOut(text, com.raltenex.net.UdpTestManager.getInstance().getBestAddress()));
+    public final void sendInitSessionOut(final String to) throws Exception {
+        send(protocol.buildInitSessionOut(to, com.raltenex.net.UdpTestManager.getInstance().getBestAddress()));
     }
 
     @Override
-    public final void sendMessage(final int command, final String number, final String name, final boolean retry) throws Exception {
-        send(protocol.buildMessage(number, name));
+    public final void sendMessage(final int id, final String to, final String message, final boolean requestDeliveryStatus) throws Exception {
+        send(protocol.buildMessage(to, message));
     }
 
     @Override
-    public final void sendHeader(final byte[] data) throws Exception {
+    public final void sendHandshakeCertificate(final byte[] data) throws Exception {
         send(protocol.buildHandshakeCertificate(data));
     }
 
     @Override
-    public final void sendPayload(final byte[] data) throws Exception {
+    public final void sendHandshakePassphrase(final byte[] data) throws Exception {
         send(protocol.buildHandshakePassphrase(data));
     }
 
     @Override
-    public final void sendTrailer(final byte[] data) throws Exception {
+    public final void sendPassphraseResponse(final byte[] data) throws Exception {
         send(protocol.buildPassphraseResponse(data));
     }
 
     @Override
-    public final void requestStatus() throws Exception {
+    public final void sendHandshakeDebug() throws Exception {
         send(protocol.buildHandshakeDebug());
     }
 
     @Override
-    public final void requestInfo() throws Exception {
+    public final void sendReady() throws Exception {
         send(protocol.buildReady());
     }
 
     @Override
-    public final void requestStop() throws Exception {
+    public final void sendInitSessionAccept() throws Exception {
         send(protocol.buildInitSessionAccept(com.raltenex.net.UdpTestManager.getInstance().getBestAddress()));
     }
 
     @Override
-    public final void requestStart() throws Exception {
+    public final void sendHangup() throws Exception {
         send(protocol.buildHangup());
     }
 
     @Override
-    public final void requestReset() throws Exception {
+    public final void sendPing() throws Exception {
         send(protocol.buildPing());
     }
 
     @Override
-    public final void setEnabled(final boolean enable) throws Exception {
-        send(protocol.buildUdpListRequest(enable));
+    public final void sendUdpListRequest(final boolean accepted) throws Exception {
+        send(protocol.buildUdpListRequest(accepted));
     }
 }

@@ -40,7 +40,7 @@ public final class PassphraseHandshaker implements IHandshaker {
         byte[] nonce = new byte[32];
         ByteUtils2.fillRandom(nonce);
         this.clientNonce = nonce;
-        transport.sendPayload(this.clientNonce);
+        transport.sendHandshakePassphrase(this.clientNonce);
         // The returned 6 is the next state for the caller's state machine.
         return 6;
     }
@@ -85,7 +85,7 @@ public final class PassphraseHandshaker implements IHandshaker {
             byte[] passwordKey = cipherManager.deriveKey(passphrase.toCharArray(), login.getBytes("UTF-8"), 256);
             byte[] trailer = cipherManager.encrypt(passwordKey, secret);
 
-            transport.sendTrailer(trailer);
+            transport.sendPassphraseResponse(trailer);
         } catch (Exception e) {
             LOGGER.error("Unable to process passphrase authentication.", e);
             ErrorReporter.getInstance().post(new ErrorCommand("Unable to process certificate passphrase."));

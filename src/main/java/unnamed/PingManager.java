@@ -30,7 +30,7 @@ final class PingManager {
      * Sends a ping, waits for its answer and schedules the next one.
      */
     static void sendPing(ICommandTransport transport) throws Exception {
-        transport.requestReset();
+        transport.sendPing();
         long timeout = LoggerFactory.getOptions().getInt("connect.ping_timeout") * 1000L;
         ErrorReporter.getQueue().postDelayed(TIMEOUT_SLOT, new ErrorCommand("Ping timeout"), timeout);
         start();

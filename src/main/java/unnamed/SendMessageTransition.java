@@ -5,7 +5,7 @@ import com.raltenex.sm.ITransition;
 import com.raltenex.sm.cmd.ICommand;
 
 /**
- * Forwards a SendMessageCommand's recipient and body to the transport as a string pair.
+ * Forwards a SendMessageCommand's recipient and body to the transport as a message.
  */
 public final class SendMessageTransition implements ITransition {
     private ICommandTransport transport;
@@ -19,7 +19,7 @@ public final class SendMessageTransition implements ITransition {
         // The cast throws ClassCastException if this transition is registered for any other
         // command type.
         SendMessageCommand command = (SendMessageCommand) packet;
-        transport.sendStringPair(command.getTo(), command.getMessage());
+        transport.sendMessage(command.getTo(), command.getMessage());
         return -1;
     }
 }

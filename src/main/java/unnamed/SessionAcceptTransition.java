@@ -25,7 +25,7 @@ final class SessionAcceptTransition implements ITransition
         LOG.info("InitSessionAccept");
 
         // Session has been accepted.
-        transport.requestStop();
+        transport.sendInitSessionAccept();
         ErrorReporter.getInstance().postDelayed(0,
                 new ErrorCommand("TransitionSessionAccept Timeout"),
                 30 * 1000);

@@ -26,7 +26,7 @@ public final class SubscribeTransition implements ITransition {
         Vector topics = subscribeCommand.getTopics();
         boolean force = subscribeCommand.isForce();
         // Topics are passed along as the raw Vector, unchanged.
-        transport.sendList(topics, force);
+        transport.sendSubscribeRequest(topics, force);
         return -1;
     }
 }

@@ -131,7 +131,7 @@ final class TransitionTable {
         }
         queue.addTransition(7, 107, command -> {
             String number = ((NumberCommand) command).getNumber();
-            transport.sendText(number);
+            transport.sendInitSessionOut(number);
             ConnectionController.getInstance().fireOutgoingRequest(number);
             return 10;
         });

@@ -8,40 +8,40 @@ import java.util.Vector;
  */
 public interface ICommandTransport {
     /**
-     * Sends a message and waits for one of the expected results, resending every retryInterval.
+     * Sends the service message: the codec settings, the uids' list and the ping interval.
      */
-    void sendTable(Hashtable message, Vector expectedResults,
-            int retryInterval) throws Exception;
+    void sendServiceMessage(Hashtable codecSettings, Vector uids,
+            int pingInterval) throws Exception;
 
     /**
-     * The oob flag selects out-of-band delivery.
+     * With subscribe false, the uids are unsubscribed.
      */
-    void sendList(Vector data, boolean oob) throws Exception;
+    void sendSubscribeRequest(Vector uids, boolean subscribe) throws Exception;
 
-    void sendBytePair(byte data1[], byte data2[]) throws Exception;
+    void sendCertificateResponse(byte certificate[], byte signature[]) throws Exception;
 
-    void sendStringPair(String data1, String data2) throws Exception;
+    void sendMessage(String to, String message) throws Exception;
 
-    void sendText(String text) throws Exception;
+    void sendInitSessionOut(String to) throws Exception;
 
-    void sendMessage(int command, String number, String name,
-            boolean retry) throws Exception;
+    void sendMessage(int id, String to, String message,
+            boolean requestDeliveryStatus) throws Exception;
 
-    void sendHeader(byte data[]) throws Exception;
+    void sendHandshakeCertificate(byte data[]) throws Exception;
 
-    void sendPayload(byte data[]) throws Exception;
+    void sendHandshakePassphrase(byte data[]) throws Exception;
 
-    void sendTrailer(byte data[]) throws Exception;
+    void sendPassphraseResponse(byte data[]) throws Exception;
 
-    void requestStatus() throws Exception;
+    void sendHandshakeDebug() throws Exception;
 
-    void requestInfo() throws Exception;
+    void sendReady() throws Exception;
 
-    void requestStop() throws Exception;
+    void sendInitSessionAccept() throws Exception;
 
-    void requestStart() throws Exception;
+    void sendHangup() throws Exception;
 
-    void requestReset() throws Exception;
+    void sendPing() throws Exception;
 
-    void setEnabled(boolean enable) throws Exception;
+    void sendUdpListRequest(boolean accepted) throws Exception;
 }
