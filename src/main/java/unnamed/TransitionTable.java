@@ -40,7 +40,7 @@ final class TransitionTable {
         final PassphraseHandshaker passphrase = new PassphraseHandshaker();
         passphrase.configure(LoggerFactory.getInstance());
         final Hashtable<String, IHandshaker> handshakers = new Hashtable<String, IHandshaker>();
-        handshakers.put(IOptions.DEBUG, new ConnectedHandshaker());
+        handshakers.put(IOptions.DEBUG, new DebugHandshaker());
         handshakers.put(IOptions.CERTIFICATE, certificate);
         handshakers.put(IOptions.PASSPHRASE, passphrase);
 
