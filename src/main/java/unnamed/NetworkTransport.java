@@ -117,7 +117,7 @@ public final class NetworkTransport implements INetwork, ICommandTransport, IAud
      * Moves the link to the server that a redirect names.
      */
     @Override
-    public final void openChannel(final String server, final int port, final int bandwidth) throws Exception {
+    public final void reconnect(final String server, final int port, final int timeout) throws Exception {
         connect(server, port);
     }
 

@@ -23,7 +23,7 @@ final class ReconnectTransition implements ITransition {
         LOG.info("Reconnecting to " + address + ":" + port);
 
         this.network.disconnect();
-        this.network.openChannel(address, port, timeout);
+        this.network.reconnect(address, port, timeout);
 
         ErrorReporter.getInstance().postDelayed(0, new ErrorCommand("TransitionReconnect Timeout"), 30 * 1000);
         ConnectionController.getInstance().fireConnecting();

@@ -5,7 +5,7 @@ import com.raltenex.audio.IAudioReceiver;
 import java.io.IOException;
 
 /**
- * Network layer: initialize first, then connect, then open an audio channel.
+ * Network layer: initialize first, then connect; reconnect moves the link to another server.
  */
 public interface INetwork {
     void initialize() throws IOException;
@@ -15,9 +15,9 @@ public interface INetwork {
     void disconnect() throws IOException;
     
     /**
-     * Opens the audio channel with the requested bandwidth.
+     * Moves the link to the server that a redirect names.
      */
-    void openChannel(String server, int port, int bandwidth) throws Exception;
+    void reconnect(String server, int port, int timeout) throws Exception;
     
     void setAudioReceiver(IAudioReceiver receiver);
     
