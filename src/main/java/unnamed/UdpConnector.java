@@ -70,9 +70,9 @@ public final class UdpConnector implements IConnector
     }
 
     @Override
-    public final void connect(final String domain, final int port) throws IOException
+    public final void connect(final String host, final int port) throws IOException
     {
-        connection.connect(domain, port);
+        connection.connect(host, port);
         // Both counters start again from zero on every connect, so the peer must also restart its
         // sequence.
         outSequence = 0;

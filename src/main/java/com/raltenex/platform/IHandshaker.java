@@ -8,5 +8,5 @@ public interface IHandshaker {
 	 * Runs a handshake over the given transport and returns its int result; failures are thrown
 	 * rather than returned.
 	 */
-	int start(ICommandTransport iCommandTransport) throws Exception;
+	int start(ICommandTransport transport) throws Exception;
 }

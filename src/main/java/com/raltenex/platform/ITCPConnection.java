@@ -10,7 +10,7 @@ import java.io.OutputStream;
  */
 public interface ITCPConnection {
 
-	ITCPConnection connect(String string, int i) throws IOException;
+	ITCPConnection connect(String host, int port) throws IOException;
 
 	ITCPConnection open() throws IOException;
 

@@ -12,7 +12,7 @@ public interface IUDPConnection {
 
 	void close() throws IOException;
 
-	IUDPConnection connect(String string, int i) throws IOException;
+	IUDPConnection connect(String host, int port) throws IOException;
 
 	int receive(byte[] data) throws IOException;
 
