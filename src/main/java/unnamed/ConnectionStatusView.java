@@ -55,13 +55,13 @@ public final class ConnectionStatusView implements View.OnClickListener, Connect
     public final void onLoginResult(boolean isAvailable) {
     }
 
-    private void updateStatus(final String statusText, final boolean allowBuyCredit, final int visibility) {
+    private void updateStatus(final String statusText, final boolean canRetry, final int visibility) {
         this.handler.post(new Runnable() {
             @Override
             public void run() {
                 ConnectionStatusView.this.activity.getWindow().setTitle(String.format(ConnectionStatusView.this.activity.getString(R.string.title_format), new Object[]{ConnectionStatusView.this.activity.getString(R.string.application_title), statusText}));
-                ConnectionStatusView.this.retryButton.setEnabled(allowBuyCredit);
-                if (allowBuyCredit) {
+                ConnectionStatusView.this.retryButton.setEnabled(canRetry);
+                if (canRetry) {
                     ConnectionStatusView.this.retryButton.setText(R.string.connection_status_retrynow);
                 } else {
                     ConnectionStatusView.this.retryButton.setText(R.string.connection_status_no_internet);
