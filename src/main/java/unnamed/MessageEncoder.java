@@ -272,7 +272,7 @@ public final class MessageEncoder extends ProtocolHandler {
 
     @Override
     public final byte[] buildServiceMessage(Hashtable codecSettings,
-            Vector jbBlockParams,
+            Vector uids,
             int pingInterval) {
         Message.Builder message = Message
                 .newBuilder()
@@ -299,9 +299,9 @@ public final class MessageEncoder extends ProtocolHandler {
             }
         }
         // A null vector leaves the user list unset, while an empty vector sets an empty one.
-        if (jbBlockParams != null)
+        if (uids != null)
             message.setUserList(UserList.newBuilder().addAllUids(
-                    jbBlockParams));
+                    uids));
         // ping interval is configured in minutes
         message.setPingTimeout(pingInterval * 60 + 60);
         Packet packet = Packet.newBuilder()

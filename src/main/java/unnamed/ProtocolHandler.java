@@ -32,7 +32,7 @@ public abstract class ProtocolHandler {
 
     public abstract byte[] buildUdpListRequest(boolean accepted);
 
-    public abstract byte[] buildServiceMessage(Hashtable codecSettings, Vector jbBlockParams,
+    public abstract byte[] buildServiceMessage(Hashtable codecSettings, Vector uids,
             int pingInterval);
 
     public abstract byte[] buildSubscribeRequest(Vector uids, boolean subscribe);

@@ -147,9 +147,9 @@ public final class ProtocolMapper
     return new ItemList(list);
   }
 
-  static ICommand parseFrameCommand(IMVProtocol.Packet message)
+  static ICommand parseFrameCommand(IMVProtocol.Packet packet)
   {
-    IMVProtocol.Frame source = message.getFrame();
+    IMVProtocol.Frame source = packet.getFrame();
     // As in parseMedia, parts are copied in order into new arrays.
     byte[][] raw = new byte[source.getPartsCount()][];
     for (int i = 0; i < raw.length; ++i) {
