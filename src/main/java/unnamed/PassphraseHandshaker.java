@@ -49,21 +49,21 @@ public final class PassphraseHandshaker implements IHandshaker {
      * Every failure ends in an error report and sends nothing, so the server never gets a trailer
      * for a rejected response.
      */
-    public final void processAuthResponse(SignedMessage signature, ICommandTransport transport) throws Exception {
+    public final void processAuthResponse(SignedMessage message, ICommandTransport transport) throws Exception {
         try {
             // The chain check comes first so that no data from an unvalidated chain is used.
-            if (!certValidator.verifyCertificate(certificateStore.getCertificateKey(), signature.getBlocks())) {
+            if (!certValidator.verifyCertificate(certificateStore.getCertificateKey(), message.getBlocks())) {
                 ErrorReporter.getInstance().post(new ErrorCommand("Invalid certificate chain"));
                 return;
             }
 
-            byte[] derEncodingOfCertificate = signature.getSignature();
-            byte[] derEncodingOfDhParameters = signature.getBlocks()[0];
-            byte[] serverNonce = signature.getNonce();
+            byte[] signature = message.getSignature();
+            byte[] serverCertificate = message.getBlocks()[0];
+            byte[] serverNonce = message.getNonce();
 
             // Requires start to have run beforehand; otherwise clientNonce is null.
-            if (!signManager.verify(derEncodingOfDhParameters,
-                                            derEncodingOfCertificate,
+            if (!signManager.verify(serverCertificate,
+                                            signature,
                                             serverNonce,
                                             this.clientNonce)) {
                 ErrorReporter.getInstance().post(new ErrorCommand("Invalid DH response"));
@@ -77,7 +77,7 @@ public final class PassphraseHandshaker implements IHandshaker {
 
             // The cipher key is a digest of the signature bytes, so both sides must digest the
             // same bytes.
-            byte[] md = digesterFactory.createMd5Digester().digest(signature.getSignature());
+            byte[] md = digesterFactory.createMd5Digester().digest(message.getSignature());
             cipherManager.setIv(md);
 
             // The login in UTF-8 acts as the salt, so changing the login changes the derived key
