@@ -12,9 +12,6 @@ import com.raltenex.sm.cmd.IError;
  */
 
 final class DisconnectTransition implements ITransition {
-    /**
-     * Comments go where a rule, an order or an edge case is not obvious from the code.
-     */
     private static final ILogger log = LoggerFactory.getLogger("TransitionDisconnect");
     private IAudio audio;
     private INetwork session;

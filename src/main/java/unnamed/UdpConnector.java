@@ -50,7 +50,7 @@ public final class UdpConnector implements IConnector
 
     /**
      * Sequence checking stays off for both constructors, since the field defaults to false and
-     * nothing shown sets it true.
+     * nothing sets it true.
      */
     private UdpConnector(IUDPConnection connection)
     {
