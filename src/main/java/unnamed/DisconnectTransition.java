@@ -47,7 +47,7 @@ final class DisconnectTransition implements ITransition {
             DisconnectCommand disconnectCmd = (DisconnectCommand) cmd;
             // Only code 301 carries a new hash and domain; these overwrite the stored credentials
             // used by later handshakes.
-            if (disconnectCmd.getCode() == RECONNECT_COMMAND_TYPE) {
+            if (disconnectCmd.getCode() == RECONNECT_CODE) {
                 credentials.storeUserHash(disconnectCmd.getHash(),
                         disconnectCmd.getDomain());
 
@@ -66,5 +66,5 @@ final class DisconnectTransition implements ITransition {
         return 1;
     }
 
-    private static final int RECONNECT_COMMAND_TYPE = 301;
+    private static final int RECONNECT_CODE = 301;
 }
