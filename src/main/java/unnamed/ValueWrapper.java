@@ -8,11 +8,11 @@ public final class ValueWrapper extends BaseMessage
 
     private ItemList payload;
 
-    public ValueWrapper(ItemList inputVector)
+    public ValueWrapper(ItemList payload)
     {
         // message type id
         super(11);
-        this.payload = inputVector;
+        this.payload = payload;
     }
 
     public final ItemList getPayload()
