@@ -46,7 +46,6 @@ public final class CommandReceiver implements IChainLink {
       DataInput dataInput = (DataInput)((DataInputStream)packet.getData());
       // The first byte holds the payload size minus one, so sizes run from 1 to 256.
       int readable = dataInput.readUnsignedByte() + 1;
-      String s = "Command parsing started, size = " + readable;
       if(this.state == STATE_CHUNKED) {
          this.readChunk(dataInput, readable);
       } else if(this.state == STATE_DIRECT) {

@@ -27,7 +27,6 @@ public final class OllehCommand implements ICommand {
 
         // Reading stops at the first bad byte, leaving the rest of the stream unread.
         if ((signature = reader.readUnsignedByte()) != 0xff) {
-            Integer.toString(signature);
             throw new TransportException("Wrong signature: " + Integer.toString(signature));
         }
 
@@ -58,7 +57,6 @@ public final class OllehCommand implements ICommand {
     }
 
     public final int getPort() {
-        String str = "new port is" + port;
         return port;
     }
 

@@ -23,7 +23,6 @@ public final class PacketFragmentationLink implements IChainLink {
 
         // Flag 2 set to 1 selects fragmentation; other values pass the payload through whole.
         if (packet.getFlag(2) == 1) {
-            String message = "Sending command. Length = " + payload.length;
             fragments = splitIntoFragments(payload);
         } else {
             // The array has room for three entries; unused slots stay null.

@@ -34,7 +34,6 @@ final class SessionInTransition
     ConnectionController.getInstance().fireSessionResponse();
 
     String caller = in.getCaller();
-    String message = caller + " is calling";
     ConnectionController.getInstance().fireIncomingCall(caller);
 
     return 8;

@@ -47,8 +47,6 @@ public final class SocketConnection implements ITCPConnection {
 		// Attempt to connect to the host
 		socket.connect(new InetSocketAddress(host, port), 30000);
 
-		String message = "Connected to " + host + port;
-
 		return this;
 	}
 

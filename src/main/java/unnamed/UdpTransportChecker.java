@@ -32,7 +32,6 @@ public final class UdpTransportChecker implements Runnable {
 			// closed in both cases.
 			callback.onResult(this, ByteUtils2.average(timestamps));
 		} catch (IOException ex) {
-			String details = ex.getMessage();
 			callback.onResult(this, -1L);
 		} finally {
 			try {
