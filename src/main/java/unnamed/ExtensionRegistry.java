@@ -38,11 +38,7 @@ public class ExtensionRegistry {
     public final <ContainingType extends MessageLite> GeneratedMessageLite.GeneratedExtension<ContainingType, ?> findByNumber(
             ContainingType containingType, int fieldNumber) {
 
-        GeneratedMessageLite.GeneratedExtension<ContainingType, ?> extension =
-            (GeneratedMessageLite.GeneratedExtension<ContainingType, ?>) this.extensions.get(new ExtensionKey(containingType, fieldNumber));
-
-
-        return extension;
+        return (GeneratedMessageLite.GeneratedExtension<ContainingType, ?>) this.extensions.get(new ExtensionKey(containingType, fieldNumber));
     }
 
     private void addExtension(GeneratedMessageLite.GeneratedExtension<?, ?> extension) {

@@ -174,31 +174,28 @@ public final class MessageEncoder extends ProtocolHandler {
 
     private static SystemInfo.Builder buildSystemInfo() {
         // The system version is fixed at 0.87.715 whatever the protocol version is.
-        SystemInfo.Builder systemInfo = SystemInfo.newBuilder().setMajor(0)
+        return SystemInfo.newBuilder().setMajor(0)
                 .setMinor(87).setBuild(715);
-        return systemInfo;
     }
 
     private static PlatformInfo.Builder buildPlatformInfo() {
-        PlatformInfo.Builder platformInfo = PlatformInfo.newBuilder()
+        return PlatformInfo.newBuilder()
                 .setPlatform(EPlatforms.EPlatforms_ANDROID)
                 .setDisplay(
                         Build.DISPLAY)
                 .setRamSize(0).setDevice(
                         Build.DEVICE);
-        return platformInfo;
     }
 
     private static VersionInfo.Builder buildVersionInfo() {
         // The protocol version comes from the protocol's default ProtocolVersion instance, built
         // once in the static block.
-        VersionInfo.Builder versionInfo = VersionInfo
+        return VersionInfo
                 .newBuilder()
                 .setMajor(PROTOCOL_VERSION.getMajor())
                 .setMinor(PROTOCOL_VERSION.getMinor())
                 .setPatch(
                         PROTOCOL_VERSION.getPatch());
-        return versionInfo;
     }
 
     @Override
@@ -366,11 +363,10 @@ public final class MessageEncoder extends ProtocolHandler {
         } else {
             result = sp;
         }
-        Endpoint.Builder responseEndpoint = Endpoint
+        return Endpoint
                 .newBuilder().setAddress(result.getAddress())
                 .setPort(result.getPort())
                 .setTransport(transportOf(result.getTransport()));
-        return responseEndpoint;
     }
 
     @Override

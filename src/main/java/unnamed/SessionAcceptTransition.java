@@ -30,8 +30,7 @@ final class SessionAcceptTransition implements ITransition
                 new ErrorCommand("TransitionSessionAccept Timeout"),
                 30 * 1000);
 
-        ConnectionController controller = ConnectionController.getInstance();
-        controller.fireSessionResponse();
+        ConnectionController.getInstance().fireSessionResponse();
         return 10;
     }
 }
