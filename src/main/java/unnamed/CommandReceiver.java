@@ -43,7 +43,7 @@ public final class CommandReceiver implements IChainLink {
 
    @Override
    public final Packet process(Packet packet) throws IOException, TransportException {
-      DataInput dataInput = (DataInput)((DataInputStream)packet.getData());
+      DataInput dataInput = (DataInputStream)packet.getData();
       // The first byte holds the payload size minus one, so sizes run from 1 to 256.
       int readable = dataInput.readUnsignedByte() + 1;
       if(this.state == STATE_CHUNKED) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.google.protobuf.ByteString;
 import com.raltenex.protocol.IMVProtocol;
 import com.raltenex.sm.cmd.ICommand;
 
@@ -123,7 +122,7 @@ public final class ProtocolMapper
     // not share buffers with the packet.
     byte[][] raw = new byte[media.getPartsCount()][];
     for (int i = 0; i < raw.length; ++i) {
-      raw[i] = ((ByteString)media.getPartsList().get(i)).toByteArray();
+      raw[i] = media.getPartsList().get(i).toByteArray();
     }
     return new HandshakeChallenge(raw, media.getHeader().toByteArray(), media.getBody().toByteArray());
   }
@@ -153,7 +152,7 @@ public final class ProtocolMapper
     // As in parseMedia, parts are copied in order into new arrays.
     byte[][] raw = new byte[source.getPartsCount()][];
     for (int i = 0; i < raw.length; ++i) {
-      raw[i] = ((ByteString)source.getPartsList().get(i)).toByteArray();
+      raw[i] = source.getPartsList().get(i).toByteArray();
     }
     return new SignedMessage(raw, source.getHeader().toByteArray(), source.getBody().toByteArray());
   }

@@ -19,7 +19,7 @@ public final class TPacketSignatureChain implements IChainLink {
 	@Override
 	public final boolean accepts(Packet packet) {
 		// Any non-null packet is accepted.
-		return packet != null ? true : false;
+		return packet != null;
 	}
 
 	@Override
