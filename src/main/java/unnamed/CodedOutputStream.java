@@ -331,11 +331,11 @@ public final class CodedOutputStream {
     }
 
     public static int computeDoubleSizeNoTag(double value) {
-        return 8;
+        return FIXED64_SIZE;
     }
 
     public static int computeFloatSizeNoTag(float value) {
-        return 4;
+        return FIXED32_SIZE;
     }
 
     public static int computeUInt64SizeNoTag(long value) {
@@ -351,11 +351,11 @@ public final class CodedOutputStream {
     }
 
     public static int computeFixed64SizeNoTag(long value) {
-        return 8;
+        return FIXED64_SIZE;
     }
 
     public static int computeFixed32SizeNoTag(int value) {
-        return 4;
+        return FIXED32_SIZE;
     }
 
     public static int computeBoolSizeNoTag(boolean value) {
@@ -398,11 +398,11 @@ public final class CodedOutputStream {
     }
 
     public static int computeSFixed32SizeNoTag(int value) {
-        return 4;
+        return FIXED32_SIZE;
     }
 
     public static int computeSFixed64SizeNoTag(long value) {
-        return 8;
+        return FIXED64_SIZE;
     }
 
     public static int computeEnumSizeNoTag(int value) {

@@ -43,7 +43,7 @@ public final class SocketConnection implements ITCPConnection {
 		socket = new Socket();
 
 		socket.setTcpNoDelay(true);
-		socket.setTrafficClass(0x18);
+		socket.setTrafficClass(trafficClass);
 		// Attempt to connect to the host
 		socket.connect(new InetSocketAddress(host, port), 30000);
 
