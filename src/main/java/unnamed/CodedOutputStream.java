@@ -141,7 +141,7 @@ public final class CodedOutputStream {
         writeSInt32NoTag(value);
     }
 
-    private void writeRawVarint64Field(int fieldNumber, long value) throws IOException {
+    private void writeSInt64(int fieldNumber, long value) throws IOException {
         writeTag(fieldNumber, 0);
         writeSInt64NoTag(value);
     }

@@ -84,8 +84,8 @@ public class SmallSortedMap<K extends Comparable<K>, V>
       return this.arrayEntries.size();
    }
 
-   public final Map.Entry<K, V> getArrayEntry(int v) {
-      return this.arrayEntries.get(v);
+   public final Map.Entry<K, V> getArrayEntry(int index) {
+      return this.arrayEntries.get(index);
    }
 
    private int overflowSize() {
