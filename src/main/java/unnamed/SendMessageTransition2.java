@@ -7,8 +7,8 @@ import com.raltenex.sm.cmd.ICommand;
 public final class SendMessageTransition2 implements ITransition {
     private ICommandTransport transport;
 
-    SendMessageTransition2(ICommandTransport trasport) {
-        this.transport = trasport;
+    SendMessageTransition2(ICommandTransport transport) {
+        this.transport = transport;
     }
 
     @Override
