@@ -23,7 +23,7 @@ public final class ReconnectBackoff
         attempt = 0;
     }
 
-    public final void clearPending()
+    public final void retryNow()
     {
         synchronized (lock)
         {

@@ -138,7 +138,7 @@ public final class ConnectionManager extends BaseCallListener {
      * Retries a pending reconnect now instead of at its time.
      */
     public final void forceRetry() {
-        backoff.clearPending();
+        backoff.retryNow();
     }
 
     @Override
