@@ -12,9 +12,6 @@ import com.raltenex.sm.cmd.IError;
  */
 
 final class DisconnectTransition implements ITransition {
-    /**
-     * Comments go where a rule, an order or an edge case is not obvious from the code.
-     */
     private static final ILogger log = LoggerFactory.getLogger("TransitionDisconnect");
     private IAudio audio;
     private INetwork session;
@@ -50,7 +47,7 @@ final class DisconnectTransition implements ITransition {
             DisconnectCommand disconnectCmd = (DisconnectCommand) cmd;
             // Only code 301 carries a new hash and domain; these overwrite the stored credentials
             // used by later handshakes.
-            if (disconnectCmd.getCode() == RECONNECT_COMMAND_TYPE) {
+            if (disconnectCmd.getCode() == RECONNECT_CODE) {
                 credentials.storeUserHash(disconnectCmd.getHash(),
                         disconnectCmd.getDomain());
 
@@ -69,5 +66,5 @@ final class DisconnectTransition implements ITransition {
         return 1;
     }
 
-    private static final int RECONNECT_COMMAND_TYPE = 301;
+    private static final int RECONNECT_CODE = 301;
 }

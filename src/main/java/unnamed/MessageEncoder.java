@@ -174,31 +174,28 @@ public final class MessageEncoder extends ProtocolHandler {
 
     private static SystemInfo.Builder buildSystemInfo() {
         // The system version is fixed at 0.87.715 whatever the protocol version is.
-        SystemInfo.Builder systemInfo = SystemInfo.newBuilder().setMajor(0)
+        return SystemInfo.newBuilder().setMajor(0)
                 .setMinor(87).setBuild(715);
-        return systemInfo;
     }
 
     private static PlatformInfo.Builder buildPlatformInfo() {
-        PlatformInfo.Builder platformInfo = PlatformInfo.newBuilder()
+        return PlatformInfo.newBuilder()
                 .setPlatform(EPlatforms.EPlatforms_ANDROID)
                 .setDisplay(
                         Build.DISPLAY)
                 .setRamSize(0).setDevice(
                         Build.DEVICE);
-        return platformInfo;
     }
 
     private static VersionInfo.Builder buildVersionInfo() {
         // The protocol version comes from the protocol's default ProtocolVersion instance, built
         // once in the static block.
-        VersionInfo.Builder versionInfo = VersionInfo
+        return VersionInfo
                 .newBuilder()
                 .setMajor(PROTOCOL_VERSION.getMajor())
                 .setMinor(PROTOCOL_VERSION.getMinor())
                 .setPatch(
                         PROTOCOL_VERSION.getPatch());
-        return versionInfo;
     }
 
     @Override
@@ -272,7 +269,7 @@ public final class MessageEncoder extends ProtocolHandler {
 
     @Override
     public final byte[] buildServiceMessage(Hashtable codecSettings,
-            Vector jbBlockParams,
+            Vector uids,
             int pingInterval) {
         Message.Builder message = Message
                 .newBuilder()
@@ -299,9 +296,9 @@ public final class MessageEncoder extends ProtocolHandler {
             }
         }
         // A null vector leaves the user list unset, while an empty vector sets an empty one.
-        if (jbBlockParams != null)
+        if (uids != null)
             message.setUserList(UserList.newBuilder().addAllUids(
-                    jbBlockParams));
+                    uids));
         // ping interval is configured in minutes
         message.setPingTimeout(pingInterval * 60 + 60);
         Packet packet = Packet.newBuilder()
@@ -366,11 +363,10 @@ public final class MessageEncoder extends ProtocolHandler {
         } else {
             result = sp;
         }
-        Endpoint.Builder responseEndpoint = Endpoint
+        return Endpoint
                 .newBuilder().setAddress(result.getAddress())
                 .setPort(result.getPort())
                 .setTransport(transportOf(result.getTransport()));
-        return responseEndpoint;
     }
 
     @Override

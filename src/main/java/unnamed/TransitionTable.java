@@ -40,7 +40,7 @@ final class TransitionTable {
         final PassphraseHandshaker passphrase = new PassphraseHandshaker();
         passphrase.configure(LoggerFactory.getInstance());
         final Hashtable<String, IHandshaker> handshakers = new Hashtable<String, IHandshaker>();
-        handshakers.put(IOptions.DEBUG, new ConnectedHandshaker());
+        handshakers.put(IOptions.DEBUG, new DebugHandshaker());
         handshakers.put(IOptions.CERTIFICATE, certificate);
         handshakers.put(IOptions.PASSPHRASE, passphrase);
 
@@ -131,7 +131,7 @@ final class TransitionTable {
         }
         queue.addTransition(7, 107, command -> {
             String number = ((NumberCommand) command).getNumber();
-            transport.sendText(number);
+            transport.sendInitSessionOut(number);
             ConnectionController.getInstance().fireOutgoingRequest(number);
             return 10;
         });

@@ -50,7 +50,7 @@ public final class UdpConnector implements IConnector
 
     /**
      * Sequence checking stays off for both constructors, since the field defaults to false and
-     * nothing shown sets it true.
+     * nothing sets it true.
      */
     private UdpConnector(IUDPConnection connection)
     {
@@ -70,9 +70,9 @@ public final class UdpConnector implements IConnector
     }
 
     @Override
-    public final void connect(final String domain, final int port) throws IOException
+    public final void connect(final String host, final int port) throws IOException
     {
-        connection.connect(domain, port);
+        connection.connect(host, port);
         // Both counters start again from zero on every connect, so the peer must also restart its
         // sequence.
         outSequence = 0;
