@@ -133,8 +133,7 @@ public class UpdateCheckActivity extends GoogleAnalyticsActivity implements Dial
             // result is read from the same manager.
             final UpdateManager updateManager = AppComponents.getInstance().getUpdateManager();
             updateManager.checkForUpdate();
-            final UpdateResult result = updateManager.getResult();
-            return result;
+            return updateManager.getResult();
         }
         
         /**

@@ -41,8 +41,7 @@ public final class UpdateResult {
      * @return A new failed update result.
      */
     public static UpdateResult failed() {
-        final UpdateResult updateResult = new UpdateResult(Status.UpdateFailed, /* message */null);
-        return updateResult;
+        return new UpdateResult(Status.UpdateFailed, /* message */null);
     }
     
     /**
@@ -51,16 +50,14 @@ public final class UpdateResult {
      */
     public static UpdateResult present(final String downloadedFilePath) {
         // Only this factory sets a message: the downloaded file path. The other two pass null.
-        final UpdateResult updateResult = new UpdateResult(Status.UpdatePresent, downloadedFilePath);
-        return updateResult;
+        return new UpdateResult(Status.UpdatePresent, downloadedFilePath);
     }
     
     /**
      * @return A new no-update result.
      */
     public static UpdateResult noUpdate() {
-        final UpdateResult updateResult = new UpdateResult(Status.NoUpdate, null);
-        return updateResult;
+        return new UpdateResult(Status.NoUpdate, null);
     }
 
     /**
