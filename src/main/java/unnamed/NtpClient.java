@@ -47,9 +47,7 @@ public final class NtpClient
             double transmitTime = responsePacket.getTransmitTimestamp().toDouble();
             double destinationTime = new NtpTimestamp(System.currentTimeMillis()).toDouble();
 
-            double offset = ((receiveTime - originateTime) + (transmitTime - destinationTime)) / 2.0;
-
-            return offset;
+            return ((receiveTime - originateTime) + (transmitTime - destinationTime)) / 2.0;
         }
         finally
         {

@@ -62,8 +62,7 @@ public final class Order {
 		}
 		
 		public final Order build() {
-			Order order = new Order(this);
-			return order;
+			return new Order(this);
 		}
 
 		public final OrderBuilder setCurrency(String currency) {
