@@ -91,7 +91,7 @@ public class ImvMessageSender implements MessageSender {
     }
 
     private List<String> sendViaRaltenex() throws MmsException {
-        List<String> undeliverableSms = new ArrayList<String>();
+        List<String> unreachableDestinations = new ArrayList<String>();
         lock.lock();
         try {
             while (messageService == null) {
@@ -112,7 +112,7 @@ public class ImvMessageSender implements MessageSender {
                         throw new MmsException(e);
                     }
                 } else {
-                    undeliverableSms.add(destination);
+                    unreachableDestinations.add(destination);
                 }
 
             }
@@ -125,7 +125,7 @@ public class ImvMessageSender implements MessageSender {
             Log.d(TAG, "Unbinding service");
             context.unbindService(serviceConnection);
         }
-        return undeliverableSms;
+        return unreachableDestinations;
     }
 
     private void sendViaSms(long token, String[] recipients) throws MmsException {
