@@ -174,13 +174,13 @@ public final class ByteUtils2
     return true;
   }
 
-  // moves the bytes from startPos onwards left by newStartPos positions and zero-fills the tail
-  public static byte[] shiftLeft(byte[] source, int startPos, int newStartPos) {
+  // moves the bytes from startPos onwards left by distance positions and zero-fills the tail
+  public static byte[] shiftLeft(byte[] source, int startPos, int distance) {
     for (int i = 0; i < source.length - startPos; ++i) {
-      source[(i + startPos - newStartPos)] = source[(i + startPos)];
+      source[(i + startPos - distance)] = source[(i + startPos)];
     }
 
-    for (int i = 0; i < newStartPos; ++i) {
+    for (int i = 0; i < distance; ++i) {
       source[(source.length - 1 - i)] = 0;
     }
 
