@@ -25,7 +25,7 @@ public final class AnalyticsEvent
   final String label;
   final String hitType;
   private EventDetails extra;
-  private Order2 transaction;
+  private Transaction transaction;
   private Order item;
 
   AnalyticsEvent(int sessionCount, String hitType, String category, String action, String label, int value, int width, int height)
@@ -57,7 +57,7 @@ public final class AnalyticsEvent
     return this.extra;
   }
 
-  public final Order2 getTransaction()
+  public final Transaction getTransaction()
   {
     return this.transaction;
   }
@@ -71,7 +71,7 @@ public final class AnalyticsEvent
    * Category must be the transaction marker, otherwise this throws. A null category throws
    * NullPointerException instead.
    */
-  public final void setTransaction(Order2 transaction)
+  public final void setTransaction(Transaction transaction)
   {
     if (!this.category.equals(TRANSACTION_CATEGORY))
       throw new IllegalStateException("Attempted to add a transction to an event of type " + this.category);

@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Immutable once built. The private constructor means instances come only from OrderBuilder.
  */
-public final class Order2 {
+public final class Transaction {
     private final String orderId;
     private final double amount;
     private final String currency;
     private final double feeAmount;
     private final double taxAmount;
 
-    private Order2(OrderBuilder builder) {
+    private Transaction(OrderBuilder builder) {
         this.orderId = builder.orderId;
         this.amount = builder.amount;
         this.currency = builder.currency;
@@ -67,8 +67,8 @@ public final class Order2 {
          * Each call captures the builder's current values, so setters called later don't change
          * orders already built.
          */
-        public final Order2 build() {
-            return new Order2(this);
+        public final Transaction build() {
+            return new Transaction(this);
         }
 
         public final OrderBuilder setFeeAmount(double feeAmount) {
