@@ -7,7 +7,7 @@ package org.w3c.dom.views;
 public abstract interface  AbstractView {
 	
 	/**
-	 * OR and zt link AbstractView and DocumentView in both directions.
+	 * getDocument and getDefaultView link AbstractView and DocumentView in both directions.
 	 */
-	public abstract DocumentView OR( );
+	public abstract DocumentView getDocument( );
 }
