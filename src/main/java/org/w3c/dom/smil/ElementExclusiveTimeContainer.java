@@ -24,6 +24,6 @@ public abstract interface  ElementExclusiveTimeContainer
 	/**
 	 * Returns a NodeList; its contents are defined by the implementation.
 	 */
-	public abstract NodeList nz();
+	public abstract NodeList getPausedElements();
 
 	}

@@ -6,16 +6,16 @@ package org.w3c.dom.smil;
 public abstract interface  ElementSyncBehavior
 {
 	/**
-	 * Accessors named by letters; their meaning is defined only by implementations.
+	 * Accessors for the synchronization behavior of an element and its default for descendants.
 	 */
-	public abstract java.lang.String XT();
+	public abstract java.lang.String getSyncBehavior();
 
-	public abstract float XU();
+	public abstract float getSyncTolerance();
 
-	public abstract java.lang.String XV();
+	public abstract java.lang.String getDefaultSyncBehavior();
 
-	public abstract float XW();
+	public abstract float getDefaultSyncTolerance();
 
-	public abstract boolean XX();
+	public abstract boolean getSyncMaster();
 
 	}

@@ -6,24 +6,24 @@ package org.w3c.dom.smil;
 public abstract interface  ElementTargetAttributes
 {
 	/**
-	 * The short values returned here and taken by b are expected to match the constants Cc, Cd and
-	 * Ce below.
+	 * The short values returned here and taken by setAttributeType are expected to match the constants
+	 * ATTRIBUTE_TYPE_AUTO, ATTRIBUTE_TYPE_CSS and ATTRIBUTE_TYPE_XML below.
 	 */
-	public abstract java.lang.String pH();
+	public abstract java.lang.String getAttributeName();
 
-	public abstract short pI();
+	public abstract short getAttributeType();
 
-	public abstract void ah( java.lang.String name );
+	public abstract void setAttributeName( java.lang.String name );
 
-	public abstract void b( short type );
+	public abstract void setAttributeType( short type );
 
 	/**
-	 * Cc, Cd and Ce take the values 0, 1 and 2.
+	 * ATTRIBUTE_TYPE_AUTO, ATTRIBUTE_TYPE_CSS and ATTRIBUTE_TYPE_XML take the values 0, 1 and 2.
 	 */
-	public static final short Cc = 0;
+	public static final short ATTRIBUTE_TYPE_AUTO = 0;
 
-	public static final short Cd = 1;
+	public static final short ATTRIBUTE_TYPE_CSS = 1;
 
-	public static final short Ce = 2;
+	public static final short ATTRIBUTE_TYPE_XML = 2;
 
 	}

@@ -6,40 +6,40 @@ package org.w3c.dom.smil;
      */
 public abstract interface  ElementTest
 {
-	public abstract boolean Tj();
+	public abstract boolean getSystemCaptions();
 
-	public abstract boolean Tl();
+	public abstract boolean getSystemRequired();
 
 	/**
 	 * Setters declare DOMException, so implementations may reject a value.
 	 */
-	public abstract void R( boolean check )
+	public abstract void setSystemCaptions( boolean check )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void S( boolean check )
+	public abstract void setSystemAudioDesc( boolean check )
 			throws org.w3c.dom.DOMException;
 
-	public abstract int Ti();
+	public abstract int getSystemBitrate();
 
-	public abstract java.lang.String Tk();
+	public abstract java.lang.String getSystemLanguage();
 
-	public abstract java.lang.String To();
+	public abstract java.lang.String getSystemOverdubOrSubtitle();
 
-	public abstract boolean Tm();
+	public abstract boolean getSystemScreenSize();
 
-	public abstract boolean Tn();
+	public abstract boolean getSystemScreenDepth();
 
 	/**
 	 * This member is package-private, unlike the public members around it.
 	 */
-	boolean Tp();
+	boolean getSystemAudioDesc();
 
-	public abstract void cK( java.lang.String value )
+	public abstract void setSystemLanguage( java.lang.String value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void cL( java.lang.String value )
+	public abstract void setSystemOverdubOrSubtitle( java.lang.String value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void eT( int value )
+	public abstract void setSystemBitrate( int value )
 			throws org.w3c.dom.DOMException;
 }

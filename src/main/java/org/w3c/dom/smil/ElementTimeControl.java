@@ -14,9 +14,9 @@ public abstract interface  ElementTimeControl
 			throws org.w3c.dom.DOMException;
 
 	/**
-	 * This overload takes a float offset and returns a boolean, like beginElement.
+	 * This variant takes a float offset and returns a boolean, like beginElement.
 	 */
-	public abstract boolean d( float offset )
+	public abstract boolean beginElementAt( float offset )
 			throws org.w3c.dom.DOMException;
 
 	/**
@@ -27,9 +27,9 @@ public abstract interface  ElementTimeControl
 			throws org.w3c.dom.DOMException;
 
 	/**
-	 * This overload takes a float offset and returns a boolean, like endElement.
+	 * This variant takes a float offset and returns a boolean, like endElement.
 	 */
-	public abstract boolean e( float offset )
+	public abstract boolean endElementAt( float offset )
 			throws org.w3c.dom.DOMException;
 
 	}

@@ -6,22 +6,22 @@ package org.w3c.dom.smil;
      */
 public abstract interface  ElementTimeManipulation
 {
-	public abstract float aeZ();
+	public abstract float getAccelerate();
 
 	/**
 	 * Each setter here may throw DOMException when the implementation rejects the value.
 	 */
-	public abstract void f( float value )
+	public abstract void setAccelerate( float value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract boolean afb();
+	public abstract boolean getAutoReverse();
 
-	public abstract void ab( boolean value )
+	public abstract void setAutoReverse( boolean value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract float afa();
+	public abstract float getDecelerate();
 
-	public abstract void g( float value )
+	public abstract void setDecelerate( float value )
 			throws org.w3c.dom.DOMException;
 
 	/**

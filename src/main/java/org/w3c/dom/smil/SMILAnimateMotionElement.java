@@ -20,11 +20,11 @@ public abstract interface  SMILAnimateMotionElement
 			throws org.w3c.dom.DOMException;
 
 	/**
-	 * The getter afV is paired with the setter eC.
+	 * The getter getOrigin is paired with the setter setOrigin.
 	 */
-	public abstract java.lang.String afV();
+	public abstract java.lang.String getOrigin();
 
-	public abstract void eC( java.lang.String value )
+	public abstract void setOrigin( java.lang.String value )
 			throws org.w3c.dom.DOMException;
 
 	}

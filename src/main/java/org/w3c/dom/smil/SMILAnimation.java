@@ -10,61 +10,61 @@ public abstract interface  SMILAnimation
 	 * The constants reuse the values 0 and 1 across groups, so equal values do not mean equal
 	 * meanings; the last group runs from 0 to 3.
 	 */
-	public static final short apJ = 0;
+	public static final short ADDITIVE_REPLACE = 0;
 
-	public static final short apK = 1;
+	public static final short ADDITIVE_SUM = 1;
 
-	public static final short apL = 0;
+	public static final short ACCUMULATE_NONE = 0;
 
-	public static final short apM = 1;
+	public static final short ACCUMULATE_SUM = 1;
 
-	public static final short apN = 0;
+	public static final short CALCMODE_DISCRETE = 0;
 
-	public static final short apO = 1;
+	public static final short CALCMODE_LINEAR = 1;
 
-	public static final short apP = 2;
+	public static final short CALCMODE_PACED = 2;
 
-	public static final short apQ = 3;
+	public static final short CALCMODE_SPLINE = 3;
 
-	public abstract short HM();
+	public abstract short getAdditive();
 
-	public abstract short HN();
+	public abstract short getAccumulate();
 
-	public abstract short HO();
+	public abstract short getCalcMode();
 
-	public abstract java.lang.String HP();
+	public abstract java.lang.String getKeySplines();
 
-	public abstract org.w3c.dom.smil.TimeList HQ();
+	public abstract org.w3c.dom.smil.TimeList getKeyTimes();
 
-	public abstract java.lang.String HR();
+	public abstract java.lang.String getValues();
 
-	public abstract java.lang.String HS();
+	public abstract java.lang.String getBy();
 
 	/**
-	 * Takes a TimeList, matching the type returned by HQ.
+	 * Takes a TimeList, matching the type returned by getKeyTimes.
 	 */
-	public abstract void a( org.w3c.dom.smil.TimeList keyTimes )
+	public abstract void setKeyTimes( org.w3c.dom.smil.TimeList keyTimes )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void bD( java.lang.String value )
+	public abstract void setKeySplines( java.lang.String value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void bE( java.lang.String value )
+	public abstract void setValues( java.lang.String value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void bF( java.lang.String value )
+	public abstract void setBy( java.lang.String value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void bh( java.lang.String value )
+	public abstract void setTo( java.lang.String value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void c( short value )
+	public abstract void setAdditive( short value )
 			throws org.w3c.dom.DOMException;
 
-	public abstract void d( short value )
+	public abstract void setAccumulate( short value )
 			throws org.w3c.dom.DOMException;
 	
-	public abstract void e( short value )
+	public abstract void setCalcMode( short value )
 			throws org.w3c.dom.DOMException;
 
 	/**
@@ -80,7 +80,7 @@ public abstract interface  SMILAnimation
 	public abstract java.lang.String getTo();
 
 	/**
-	 * Setting from may throw DOMException; there is no matching setter for to in this interface.
+	 * Setting from may throw DOMException, as setting to does.
 	 */
 	public abstract void setFrom( java.lang.String setFrom )
 			throws org.w3c.dom.DOMException;

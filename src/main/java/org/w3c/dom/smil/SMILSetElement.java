@@ -9,7 +9,7 @@ public abstract interface  SMILSetElement
 	/**
 	 * Takes the to value paired with getTo; unlike other setters here it declares no exception.
 	 */
-	public abstract void bh( String to );
+	public abstract void setTo( String to );
 	/**
     * The <code>to</code> attribute specifies the target value.
 	*/

@@ -11,5 +11,5 @@ public abstract interface  SMILSwitchElement
 	/**
 	 * Returns a single Element.
 	 */
-	public abstract Element PI();
+	public abstract Element getSelectedElement();
 	}

@@ -9,13 +9,13 @@ import org.w3c.dom.views.AbstractView;
 public abstract interface  TimeEvent
     extends org.w3c.dom.events.Event
 {
-	public abstract int OQ();
+	public abstract int getDetail();
 
-	public abstract AbstractView OP();
+	public abstract AbstractView getView();
 
 	/**
-	 * The three arguments correspond to what OP and OQ return.
+	 * The three arguments correspond to what getView and getDetail return.
 	 */
-	public abstract void a( java.lang.String eventTypeArg, AbstractView viewArg, int detailArg );
+	public abstract void initTimeEvent( java.lang.String eventTypeArg, AbstractView viewArg, int detailArg );
 
 	}
