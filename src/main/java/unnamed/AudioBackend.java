@@ -11,7 +11,6 @@ import com.raltenex.audio.IAudioPcmSource;
 import com.raltenex.audio.SpeexEchoCanceller;
 import com.raltenex.platform.ILogger;
 import com.raltenex.sm.SMQueue;
-import com.raltenex.sm.cmd.ICommand;
 import com.raltenex.statistics.IAudioStats;
 
 /**
@@ -81,10 +80,10 @@ public final class AudioBackend implements Runnable
 
             if (AppSettings.getInstance().getBoolean("audio.aec.enabled"))
             {
-                int lMilisec = AppSettings.getInstance().getInt("audio.aec.tailsize");
+                int tailSize = AppSettings.getInstance().getInt("audio.aec.tailsize");
 
                 echoCanceller = NativeCodecs.createSpeexEchoCanceller();
-                echoCanceller.initialize(sampleRate, codec.getFrameSize(), lMilisec);
+                echoCanceller.initialize(sampleRate, codec.getFrameSize(), tailSize);
             }
 
             initialized = true;
@@ -98,7 +97,7 @@ public final class AudioBackend implements Runnable
             {
                 if (track != null) track.release();
                 if (recorder != null) recorder.release();
-                commandQueue.post((ICommand) new ErrorCommand("Can't initialize AudioBackend"));
+                commandQueue.post(new ErrorCommand("Can't initialize AudioBackend"));
             }
         }
     }
@@ -200,17 +199,17 @@ public final class AudioBackend implements Runnable
 
             while (!thread.isInterrupted())
             {
-                int recordd = 0;
+                int recordedTotal = 0;
                 // read may return fewer samples than asked for, so the loop repeats until a full
                 // chunk is gathered. A negative result is a device error.
-                while (recordd < chunkSize)
+                while (recordedTotal < chunkSize)
                 {
-                    int recorded = audioRecorder.read(recBuffer, recordd, chunkSize - recordd);
+                    int recorded = audioRecorder.read(recBuffer, recordedTotal, chunkSize - recordedTotal);
                     if (recorded < 0)
                     {
                         throw new RuntimeException("Audio Recorder error");
                     }
-                    recordd += recorded;
+                    recordedTotal += recorded;
                 }
 
                 stats.onRecordedFrame();
@@ -252,12 +251,12 @@ public final class AudioBackend implements Runnable
                 // Continuing the example, (250 + 160) % 320 = 90 is the next write position.
                 delay = delay % refBuffer.length;
 
-                int played1 = 0;
+                int playedTotal = 0;
                 // write may accept fewer samples than offered, so the loop repeats. The two error
                 // codes end the thread through the exception handlers.
-                while (played1 < chunkSize)
+                while (playedTotal < chunkSize)
                 {
-                    played = audioTrack.write(poolBuffer, played1, chunkSize - played1);
+                    played = audioTrack.write(poolBuffer, playedTotal, chunkSize - playedTotal);
                     switch (played)
                     {
                         case AudioTrack.ERROR_BAD_VALUE:
@@ -265,7 +264,7 @@ public final class AudioBackend implements Runnable
                         case AudioTrack.ERROR_INVALID_OPERATION:
                             throw new RuntimeException("Invalid operation in Audio Track");
                         default:
-                            played1 += played;
+                            playedTotal += played;
                     }
                 }
                 stats.onPlayedFrame();
@@ -280,7 +279,7 @@ public final class AudioBackend implements Runnable
             // Any other failure ends the thread and is reported as an ErrorCommand. stop() can
             // still join the finished thread.
             logger.logFatal("Backend processing failed", e);
-            commandQueue.post((ICommand) new ErrorCommand(e.getMessage()));
+            commandQueue.post(new ErrorCommand(e.getMessage()));
         }
     }
 }
