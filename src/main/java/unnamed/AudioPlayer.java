@@ -39,7 +39,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
     private boolean initialized = false;
     private boolean started = false;
     private short[] silenceFrame;
-    private ChannelStats sessionTracker;
+    private ChannelStats channelStats;
 
     private static int minBufferFrames = 10;
     private static int bufferTimeoutMs = 2000;
@@ -48,7 +48,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
     {
         this.commandQueue = commandQueue;
         settings = AppSettings.getInstance();
-        sessionTracker = AppComponents.getInstance().getChannelStats();
+        channelStats = AppComponents.getInstance().getChannelStats();
         jitterStats = AppComponents.getInstance().getJitterStats();
         audioStats = AppComponents.getInstance().getAudioStats();
         amrDecoder = AppComponents.getInstance().getAmrDecoder();
@@ -116,7 +116,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
         // The setting is divided by 20 times the quality level, so a setting of 200 at level 1
         // yields 10 buffered units; integer division rounds down and can reach 0.
         final int bufferedUnits = settings.getInt("audio.jitter_buffer_size") / (codec.getQualityLevel() * 20);
-        jitterBuffer = new JitterBuffer2(bufferedUnits, sessionTracker, jitterStats);
+        jitterBuffer = new JitterBuffer2(bufferedUnits, channelStats, jitterStats);
         jitterBuffer.init(codec.getQualityLevel());
     }
 
@@ -216,11 +216,11 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
             while (!Thread.interrupted())
             {
                 boolean repeat = false;
-                byte[] decodedFrame = pollFrame();
-                if (decodedFrame != null)
+                byte[] encodedFrame = pollFrame();
+                if (encodedFrame != null)
                 {
-                    int payloadLen = decodeFrame(decodedFrame);
-                    decodedFrameLength = codec.decode(decodedFrame, 0, payloadLen, outputBuffer, 0, outputBuffer.length);
+                    int payloadLen = payloadLength(encodedFrame);
+                    decodedFrameLength = codec.decode(encodedFrame, 0, payloadLen, outputBuffer, 0, outputBuffer.length);
                 } else if (repeatFrameDebug)
                 {
                     System.arraycopy(silenceFrame, 0, outputBuffer, 0, silenceFrame.length);
@@ -274,7 +274,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
      * AMR frames carry a payload shorter than the array, so only the computed length is passed to
      * the codec; other codecs use the whole array.
      */
-    private int decodeFrame(byte[] frame)
+    private int payloadLength(byte[] frame)
     {
         if (codec.getName().equals(PreferredCodec.AMR_5150.getName()))
         {
@@ -299,7 +299,7 @@ public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceCh
     public final boolean receive(byte[] payload)
     {
         // Counted before buffering, so frames the jitter buffer rejects are still counted.
-        sessionTracker.increment();
+        channelStats.increment();
         return jitterBuffer.offer(payload);
     }
 
