@@ -64,9 +64,9 @@ public final class CallInterceptor
 		this.outgoingReceiver = new OutgoingCallReceiver();
 		this.presenceManager = presenceManager;
 		this.prefs = AppSettings.getInstance();
-		// callDuration is -1 until a quality-degraded report sets it.
+		// quality is -1 until a quality-degraded report sets it.
 		callState = CallState.IDLE;
-		callDuration = -1;
+		quality = -1;
 	}
 
 	public final Contact getCurrentCall() {
@@ -77,8 +77,8 @@ public final class CallInterceptor
 		return callState;
 	}
 	
-	public final long getCallDuration() {
-		return callDuration;
+	public final long getQuality() {
+		return quality;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class CallInterceptor
 		// Always clears the call, even when not connected.
 		currentCall = null;
 		callState = CallState.IDLE;
-		callDuration = -1;
+		quality = -1;
 	}
 
 	// Only maintains state.
@@ -268,12 +268,12 @@ public final class CallInterceptor
 	}
 	
 	@Override
-	public final void onQualityImproved(int sessionId) {
+	public final void onQualityImproved(int quality) {
 	}
 	
 	@Override
-	public final void onQualityDegraded(int sessionId) {
-		callDuration = sessionId;
+	public final void onQualityDegraded(int quality) {
+		this.quality = quality;
 	}
 	
 
@@ -394,7 +394,7 @@ public final class CallInterceptor
 	private CallState callState;	
 	
 	private Contact currentCall;
-	private long callDuration;
+	private long quality;
 
 	private final IPhone phone;
 	private final Context context;

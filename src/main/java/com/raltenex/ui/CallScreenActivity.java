@@ -141,7 +141,7 @@ public class CallScreenActivity extends Activity
         ((TextView) findViewById(R.id.elapsed_time_text)).setText(
                 String.format("%d:%02d", seconds / 60, seconds % 60));
         findViewById(R.id.network_warning).setVisibility(
-                interceptor.getCallDuration() > 0 ? View.VISIBLE : View.GONE);
+                interceptor.getQuality() > 0 ? View.VISIBLE : View.GONE);
         final IAudioStats stats = AppComponents.getInstance().getAudioStats();
         ((TextView) findViewById(R.id.stats_text)).setText(String.format("Received %d \u00b7 lost %d \u00b7 late %d",
                 stats.getReceivedCount(), stats.getLostCount(), stats.getLateCount()));
