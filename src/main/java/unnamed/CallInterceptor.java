@@ -150,9 +150,9 @@ public final class CallInterceptor
 		if (!contact.found) {
 	    	try {	
 	    		String nationalNumber = PhoneNumberNormalizer.formatNational(number, prefs.getString("auth.uid"));
-	    		Contact c2 = findCall(nationalNumber);
-	    		if (c2.found) {
-	    			contact = c2;
+	    		Contact nationalContact = findCall(nationalNumber);
+	    		if (nationalContact.found) {
+	    			contact = nationalContact;
 	    		}
 	    	} catch(NumberParseException ex) {
 	        	LOG.warn("Parsing number exception");
@@ -235,11 +235,11 @@ public final class CallInterceptor
 		}
 		// The message string is built but not used.
 		String sg = "Adding CallLog " + currentCall.phoneNumber + " duration = " + callState.getDuration();
-		recordTestCall(reason);
+		notifyMissedCall(reason);
 		insertCallLog(currentCall, context, callState);
 	}
 	
-	private void recordTestCall(int reason) {
+	private void notifyMissedCall(int reason) {
 		if (callState.getType() == CallLog.Calls.MISSED_TYPE && reason > 0) {
 			MissedCallNotifier.getInstance().showMissedCall(context, currentCall);
 		}
