@@ -367,20 +367,19 @@ public final class CallInterceptor
 				|| type == CallLog.Calls.MISSED_TYPE) {
 			// Deletes entries of type 3 dated after 30000 ms before the start, so a start at
 			// 100000 removes missed entries dated after 70000.
-			String where = CallLog.Calls.TYPE + "=3 AND " 
+			String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " 
 					+ CallLog.Calls.DATE 
 					+ ">" + (startTime - 30000L);
 			resolver.delete(CallLog.Calls.CONTENT_URI, where, null);
 		}
 		
-		Uri newCallUri = resolver.insert(CallLog.Calls.CONTENT_URI, values);
-		return newCallUri;
+		return resolver.insert(CallLog.Calls.CONTENT_URI, values);
 	}
 	
 	static {
         Set<Integer> codes = new HashSet<Integer>();
-        codes.add(404);
-        codes.add(408);
+        codes.add(NOT_FOUND_CODE);
+        codes.add(REQUEST_TIMEOUT_CODE);
         RETRY_CODES = Collections.unmodifiableSet(codes);
         SPECIAL_PREFIX_CHARS = Collections.unmodifiableSet(
                 new HashSet<Character>(Arrays.asList(new Character[] {'*', '#'})));
