@@ -367,7 +367,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
         ringtonePlayer.play();
     }
 
-    public final void cancelNotification(CharSequence tickerText, CharSequence title, CharSequence text)
+    public final void showLoggedOutNotification(CharSequence tickerText, CharSequence title, CharSequence text)
     {
         showPrimaryNotification(LOGGED_OUT_NOTIFICATION_ID, tickerText, title, text);
     }
@@ -464,7 +464,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
             wakeLock.release();
         }
         resetCallState();
-        cancelNotification(null, context.getText(R.string.title_disconnected), "");
+        showLoggedOutNotification(null, context.getText(R.string.title_disconnected), "");
     }
 
     @Override

@@ -157,7 +157,7 @@ public class RegistrationService extends Service implements RegistrationManager.
 
         // Only failures are shown; success produces no notification.
         if (result != RegistrationManager.Result.SUCCESS && result != RegistrationManager.Result.ALREADY_REGISTERED) {
-            notifications.cancelNotification(
+            notifications.showLoggedOutNotification(
                     getString(R.string.notification_registration),
                     getString(descMessageCode),
                     null
