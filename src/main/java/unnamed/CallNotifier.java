@@ -212,8 +212,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
     private static PendingIntent callScreenIntent(Context context)
     {
         Intent notificationIntent = new Intent(context, CallScreenActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        return contentIntent;
+        return PendingIntent.getActivity(context, 0, notificationIntent, 0);
     }
 
     private void storeNotification(int slot, Notification notification)
@@ -355,7 +354,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
 
         ringtonePlayer.stop();
         showPrimaryNotification(CONVERSATION_NOTIFICATION_ID, "Conversation", "Conversation", "");
-        setRoutingMode(1);
+        setRoutingMode(AudioRouter.ROUTE_IN_CALL);
         vibrator.vibrate(10);
     }
 
@@ -363,7 +362,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
     public final void eventOutgoingRequest(String name)
     {
         showPrimaryNotification(CALLING_NOTIFICATION_ID, null, "Calling",  name);
-        setRoutingMode(1);
+        setRoutingMode(AudioRouter.ROUTE_IN_CALL);
         ringtonePlayer.play();
     }
 
@@ -375,7 +374,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
     private void resetCallState()
     {
         ringtonePlayer.stop();
-        setRoutingMode(0);
+        setRoutingMode(AudioRouter.ROUTE_NORMAL);
     }
 
     private Uri resolveRingtone()
