@@ -45,8 +45,6 @@ public final class AudioSession implements IAudio
                 throw new IllegalArgumentException("Specified codec not found");
             }
 
-            final String message = "Initialize audio with codec: " + codec + " " + settings;
-
             // The codec is set up before receiver and recorder, which take it in their initialize
             // calls.
             this.codec.init(settings);

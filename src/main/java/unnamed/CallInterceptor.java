@@ -233,8 +233,6 @@ public final class CallInterceptor
 		if (isTestCall()) {
 			return;
 		}
-		// The message string is built but not used.
-		String sg = "Adding CallLog " + currentCall.phoneNumber + " duration = " + callState.getDuration();
 		notifyMissedCall(reason);
 		insertCallLog(currentCall, context, callState);
 	}

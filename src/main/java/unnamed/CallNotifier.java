@@ -248,8 +248,6 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
 
     public final void showToast(final String message)
     {
-        String logMessage = "Show toast " + message;
-
         // Never show an empty toast.
         if (StringUtils.isEmpty(message)) {
             return;
@@ -268,8 +266,6 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
 
     private void showToastResource(final int resourceId)
     {
-        String logMessage = "Show toast " + resourceId;
-
         handler.post(
                 new Runnable()
                 {

@@ -73,38 +73,32 @@ public final class PhoneImpl implements IPhone {
 
     @Override
     public final void addListener(IEventListener listener) {
-        String msg = "Adding EventListener " + listener;
         ConnectionController.getInstance().addListener(listener);
     }
 
     @Override
     public final void removeListener(IEventListener listener) {
-        String msg = "Removing EventListener " + listener;
         ConnectionController.getInstance().removeListener(listener);
     }
 
     @Override
     public final void sendMessage(int type, String to, String subject,
             boolean bcFlag) {
-        String msg = "Sending Message to " + to;
         queue.post(SendMessageCommand.createMessageWithFlag(type, to, subject, bcFlag));
     }
 
     @Override
     public final void setStatus(String to, String subject) {
-        String msg = "Sending Invite to " + to;
         queue.post(SendMessageCommand.createSimple(to, subject));
     }
 
     @Override
     public final void subscribePresence(Vector ids) {
-        String msg = "Subscribing " + ids.size() + " uids";
         sendUidList(ids, true);
     }
 
     @Override
     public final void unsubscribePresence(Vector ids) {
-        String msg = "Unsubscribing " + ids.size() + " uids";
         sendUidList(ids, false);
     }
 
