@@ -11,16 +11,16 @@ public final class CallScreenManager extends BaseCallListener {
   private CallScreenActivity callScreen;
   private final Object lock = new Object();
   private Context context;
-  private PhoneStateMonitor callState;
+  private PhoneStateMonitor phoneStateMonitor;
 
-  public CallScreenManager(Context ctx, PhoneStateMonitor session) {
+  public CallScreenManager(Context ctx, PhoneStateMonitor phoneStateMonitor) {
     this.context = ctx;
-    this.callState = session;
+    this.phoneStateMonitor = phoneStateMonitor;
   }
 
-  public final void setCallScreen(CallScreenActivity sender) {
+  public final void setCallScreen(CallScreenActivity callScreen) {
     synchronized( lock ) {
-      this.callScreen = sender;
+      this.callScreen = callScreen;
      }
   }
   
@@ -42,7 +42,7 @@ public final class CallScreenManager extends BaseCallListener {
   @Override
   public final void eventIncomingCall(String userId) {
     // An incoming call is ignored while another call is active.
-    if (!callState.isCallActive()) {
+    if (!phoneStateMonitor.isCallActive()) {
       showCallScreenWhenReady();
     }
   }
