@@ -11,7 +11,7 @@ import unnamed.Settings2;
  */
 public interface IAudio {
 
-	void initialize(String string, Settings2 settings2);
+	void initialize(String codec, Settings2 settings);
 
 	void deinitialize();
 
