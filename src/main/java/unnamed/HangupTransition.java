@@ -23,7 +23,7 @@ final class HangupTransition implements ITransition {
     public final int handle(ICommand cmd) throws Exception {
         // The cast throws ClassCastException unless the command is a HangupCommand, before any
         // cleanup runs.
-        HangupCommand cast = (HangupCommand) cmd;
+        HangupCommand hangup = (HangupCommand) cmd;
         log.info("TransitionHangup");
         ErrorReporter.getQueue().cancel(0);
         // Audio failure is logged and ignored so network reset and the UI notice still happen.
@@ -37,7 +37,7 @@ final class HangupTransition implements ITransition {
             commandTransport.requestStart();
         }
         network.initialize();
-        int reason = cast.getReason();
+        int reason = hangup.getReason();
         log.info("reason = " + reason);
         ConnectionController.getInstance().fireHangup(reason);
         // Returns 7, unlike the 1 returned by the disconnect transition.
