@@ -14,10 +14,10 @@ public final class PcmSink implements IAudioPcmSink {
 	
 	private IAudioCodec codec;
 
-	public void configure(IAudioCodec codec, IAudioSender sender, int bytesPerFrame) {
+	public void configure(IAudioCodec codec, IAudioSender sender, int frameSize) {
 		this.codec = codec;
 		this.sender = sender;
-		this.buffer = new short[bytesPerFrame];
+		this.buffer = new short[frameSize];
 	}
 
 	public void reset() {
