@@ -21,8 +21,8 @@ public final class JitterBuffer3 implements IJitterBuffer {
     }
 
     @Override
-    public final void init(int bytesPerFrame) {
-        this.frameDurationMs = 20 * bytesPerFrame;
+    public final void init(int framesPerPacket) {
+        this.frameDurationMs = 20 * framesPerPacket;
     }
 
     @Override
@@ -42,8 +42,7 @@ public final class JitterBuffer3 implements IJitterBuffer {
             if (this.buffering || this.packetQueue.isEmpty()) {
                 return null;
             } else {
-                byte[] frame = this.packetQueue.removeFirst();
-                return frame;
+                return this.packetQueue.removeFirst();
             }
         }
     }
