@@ -10,12 +10,11 @@ public final class CodecEnumMap implements Internal.EnumLiteMap {
 	
 	@Override
 	public final Internal.EnumLite findValueByNumber(int value) {
-		IMVProtocol.ECodec codec = toCodec(value);
-		return codec;
+		return toCodec(value);
 	}
 
-	private static IMVProtocol.ECodec toCodec(int p1) {
-		return IMVProtocol.ECodec.valueOf(p1);
+	private static IMVProtocol.ECodec toCodec(int value) {
+		return IMVProtocol.ECodec.valueOf(value);
 	}
 
 }
