@@ -44,28 +44,28 @@ public final class MissedCallNotifier
         PendingIntent notificationIntent =
                 PendingIntent.getService(context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        String notificationTitle =
+        String caller =
                 StringUtils.isNotEmpty(contact.name) ? contact.name : contact.phoneNumber;
-        int text;
+        int titleId;
         String details;
 
         if (1 == missedCount)
         {
-            text = R.string.notification_missedCallTitle;
-            details = notificationTitle;
+            titleId = R.string.notification_missedCallTitle;
+            details = caller;
         }
         else
         {
             details = context.getString(R.string.notification_missedCallsMsg, missedCount);
-            text = R.string.notification_missedCallsTitle;
+            titleId = R.string.notification_missedCallsTitle;
         }
 
         Notification notification = new Notification(
                 android.R.drawable.stat_notify_missed_call,
-                context.getString(R.string.notification_missedCallTicker, notificationTitle),
+                context.getString(R.string.notification_missedCallTicker, caller),
                 System.currentTimeMillis());
         notification.setLatestEventInfo(context,
-                context.getString(text),
+                context.getString(titleId),
                 details,
                 notificationIntent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
