@@ -16,7 +16,7 @@ public final class ToneController
   }
 
   public final void play() {
-    this.toneGenerator.startTone(22);
+    this.toneGenerator.startTone(ToneGenerator.TONE_SUP_CALL_WAITING);
     this.playing = true;
   }
 
@@ -30,8 +30,8 @@ public final class ToneController
     }
   }
 
-  private void playRingback() {
-    this.toneGenerator.startTone(24);
+  private void playBeep() {
+    this.toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
   }
 
   /**
