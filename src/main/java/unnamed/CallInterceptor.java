@@ -64,9 +64,9 @@ public final class CallInterceptor
 		this.outgoingReceiver = new OutgoingCallReceiver();
 		this.presenceManager = presenceManager;
 		this.prefs = AppSettings.getInstance();
-		// callDuration is -1 until a quality-degraded report sets it.
+		// quality is -1 until a quality-degraded report sets it.
 		callState = CallState.IDLE;
-		callDuration = -1;
+		quality = -1;
 	}
 
 	public final Contact getCurrentCall() {
@@ -77,8 +77,8 @@ public final class CallInterceptor
 		return callState;
 	}
 	
-	public final long getCallDuration() {
-		return callDuration;
+	public final long getQuality() {
+		return quality;
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public final class CallInterceptor
 		// Always clears the call, even when not connected.
 		currentCall = null;
 		callState = CallState.IDLE;
-		callDuration = -1;
+		quality = -1;
 	}
 
 	// Only maintains state.
@@ -150,9 +150,9 @@ public final class CallInterceptor
 		if (!contact.found) {
 	    	try {	
 	    		String nationalNumber = PhoneNumberNormalizer.formatNational(number, prefs.getString("auth.uid"));
-	    		Contact c2 = findCall(nationalNumber);
-	    		if (c2.found) {
-	    			contact = c2;
+	    		Contact nationalContact = findCall(nationalNumber);
+	    		if (nationalContact.found) {
+	    			contact = nationalContact;
 	    		}
 	    	} catch(NumberParseException ex) {
 	        	LOG.warn("Parsing number exception");
@@ -233,13 +233,11 @@ public final class CallInterceptor
 		if (isTestCall()) {
 			return;
 		}
-		// The message string is built but not used.
-		String sg = "Adding CallLog " + currentCall.phoneNumber + " duration = " + callState.getDuration();
-		recordTestCall(reason);
+		notifyMissedCall(reason);
 		insertCallLog(currentCall, context, callState);
 	}
 	
-	private void recordTestCall(int reason) {
+	private void notifyMissedCall(int reason) {
 		if (callState.getType() == CallLog.Calls.MISSED_TYPE && reason > 0) {
 			MissedCallNotifier.getInstance().showMissedCall(context, currentCall);
 		}
@@ -268,12 +266,12 @@ public final class CallInterceptor
 	}
 	
 	@Override
-	public final void onQualityImproved(int sessionId) {
+	public final void onQualityImproved(int quality) {
 	}
 	
 	@Override
-	public final void onQualityDegraded(int sessionId) {
-		callDuration = sessionId;
+	public final void onQualityDegraded(int quality) {
+		this.quality = quality;
 	}
 	
 
@@ -367,20 +365,19 @@ public final class CallInterceptor
 				|| type == CallLog.Calls.MISSED_TYPE) {
 			// Deletes entries of type 3 dated after 30000 ms before the start, so a start at
 			// 100000 removes missed entries dated after 70000.
-			String where = CallLog.Calls.TYPE + "=3 AND " 
+			String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " 
 					+ CallLog.Calls.DATE 
 					+ ">" + (startTime - 30000L);
 			resolver.delete(CallLog.Calls.CONTENT_URI, where, null);
 		}
 		
-		Uri newCallUri = resolver.insert(CallLog.Calls.CONTENT_URI, values);
-		return newCallUri;
+		return resolver.insert(CallLog.Calls.CONTENT_URI, values);
 	}
 	
 	static {
         Set<Integer> codes = new HashSet<Integer>();
-        codes.add(404);
-        codes.add(408);
+        codes.add(NOT_FOUND_CODE);
+        codes.add(REQUEST_TIMEOUT_CODE);
         RETRY_CODES = Collections.unmodifiableSet(codes);
         SPECIAL_PREFIX_CHARS = Collections.unmodifiableSet(
                 new HashSet<Character>(Arrays.asList(new Character[] {'*', '#'})));
@@ -394,7 +391,7 @@ public final class CallInterceptor
 	private CallState callState;	
 	
 	private Contact currentCall;
-	private long callDuration;
+	private long quality;
 
 	private final IPhone phone;
 	private final Context context;

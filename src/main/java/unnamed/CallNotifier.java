@@ -212,8 +212,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
     private static PendingIntent callScreenIntent(Context context)
     {
         Intent notificationIntent = new Intent(context, CallScreenActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-        return contentIntent;
+        return PendingIntent.getActivity(context, 0, notificationIntent, 0);
     }
 
     private void storeNotification(int slot, Notification notification)
@@ -249,8 +248,6 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
 
     public final void showToast(final String message)
     {
-        String logMessage = "Show toast " + message;
-
         // Never show an empty toast.
         if (StringUtils.isEmpty(message)) {
             return;
@@ -269,8 +266,6 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
 
     private void showToastResource(final int resourceId)
     {
-        String logMessage = "Show toast " + resourceId;
-
         handler.post(
                 new Runnable()
                 {
@@ -355,7 +350,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
 
         ringtonePlayer.stop();
         showPrimaryNotification(CONVERSATION_NOTIFICATION_ID, "Conversation", "Conversation", "");
-        setRoutingMode(1);
+        setRoutingMode(AudioRouter.ROUTE_IN_CALL);
         vibrator.vibrate(10);
     }
 
@@ -363,11 +358,11 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
     public final void eventOutgoingRequest(String name)
     {
         showPrimaryNotification(CALLING_NOTIFICATION_ID, null, "Calling",  name);
-        setRoutingMode(1);
+        setRoutingMode(AudioRouter.ROUTE_IN_CALL);
         ringtonePlayer.play();
     }
 
-    public final void cancelNotification(CharSequence tickerText, CharSequence title, CharSequence text)
+    public final void showLoggedOutNotification(CharSequence tickerText, CharSequence title, CharSequence text)
     {
         showPrimaryNotification(LOGGED_OUT_NOTIFICATION_ID, tickerText, title, text);
     }
@@ -375,7 +370,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
     private void resetCallState()
     {
         ringtonePlayer.stop();
-        setRoutingMode(0);
+        setRoutingMode(AudioRouter.ROUTE_NORMAL);
     }
 
     private Uri resolveRingtone()
@@ -464,7 +459,7 @@ public final class CallNotifier extends BaseCallListener implements ConnectionMa
             wakeLock.release();
         }
         resetCallState();
-        cancelNotification(null, context.getText(R.string.title_disconnected), "");
+        showLoggedOutNotification(null, context.getText(R.string.title_disconnected), "");
     }
 
     @Override
