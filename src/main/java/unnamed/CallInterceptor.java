@@ -365,7 +365,7 @@ public final class CallInterceptor
 				|| type == CallLog.Calls.MISSED_TYPE) {
 			// Deletes entries of type 3 dated after 30000 ms before the start, so a start at
 			// 100000 removes missed entries dated after 70000.
-			String where = CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " AND " 
+			String where = CallLog.Calls.TYPE + "=3 AND " 
 					+ CallLog.Calls.DATE 
 					+ ">" + (startTime - 30000L);
 			resolver.delete(CallLog.Calls.CONTENT_URI, where, null);

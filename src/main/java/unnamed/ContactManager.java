@@ -52,7 +52,6 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 				if (!knownPhones.contains(phoneNumber) &&
 						!newPhones.contains(phoneNumber)) {
 					newPhones.add(phoneNumber);
-					String message = "New numbers detected " + phoneNumber;
 				} else {
 					currentPhones.add(phoneNumber);
 				}
@@ -67,7 +66,6 @@ public final class ContactManager extends BaseCallListener implements ContactsLi
 			if (!currentPhones.contains(subscriber)) {
 				removedPhones.add(subscriber);
 				notifier.notifyOffline(subscriber);
-				String message = "Number to unsubscribe detected " + subscriber;
 			}
 		}
 

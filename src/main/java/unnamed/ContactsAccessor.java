@@ -23,8 +23,6 @@ public final class ContactsAccessor extends ContactQuery
 
   @Override
   public final void markAsContacted(ContentResolver resolver, long contactId) {
-    String message = "Marked as contacted: " + contactId;
-
     ContactsContract.Contacts.markAsContacted(resolver, contactId);
   }
 

@@ -41,8 +41,6 @@ public final class RegisteredUsersRequester {
 
 		byte[] data = StringUtils.gzip(StringUtils.join(";", phones));
 
-		String requestedMessage = "Number of requested phones: " + phones.size();
-
 		HttpResponse response = postRequest(data);
 
 		InputStream in = response.getEntity().getContent();
@@ -52,19 +50,12 @@ public final class RegisteredUsersRequester {
 
 			if (buffer.length != 0) {
 
-				String sizeMessage = "response size: " + buffer.length;
 				String contents = StringUtils.gunzip(buffer);
 
 				knownPhones.addAll(Arrays.asList(contents.split(";")));
-
-				String registeredMessage = "Number of registered phones: "
-						+ knownPhones.size();
 			}
 			return true;
 		}
-
-		String statusMessage = "RU server replied with status code: "
-				+ response.getStatusLine().getStatusCode();
 
 		return false;
 	}

@@ -211,10 +211,6 @@ public final class RegisteredUsersSyncer {
                 }
             }
 
-            // Summaries of the pending changes
-            final String addSummary = "Records to add: " + contactsToAdd.size();
-            final String removeSummary = "Records to remove: " + contactsToRemove.size();
-
             // Apply the updates to the database
             RegisteredUsersTable.deleteAll(resolver, contactsToRemove.keySet());
             RegisteredUsersTable.insertAll(resolver, contactsToAdd);
