@@ -25,7 +25,7 @@ import java.io.IOException;
  * The Android platform services. The options, statistics, domain identity and event bus are
  * shared; sockets and crypto helpers are new on every call, since they hold per-use state.
  */
-public final class AndroidPlatformFactory extends LoggerFactory {
+public final class AndroidPlatformFactory extends PlatformFactory {
    private final Context context;
    private final ChannelStats channelStats = new ChannelStats();
    private final INetworkStats networkStats = new NullStatistics();
@@ -107,7 +107,7 @@ public final class AndroidPlatformFactory extends LoggerFactory {
    }
 
    @Override
-   public ChannelStats createSessionManager() {
+   public ChannelStats createChannelStats() {
       return channelStats;
    }
 

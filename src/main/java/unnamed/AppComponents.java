@@ -78,7 +78,7 @@ public final class AppComponents {
         updateManager = new UpdateManager(context);
         phone.addListener(updateManager);
         registrationManager = new RegistrationManager(context,
-                (CertificateStore) LoggerFactory.getInstance().createCertificateStore(), connectionManager);
+                (CertificateStore) PlatformFactory.getInstance().createCertificateStore(), connectionManager);
         phone.init();
     }
 
@@ -106,7 +106,7 @@ public final class AppComponents {
      * The data derived from the account's uid, which a new registration starts afresh.
      */
     public final DomainIdentity getUserData() {
-        return LoggerFactory.getInstance().createDomainIdentity();
+        return PlatformFactory.getInstance().createDomainIdentity();
     }
 
     public final PresenceManager getPresenceManager() {
@@ -145,7 +145,7 @@ public final class AppComponents {
     }
 
     public final ChannelStats getChannelStats() {
-        return LoggerFactory.getInstance().createSessionManager();
+        return PlatformFactory.getInstance().createChannelStats();
     }
 
     public final AmrDecoder getAmrDecoder() {

@@ -21,7 +21,7 @@ import com.raltenex.statistics.IAudioStats;
 public final class AudioBackend implements Runnable
 {
 
-    private static final ILogger logger = LoggerFactory.getLogger("Audio");
+    private static final ILogger logger = PlatformFactory.getLogger("Audio");
 
     private boolean initialized = false;
 

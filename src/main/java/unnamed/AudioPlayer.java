@@ -20,7 +20,7 @@ import com.raltenex.statistics.IJitterStats;
  */
 public final class AudioPlayer implements SharedPreferences.OnSharedPreferenceChangeListener, IAudioReceiver, Runnable
 {
-    private static final ILogger logger = LoggerFactory.getLogger("Audio");
+    private static final ILogger logger = PlatformFactory.getLogger("Audio");
 
     private IJitterBuffer jitterBuffer;
     private IAudioCodec codec;

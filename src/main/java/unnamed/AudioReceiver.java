@@ -9,7 +9,7 @@ import com.raltenex.statistics.IJitterStats;
 
 public final class AudioReceiver implements IAudioEncodedSource, IAudioReceiver
 {
-    private static final ILogger logger = LoggerFactory.getLogger("Audio");
+    private static final ILogger logger = PlatformFactory.getLogger("Audio");
 
     private IJitterBuffer jitterBuffer;
 

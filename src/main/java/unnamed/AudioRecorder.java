@@ -16,7 +16,7 @@ import com.raltenex.statistics.IAudioStats;
  */
 public final class AudioRecorder implements Runnable
 {
-    private static final ILogger logger = LoggerFactory.getLogger("Audio");
+    private static final ILogger logger = PlatformFactory.getLogger("Audio");
 
     private final IAudioSender sender;
     private final SMQueue commandQueue;

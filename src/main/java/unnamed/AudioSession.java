@@ -15,7 +15,7 @@ import java.util.Hashtable;
  */
 public final class AudioSession implements IAudio
 {
-    private static ILogger log = LoggerFactory.getInstance().getLogger("Audio");
+    private static ILogger log = PlatformFactory.getInstance().getLogger("Audio");
 
     private IAudioCodec codec;
 

@@ -41,7 +41,7 @@ public final class CallInterceptor
 
 	private static final int MIN_NUMBER_LENGTH = 6;
 
-	private static final ILogger LOG = LoggerFactory.getLogger("CallInterceptor");
+	private static final ILogger LOG = PlatformFactory.getLogger("CallInterceptor");
 	/**
 	 * SIP-style codes 404 and 408 that lead to a GSM retry or fallback screen rather than a
 	 * call-log entry.

@@ -30,7 +30,7 @@ import java.io.IOException;
  */
 public final class CallNotifier extends BaseCallListener implements ConnectionManager.Listener
 {
-    private static final ILogger LOG = LoggerFactory.getLogger("AndroidNotification");
+    private static final ILogger LOG = PlatformFactory.getLogger("AndroidNotification");
 
     // Slots of the prebuilt notifications.
     private static int CONNECTED_NOTIFICATION_ID = 1;

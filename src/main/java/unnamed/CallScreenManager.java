@@ -7,7 +7,7 @@ import com.raltenex.platform.ILogger;
 import com.raltenex.ui.CallScreenActivity;
 
 public final class CallScreenManager extends BaseCallListener {
-  private static final ILogger LOG = LoggerFactory.getLogger( "CallScreenManager" );
+  private static final ILogger LOG = PlatformFactory.getLogger( "CallScreenManager" );
   private CallScreenActivity callScreen;
   private final Object lock = new Object();
   private Context context;

@@ -21,7 +21,7 @@ import com.raltenex.platform.security.ISignManager;
  */
 public final class CertAuthenticator implements IHandshaker
 {
-    private static final ILogger LOG = LoggerFactory.getLogger("CertAuthenticator");
+    private static final ILogger LOG = PlatformFactory.getLogger("CertAuthenticator");
 
     private static final int SEGMENT_LENGTH = 32;
 
@@ -47,7 +47,7 @@ public final class CertAuthenticator implements IHandshaker
     // processChallenge to store the current public key.
     private byte[] clientPublicKey;
 
-    public final void init(LoggerFactory factory)
+    public final void init(PlatformFactory factory)
     {
         this.certStore = factory.createCertificateStore();
         this.dhKeyAgreement = factory.createDiffieHellman();

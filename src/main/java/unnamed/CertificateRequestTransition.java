@@ -6,7 +6,7 @@ import com.raltenex.sm.ITransition;
 import com.raltenex.sm.cmd.ICommand;
 
 final class CertificateRequestTransition implements ITransition {
-    private static final ILogger LOGGER = LoggerFactory.getLogger("TransitionCertificateRequest");
+    private static final ILogger LOGGER = PlatformFactory.getLogger("TransitionCertificateRequest");
     private ICommandTransport transport;
     private CertAuthenticator sender;
 

@@ -40,7 +40,7 @@ public final class CertificateRequester {
         Security.addProvider(new BouncyCastleProvider());
     }
 
-    private static final ILogger log = LoggerFactory.getLogger("CertificateRequester");
+    private static final ILogger log = PlatformFactory.getLogger("CertificateRequester");
 
     public CertificateRequester(CertificateStore store, String uid, String baseUrl,
             String query) {

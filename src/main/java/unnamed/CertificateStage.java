@@ -15,7 +15,7 @@ import com.raltenex.registration.stages.RegistrationStage;
 public final class CertificateStage implements RegistrationStage {
    private static final String SIGN_REQUEST_PATH = "signrequest";
    private static final ILogger LOG =
-      LoggerFactory.getLogger("RegistrationManager");
+      PlatformFactory.getLogger("RegistrationManager");
    private CertificateStore keyStore;
    private InviteManager inviteSource;
    public CertificateStage(CertificateStore keyStore, InviteManager inviteSource) {

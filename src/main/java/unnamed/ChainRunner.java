@@ -14,7 +14,7 @@ import java.util.Vector;
 public final class ChainRunner
   implements Runnable
 {
-  private static final ILogger logger = LoggerFactory.getLogger("Chain");
+  private static final ILogger logger = PlatformFactory.getLogger("Chain");
   private final Vector links;
   private volatile boolean running = true;
   private volatile boolean stopping;

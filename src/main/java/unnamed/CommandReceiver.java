@@ -16,7 +16,7 @@ public final class CommandReceiver implements IChainLink {
    private static int STATE_DIRECT = 2;
    private static int STATE_CHUNKED = 1;
    private static final int MAX_COMMAND_LENGTH = 65535;
-   private static final ILogger LOG = LoggerFactory.getLogger("Network");
+   private static final ILogger LOG = PlatformFactory.getLogger("Network");
    private byte[] buffer;
    private int length = 0;
    private int state;
@@ -89,7 +89,7 @@ public final class CommandReceiver implements IChainLink {
       if(this.length == this.bytesRead) {
          // The command is posted only once every byte has arrived; the reset then lets the next
          // chunk start a new command.
-         this.queue.post(LoggerFactory.getCommandFactory().decode(this.buffer));
+         this.queue.post(PlatformFactory.getCommandFactory().decode(this.buffer));
          this.reset();
       }
 

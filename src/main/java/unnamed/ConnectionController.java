@@ -18,7 +18,7 @@ public final class ConnectionController
      * events never interleave their callbacks.
      */
     private static final ConnectionController instance = new ConnectionController();
-    private static final ILogger logger = LoggerFactory.getLogger("EventGenerator");
+    private static final ILogger logger = PlatformFactory.getLogger("EventGenerator");
 
     private Vector listeners;
 

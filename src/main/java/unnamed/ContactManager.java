@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Vector;
 
 public final class ContactManager extends BaseCallListener implements ContactsListenerManager.Listener {
-	private static final ILogger LOG = LoggerFactory.getLogger("ContactManager");
+	private static final ILogger LOG = PlatformFactory.getLogger("ContactManager");
 
 	private final IPhone phone;
 

@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public final class ContactsAccessor extends ContactQuery
 {
-  private static final ILogger logger = LoggerFactory.getLogger("ContactAccessor");
+  private static final ILogger logger = PlatformFactory.getLogger("ContactAccessor");
   private static final String[] dataProjection = { "_id", "contact_id", "data1" };
 
   @Override

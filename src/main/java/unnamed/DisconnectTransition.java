@@ -12,7 +12,7 @@ import com.raltenex.sm.cmd.IError;
  */
 
 final class DisconnectTransition implements ITransition {
-    private static final ILogger log = LoggerFactory.getLogger("TransitionDisconnect");
+    private static final ILogger log = PlatformFactory.getLogger("TransitionDisconnect");
     private IAudio audio;
     private INetwork session;
     private DomainIdentity credentials;
@@ -22,7 +22,7 @@ final class DisconnectTransition implements ITransition {
         this.session = session;
         // Credentials are read once at construction, so later replacement of the session object is
         // not seen here.
-        credentials = LoggerFactory.getInstance().createDomainIdentity();
+        credentials = PlatformFactory.getInstance().createDomainIdentity();
     }
 
     @Override

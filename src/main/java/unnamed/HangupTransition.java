@@ -11,7 +11,7 @@ import com.raltenex.sm.cmd.ICommand;
  * Transition that ends the current call.
  */
 final class HangupTransition implements ITransition {
-    private static final ILogger log = LoggerFactory.getLogger("TranstionHangup");
+    private static final ILogger log = PlatformFactory.getLogger("TranstionHangup");
 
     public HangupTransition(IAudio audio, INetwork network, ICommandTransport commandTransport) {
         this.audio = audio;

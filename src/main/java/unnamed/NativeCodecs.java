@@ -18,7 +18,7 @@ public final class NativeCodecs {
                 System.loadLibrary("bindings");
                 librariesLoaded = true;
             } catch (UnsatisfiedLinkError e) {
-                LoggerFactory.getLogger("NativeCodecs").error("Cannot load bindings native library: " + e.getMessage());
+                PlatformFactory.getLogger("NativeCodecs").error("Cannot load bindings native library: " + e.getMessage());
             }
         }
         return librariesLoaded;

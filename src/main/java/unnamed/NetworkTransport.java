@@ -82,7 +82,7 @@ public final class NetworkTransport implements INetwork, ICommandTransport, IAud
     @Override
     public final synchronized void connect(final String server, final int port) throws Exception {
         disconnect();
-        connection = LoggerFactory.getTcpConnection().connect(server, port);
+        connection = PlatformFactory.getTcpConnection().connect(server, port);
         output = connection.getOutputStream();
         final DataInputStream input = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
         in = new ChainRunner();

@@ -13,7 +13,7 @@ public final class OllehCommand implements ICommand {
     private static final int FLAG_ACCEPTED = 0xfa;
     private static final int FLAG_REJECTED = 0xfc;
 
-    private ILogger LOGGER = LoggerFactory.getLogger("TOlleh");
+    private ILogger LOGGER = PlatformFactory.getLogger("TOlleh");
     private int ipAddress;
     private int port;
     private int timeout;

@@ -7,7 +7,7 @@ import com.raltenex.platform.ILogger;
  * Splits outgoing payloads into headered fragments, but only for packets whose flag 1 is zero.
  */
 public final class PacketFragmentationLink implements IChainLink {
-    private static final ILogger LOGGER = LoggerFactory.getLogger("TPacketWriter");
+    private static final ILogger LOGGER = PlatformFactory.getLogger("TPacketWriter");
     private static final int HEADER_LENGTH = 4;
     private static int MAX_CHUNK_SIZE = 255;
 

@@ -15,7 +15,7 @@ import com.raltenex.platform.security.ISignManager;
  * exchange signature, then answers with an encrypted secret.
  */
 public final class PassphraseHandshaker implements IHandshaker {
-    private static final ILogger LOGGER = LoggerFactory.getLogger("PassphraseAuthenticator");
+    private static final ILogger LOGGER = PlatformFactory.getLogger("PassphraseAuthenticator");
 
     private IOptions options;
     private ICertificateStore certificateStore;
@@ -25,7 +25,7 @@ public final class PassphraseHandshaker implements IHandshaker {
     private IDigesterFactory digesterFactory;
     private byte[] clientNonce;
 
-    public final void configure(LoggerFactory factory) {
+    public final void configure(PlatformFactory factory) {
         this.certificateStore = factory.createCertificateStore();
         this.certValidator = factory.createCertValidator();
         this.cipherManager = factory.createCipherManager();

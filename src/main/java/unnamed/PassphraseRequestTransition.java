@@ -7,7 +7,7 @@ import com.raltenex.sm.cmd.ICommand;
 
 final class PassphraseRequestTransition implements ITransition
 {
-    private static final ILogger log = LoggerFactory.getLogger("TransitionPassphraseRequest");
+    private static final ILogger log = PlatformFactory.getLogger("TransitionPassphraseRequest");
 
     private ICommandTransport transport;
     private PassphraseHandshaker handler;

@@ -12,7 +12,7 @@ import java.util.Vector;
  * happens later.
  */
 public final class PhoneImpl implements IPhone {
-    private static ILogger log = LoggerFactory.getLogger("Phone");
+    private static ILogger log = PlatformFactory.getLogger("Phone");
     private static final int MAX_UIDS_PER_BATCH = 1000;
     private final SMQueue queue;
 
@@ -44,7 +44,7 @@ public final class PhoneImpl implements IPhone {
         // An empty id, or the user's own auth.uid, is reported to the UI as a failed call instead
         // of being queued. A null id throws.
         if (!id.equals("")
-                && !id.equals(LoggerFactory.getOptions().getString("auth.uid")))
+                && !id.equals(PlatformFactory.getOptions().getString("auth.uid")))
             queue.post(new NumberCommand(id));
         else
             ConnectionController.getInstance().fireError("Number incorrect");

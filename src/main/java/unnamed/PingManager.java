@@ -13,7 +13,7 @@ final class PingManager {
     private static final int TIMEOUT_SLOT = 2;
 
     static void start() {
-        long interval = LoggerFactory.getOptions().getInt("connect.ping_interval") * 60000L;
+        long interval = PlatformFactory.getOptions().getInt("connect.ping_interval") * 60000L;
         ErrorReporter.getQueue().postDelayed(PING_SLOT, new BaseMessage(SEND_PING), interval);
     }
 
@@ -31,7 +31,7 @@ final class PingManager {
      */
     static void sendPing(ICommandTransport transport) throws Exception {
         transport.sendPing();
-        long timeout = LoggerFactory.getOptions().getInt("connect.ping_timeout") * 1000L;
+        long timeout = PlatformFactory.getOptions().getInt("connect.ping_timeout") * 1000L;
         ErrorReporter.getQueue().postDelayed(TIMEOUT_SLOT, new ErrorCommand("Ping timeout"), timeout);
         start();
     }

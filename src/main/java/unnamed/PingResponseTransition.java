@@ -8,7 +8,7 @@ import com.raltenex.sm.cmd.ICommand;
  * Passes ping replies to PingManager's static handler; the stored owner is not used.
  */
 final class PingResponseTransition implements ITransition {
-    private static final ILogger LOGGER = LoggerFactory.getLogger("TransitionPingResponse");
+    private static final ILogger LOGGER = PlatformFactory.getLogger("TransitionPingResponse");
     private PingManager owner;
 
     public PingResponseTransition(PingManager owner) {

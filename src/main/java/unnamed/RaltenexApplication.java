@@ -16,7 +16,7 @@ public final class RaltenexApplication extends Application {
         } catch (Exception e) {
             throw new IllegalStateException("Cannot load the settings", e);
         }
-        LoggerFactory.setInstance(new AndroidPlatformFactory(this));
+        PlatformFactory.setInstance(new AndroidPlatformFactory(this));
         AppComponents.create(this);
     }
 }

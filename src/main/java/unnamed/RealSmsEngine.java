@@ -10,7 +10,7 @@ import com.raltenex.registration.sms.RegistrationSmsNotifier;
 public final class RealSmsEngine
   implements ISmsEngine
 {
-  private static ILogger logger = LoggerFactory.getLogger("SMSEngine");
+  private static ILogger logger = PlatformFactory.getLogger("SMSEngine");
 
   /**
    * The listener is added before the notifier registers with the context, so it is attached before

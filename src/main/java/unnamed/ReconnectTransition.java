@@ -6,7 +6,7 @@ import com.raltenex.sm.ITransition;
 import com.raltenex.sm.cmd.ICommand;
 
 final class ReconnectTransition implements ITransition {
-    private static final ILogger LOG = LoggerFactory.getLogger("TransitionReconnect");
+    private static final ILogger LOG = PlatformFactory.getLogger("TransitionReconnect");
     private INetwork network;
 
     public ReconnectTransition(INetwork network) {

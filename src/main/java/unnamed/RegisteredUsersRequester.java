@@ -21,7 +21,7 @@ public final class RegisteredUsersRequester {
 
 	private static final int TIMEOUT_MS = 20000;
 
-	private static final ILogger LOG = LoggerFactory.getInstance().getLogger(
+	private static final ILogger LOG = PlatformFactory.getInstance().getLogger(
 			"RegisteredUsersRequester");
 
 	/**

@@ -59,6 +59,6 @@ public final class RegistrationSmsReceiver extends BroadcastReceiver {
     }
 
     private RegistrationSmsNotifier notifier;
-    private static final ILogger log = LoggerFactory
+    private static final ILogger log = PlatformFactory
             .getLogger("RegistrationSmsReceiver");
 }

@@ -16,7 +16,7 @@ import org.apache.http.params.HttpParams;
  * "logging.host" setting, as text: the header's fields, a blank line, then the message.
  */
 public final class ReportManager {
-    private static final ILogger LOG = LoggerFactory.getLogger("ReportManager");
+    private static final ILogger LOG = PlatformFactory.getLogger("ReportManager");
     private static final int TIMEOUT_MS = 20000;
     private static ReportManager instance;
 

@@ -15,7 +15,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 public final class SelfRegistrar {
-    private static final ILogger LOG = LoggerFactory.getLogger("SelfRegistration");
+    private static final ILogger LOG = PlatformFactory.getLogger("SelfRegistration");
     private static final int CONNECT_TIMEOUT_MS = 20000;
 
     public static String register(String phoneNumber) {

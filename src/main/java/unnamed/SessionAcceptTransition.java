@@ -10,7 +10,7 @@ import com.raltenex.sm.cmd.ICommand;
  */
 final class SessionAcceptTransition implements ITransition
 {
-    private static final ILogger LOG = LoggerFactory.getLogger("TransitionSessionResponse");
+    private static final ILogger LOG = PlatformFactory.getLogger("TransitionSessionResponse");
 
     private ICommandTransport transport;
 

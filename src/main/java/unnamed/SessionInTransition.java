@@ -9,7 +9,7 @@ import com.raltenex.sm.cmd.ICommand;
 final class SessionInTransition
   implements ITransition
 {
-  private static final ILogger logger = LoggerFactory.getLogger("TransitionSessionIn");
+  private static final ILogger logger = PlatformFactory.getLogger("TransitionSessionIn");
   private IAudio audio;
   private INetwork network;
 

@@ -8,7 +8,7 @@ import com.raltenex.registration.RegistrationManager;
  */
 public final class SmsInviteFailReporter implements RegistrationManager.Listener
 {
-    private static final ILogger LOG = LoggerFactory.getLogger("SmsInviteFailReporter");
+    private static final ILogger LOG = PlatformFactory.getLogger("SmsInviteFailReporter");
 
     private RegistrationManager registrationManager;
 

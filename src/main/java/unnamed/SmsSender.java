@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 final class SmsSender extends SmsSenderBase {
 	
-	private final static ILogger logger = LoggerFactory.getLogger("RegistrationManager");
+	private final static ILogger logger = PlatformFactory.getLogger("RegistrationManager");
 
     public SmsSender() {}
 

@@ -15,7 +15,7 @@ import java.net.Socket;
 public final class SocketConnection implements ITCPConnection {
 
 	private static    int trafficClass = 0x18;
-	private static final ILogger LOG = LoggerFactory.getLogger("Socket");
+	private static final ILogger LOG = PlatformFactory.getLogger("Socket");
 	private Socket socket;
 
 	public SocketConnection() {

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Sends the subscription topic list and its force flag, then returns -1.
  */
 public final class SubscribeTransition implements ITransition {
-    private static final ILogger LOGGER = LoggerFactory.getLogger("TransitionSubscribe");
+    private static final ILogger LOGGER = PlatformFactory.getLogger("TransitionSubscribe");
     private ICommandTransport transport;
 
     SubscribeTransition(ICommandTransport transport) {

@@ -14,7 +14,7 @@ public final class TPacketSignatureChain implements IChainLink {
 
 	private static int MODE_SINGLE = 1;
 	private static int MODE_DOUBLE = 2;
-	private static final ILogger LOGGER = LoggerFactory.getLogger("Network");
+	private static final ILogger LOGGER = PlatformFactory.getLogger("Network");
 
 	@Override
 	public final boolean accepts(Packet packet) {

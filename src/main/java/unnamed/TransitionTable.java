@@ -31,14 +31,14 @@ final class TransitionTable {
     static SMQueue build() {
         final SMQueue queue = new SMQueue(3);
         ErrorReporter.setQueue(queue);
-        final IOptions options = LoggerFactory.getOptions();
-        final NetworkTransport transport = new NetworkTransport(LoggerFactory.getCommandFactory());
-        final IAudio audio = LoggerFactory.getAudio(new AudioFrameSender(transport), queue);
+        final IOptions options = PlatformFactory.getOptions();
+        final NetworkTransport transport = new NetworkTransport(PlatformFactory.getCommandFactory());
+        final IAudio audio = PlatformFactory.getAudio(new AudioFrameSender(transport), queue);
 
         final CertAuthenticator certificate = new CertAuthenticator();
-        certificate.init(LoggerFactory.getInstance());
+        certificate.init(PlatformFactory.getInstance());
         final PassphraseHandshaker passphrase = new PassphraseHandshaker();
-        passphrase.configure(LoggerFactory.getInstance());
+        passphrase.configure(PlatformFactory.getInstance());
         final Hashtable<String, IHandshaker> handshakers = new Hashtable<String, IHandshaker>();
         handshakers.put(IOptions.DEBUG, new DebugHandshaker());
         handshakers.put(IOptions.CERTIFICATE, certificate);
@@ -67,7 +67,7 @@ final class TransitionTable {
             return 1;
         });
         queue.addTransition(1, 105, command -> {
-            DomainIdentity identity = LoggerFactory.getInstance().createDomainIdentity();
+            DomainIdentity identity = PlatformFactory.getInstance().createDomainIdentity();
             String host = identity.isEnabled() ? identity.getFullHost() : options.getString(IOptions.CONNECT_HOST);
             transport.initialize();
             ConnectionController.getInstance().fireConnecting();
@@ -118,7 +118,7 @@ final class TransitionTable {
             queue.addTransition(state, 113, new SubscribeTransition(transport));
             // The server's invite: the app passes it on by SMS.
             queue.addTransition(state, 13, command -> {
-                LoggerFactory.getInstance().createInviteSender().sendInvite((SendMessageCommand) command);
+                PlatformFactory.getInstance().createInviteSender().sendInvite((SendMessageCommand) command);
                 return -1;
             });
             // The server's roster: the status of subscribed numbers.

@@ -24,7 +24,7 @@ public final class UdpConnector implements IConnector
     private static final int MAX_PACKET_SIZE = 270;
     private static final int HEADER_SIZE = 4 + 4 + 4;
 
-    private static final ILogger log = LoggerFactory.getLogger("UDP");
+    private static final ILogger log = PlatformFactory.getLogger("UDP");
 
     private int sessionId;
 
@@ -45,7 +45,7 @@ public final class UdpConnector implements IConnector
 
     public UdpConnector() throws IOException
     {
-        connection = LoggerFactory.getUdpConnection();
+        connection = PlatformFactory.getUdpConnection();
     }
 
     /**
@@ -77,8 +77,8 @@ public final class UdpConnector implements IConnector
         // sequence.
         outSequence = 0;
         inSequence = 0;
-        errorCounter = LoggerFactory.getInstance().createSessionManager();
-        stats = LoggerFactory.getInstance().createNetworkStats();
+        errorCounter = PlatformFactory.getInstance().createChannelStats();
+        stats = PlatformFactory.getInstance().createNetworkStats();
 
         stats.onDatagramSent();
     }

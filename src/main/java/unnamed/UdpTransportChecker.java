@@ -7,7 +7,7 @@ import java.io.IOException;
 
 public final class UdpTransportChecker implements Runnable {
 	
-	private static final ILogger LOG = LoggerFactory.getLogger("UDPTransportChecker");
+	private static final ILogger LOG = PlatformFactory.getLogger("UDPTransportChecker");
 	private static final int PROBE_COUNT = 2;
 
 	private Clock clock;

@@ -31,7 +31,7 @@ import org.apache.http.params.HttpParams;
  * The UI thread may cancel a check that runs on another thread.
  */
 public final class UpdateManager extends BaseCallListener {
-    private static final ILogger LOG = LoggerFactory.getLogger("UpdateManager");
+    private static final ILogger LOG = PlatformFactory.getLogger("UpdateManager");
     private static final int CONNECT_TIMEOUT_MS = 20000;
     private static final String PACKAGE_FILE = "update.apk";
 

@@ -17,7 +17,7 @@ import com.raltenex.registration.stages.RegistrationStage;
  */
 public abstract class VerifyPhoneStage implements RegistrationStage, RegistrationSmsNotifier.Listener {
 
-    protected static final ILogger logger = LoggerFactory.getLogger("VerifyPhoneStage");
+    protected static final ILogger logger = PlatformFactory.getLogger("VerifyPhoneStage");
 
     private final Object lock = new Object();
 

@@ -75,7 +75,7 @@ public class LinkRulesTest {
     public void aLongCommandCrossesSeveralFramesWhole() throws Exception {
         char[] text = new char[600];
         Arrays.fill(text, 'x');
-        byte[] command = LoggerFactory.getCommandFactory().buildMessage("+100", new String(text));
+        byte[] command = PlatformFactory.getCommandFactory().buildMessage("+100", new String(text));
         byte[] frames = frame(command, 1);
         // 4 length bytes plus the command, in frames of at most 255 bytes, each with a 2-byte header.
         int count = (command.length + 4 + 254) / 255;
@@ -110,7 +110,7 @@ public class LinkRulesTest {
 
     @Test
     public void aChunkCutShortLeavesTheNextCommandWhole() throws Exception {
-        byte[] frames = frame(LoggerFactory.getCommandFactory().buildMessage("+100", "x".repeat(600)), 1);
+        byte[] frames = frame(PlatformFactory.getCommandFactory().buildMessage("+100", "x".repeat(600)), 1);
         try {
             read(Arrays.copyOf(frames, 100));
             fail("the cut chunk was taken");

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 
 /**
  * Pauses and later resumes whichever supported music player is installed, by binding to its
@@ -89,7 +89,7 @@ public final class MediaPlayerController {
   }
 
   private static final ILogger LOG
-      = LoggerFactory.getLogger("MediaPlayerController");
+      = PlatformFactory.getLogger("MediaPlayerController");
 
   private static Map<String, IPlaybackController> PLAYBACK_CONTROLLERS;
   static {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import unnamed.BaseMessage;
 import unnamed.BooleanCommand;
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 import unnamed.BaseCallListener;
 import unnamed.QualityChangeNotifier;
 import unnamed.ErrorReporter;
@@ -30,7 +30,7 @@ public final class UdpTestManager extends BaseCallListener {
     private static final long TEST_TIMEOUT_MS = 10 * 60 * 1000;
 
     private static final ILogger LOG =
-            LoggerFactory.getLogger(UdpTestManager.class.getSimpleName());
+            PlatformFactory.getLogger(UdpTestManager.class.getSimpleName());
 
     private HostPicker hostPicker;
     private QualityChangeNotifier qualityNotifier;
@@ -120,7 +120,7 @@ public final class UdpTestManager extends BaseCallListener {
 
     public final HostAddress getBestAddress() {
         // A settings switch forces the no-address result and skips the host picker.
-        if (LoggerFactory.getOptions().getBoolean("connect.disable_udp")) {
+        if (PlatformFactory.getOptions().getBoolean("connect.disable_udp")) {
             return NO_ADDRESS;
         }
         HostAddress address = hostPicker.getBestAddress();

@@ -40,7 +40,7 @@ import unnamed.AppSettings;
 import unnamed.CallNotifier;
 import unnamed.Country;
 import unnamed.CountryList;
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 import unnamed.RegistrationProgressDialog;
 import unnamed.StringUtils;
 
@@ -63,7 +63,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 	private static final int DIALOG_RETRY = 0;
 	private static final int DIALOG_PROGRESS = 1;
 	
-	private static final ILogger LOG = LoggerFactory.getLogger("RegistrationActivity");
+	private static final ILogger LOG = PlatformFactory.getLogger("RegistrationActivity");
 	
 	private View currentStepView;
 	private View registerButton;

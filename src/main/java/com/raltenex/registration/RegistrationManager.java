@@ -24,7 +24,7 @@ import unnamed.CertificateStage;
 import unnamed.CertificateStore;
 import unnamed.CountryList;
 import unnamed.InviteManager;
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 import unnamed.ParsedLink;
 import unnamed.RegistrationResult;
 import unnamed.SmsInviteFailReporter;
@@ -56,7 +56,7 @@ public final class RegistrationManager implements RegistrationSmsNotifier.Listen
     /**
      * Class logger.
      */
-    private final static ILogger logger = LoggerFactory.getLogger("RegistrationManager");
+    private final static ILogger logger = PlatformFactory.getLogger("RegistrationManager");
 
     /**
      * Loaded from the context in the constructor and handed out through getCountryList().

@@ -10,7 +10,7 @@ import com.raltenex.platform.ILogger;
 
 import unnamed.AppComponents;
 import unnamed.CallNotifier;
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 
 /**
  * Service that runs the registration and shows a notification when it fails.
@@ -21,7 +21,7 @@ public class RegistrationService extends Service implements RegistrationManager.
     /**
      * The logger.
      */
-    private final static ILogger logger = LoggerFactory.getLogger("RegistrationService");
+    private final static ILogger logger = PlatformFactory.getLogger("RegistrationService");
     /**
      * Without this extra the manager starts with a null phone number.
      */

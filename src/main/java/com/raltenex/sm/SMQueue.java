@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ErrorCommand;
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 
 /**
  * The state machine's command queue and engine. Commands run one at a time on the machine's own
@@ -21,7 +21,7 @@ import unnamed.LoggerFactory;
  * or cancelled.
  */
 public class SMQueue extends Handler {
-	private static final ILogger LOG = LoggerFactory.getLogger("StateMachine");
+	private static final ILogger LOG = PlatformFactory.getLogger("StateMachine");
 	/** The slot of commands posted without one. */
 	private static final int NO_SLOT = -1;
 

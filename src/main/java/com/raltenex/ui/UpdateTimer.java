@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.raltenex.platform.ILogger;
 
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 
 /**
  * <code>UpdateTimer</code> does pretty much exactly what a regular <code>Timer</code> would do. The difference with this class is that no background thread
@@ -13,7 +13,7 @@ import unnamed.LoggerFactory;
  */
 public final class UpdateTimer extends Handler {
 
-    private final static ILogger LOG = LoggerFactory.getLogger("UpdateTimer");
+    private final static ILogger LOG = PlatformFactory.getLogger("UpdateTimer");
 
     /** The listener. */
     private OnTickListener listener;

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.ContactQuery;
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 import unnamed.Pair;
 import unnamed.PhoneNormalizer;
 import unnamed.RegisteredUsersRequester;
@@ -29,7 +29,7 @@ import unnamed.SyncStore;
  */
 public final class RegisteredUsersSyncer {
 
-    private static final ILogger LOG = LoggerFactory.getInstance().getLogger(RegisteredUsersSyncer.class.getSimpleName());
+    private static final ILogger LOG = PlatformFactory.getInstance().getLogger(RegisteredUsersSyncer.class.getSimpleName());
 
     public interface Listener {
         void onStarted();

@@ -8,7 +8,7 @@ import com.raltenex.platform.ILogger;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.LoggerFactory;
+import unnamed.PlatformFactory;
 import unnamed.RegistrationSmsReceiver;
 
 /**
@@ -16,7 +16,7 @@ import unnamed.RegistrationSmsReceiver;
  */
 public final class RegistrationSmsNotifier {
 
-    private static final ILogger logger = LoggerFactory.getLogger("RegistrationSmsNotifier");
+    private static final ILogger logger = PlatformFactory.getLogger("RegistrationSmsNotifier");
 
     /**
      * Guards the check-then-add in addListener so the same listener cannot be added twice.

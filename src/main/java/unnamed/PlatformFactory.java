@@ -22,18 +22,18 @@ import java.io.IOException;
  * Abstract factory for the platform services. One process-wide instance is installed through
  * setInstance, and the static helpers below all delegate to it.
  */
-public abstract class LoggerFactory {
-   private static LoggerFactory instance;
+public abstract class PlatformFactory {
+   private static PlatformFactory instance;
 
    /**
     * Returns null until setInstance has been called. The field is plain static with no
     * synchronization.
     */
-   public static LoggerFactory getInstance() {
+   public static PlatformFactory getInstance() {
       return instance;
    }
    
-   public static void setInstance(LoggerFactory ins) {
+   public static void setInstance(PlatformFactory ins) {
       instance = ins;
    }
    
@@ -64,7 +64,7 @@ public abstract class LoggerFactory {
    
    public abstract IInviteSender createInviteSender();
 
-   public abstract ChannelStats createSessionManager();
+   public abstract ChannelStats createChannelStats();
 
    public abstract DomainIdentity createDomainIdentity();
 
