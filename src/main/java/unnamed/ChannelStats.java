@@ -3,7 +3,7 @@ package unnamed;
 public final class ChannelStats {
 	private volatile int increments;
 	
-	private volatile int sumA;
+	private volatile int lostDatagrams;
 	
 	private volatile int sumB;
 
@@ -25,8 +25,8 @@ public final class ChannelStats {
 		return increments;
 	}
 
-	public final int getSumA() {
-		return sumA;
+	public final int getLostDatagrams() {
+		return lostDatagrams;
 	}
 
 	public final int getSumB() {
@@ -41,8 +41,8 @@ public final class ChannelStats {
 		increments++;
 	}
 
-	public final void addSumA(int sumA) {
-		this.sumA += sumA;
+	public final void addLostDatagrams(int lostDatagrams) {
+		this.lostDatagrams += lostDatagrams;
 	}
 
 	public final void addSumB(int sumB) {
@@ -98,7 +98,7 @@ public final class ChannelStats {
 
 	public final synchronized void reset() {
 		increments = 0;
-		sumA = 0;
+		lostDatagrams = 0;
 		sumB = 0;
 		size = 0;
 		errors = 0;

@@ -140,7 +140,7 @@ public final class UdpConnector implements IConnector
         if (sessionId != sid)
         {
             log.error("Sid failed");
-            errorCounter.addSumA(1);
+            errorCounter.addLostDatagrams(1);
             stats.onBytesSent(1);
             return null;
         }
@@ -152,7 +152,7 @@ public final class UdpConnector implements IConnector
         if (crc != (int) inCrc.getValue())
         {
             log.error("CRC failed" + inCrc.getValue() + "!=" + crc);
-            errorCounter.addSumA(1);
+            errorCounter.addLostDatagrams(1);
             stats.onBytesSent(1);
             return null;
         }
@@ -162,7 +162,7 @@ public final class UdpConnector implements IConnector
             if (seq <= inSequence)
             {
                 log.error("Seq failed. seq > currentSeqIn: " + inSequence + " > " + seq);
-                errorCounter.addSumA(1);
+                errorCounter.addLostDatagrams(1);
                 stats.onBytesSent(1);
                 return null;
             }
@@ -171,7 +171,7 @@ public final class UdpConnector implements IConnector
             inSequence = seq;
             if (diff > 0)
             {
-                errorCounter.addSumA(diff);
+                errorCounter.addLostDatagrams(diff);
                 stats.onBytesSent(diff);
             }
         }

@@ -82,7 +82,7 @@ public abstract interface  SMILAnimation
 	/**
 	 * Setting from may throw DOMException, as setting to does.
 	 */
-	public abstract void setFrom( java.lang.String setFrom )
+	public abstract void setFrom( java.lang.String from )
 			throws org.w3c.dom.DOMException;
 
 	}
